@@ -1,0 +1,75 @@
+package qsbk.app.live.ui.mic;
+
+import io.agora.rtc.RtcEngine;
+
+import qsbk.app.core.ui.base.BaseActivity;
+
+/**
+ * 持有连麦引擎工作线程的activity基类
+ */
+
+public abstract class MicConnectBaseActivity extends BaseActivity {
+
+    private e mWorkerThread;
+
+    /**
+     * Synchronized with deInit and worker, so a repeat call keeps the running thread.
+     */
+    protected synchronized void initWorkerThread() {
+        if (mWorkerThread == null) {
+            mWorkerThread = new e(getApplicationContext());
+            mWorkerThread.start();
+            mWorkerThread.waitForReady();
+        }
+    }
+
+    protected synchronized void deInitWorkerThread() {
+        if (mWorkerThread != null) {
+            mWorkerThread.exit();
+            try {
+                // Waits for the thread to end; if interrupted, the trace is printed and the field
+                // is still cleared.
+                mWorkerThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            mWorkerThread = null;
+        }
+    }
+
+    protected synchronized e worker() {
+        return mWorkerThread;
+    }
+
+    protected RtcEngine rtcEngine() {
+        // These return null before initWorkerThread or after deInitWorkerThread.
+        return worker() != null ? worker().getRtcEngine() : null;
+    }
+
+    protected final c config() {
+        return worker() != null ? worker().getEngineConfig() : null;
+    }
+
+    protected String getConfigChannel() {
+        c config = config();
+        // An empty channel and uid 0 are returned when no worker exists.
+        return config != null ? config.mChannel : "";
+    }
+
+    protected int getConfigUid() {
+        c config = config();
+        return config != null ? config.mUid : 0;
+    }
+
+    protected void setConfigUid(int uid) {
+        c config = config();
+        if (config != null)
+            config.mUid = uid;
+    }
+
+    protected final d event() {
+        // Call only while the worker exists; otherwise this throws NullPointerException.
+        return worker().eventHandler();
+    }
+
+}

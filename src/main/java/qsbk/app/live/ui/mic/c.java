@@ -1,0 +1,18 @@
+package qsbk.app.live.ui.mic;
+
+public class c {
+	public String mChannel;
+	public int mVideoProfile;
+	public int mClientRole;
+
+	public int mUid = 0;
+
+	/**
+	 * Clears only the channel; uid, profile and role keep their values.
+	 */
+	public void reset() {
+		mChannel = null;
+	}
+
+	c() {}
+}
