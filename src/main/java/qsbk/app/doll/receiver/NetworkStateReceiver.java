@@ -9,7 +9,7 @@ import android.net.NetworkInfo;
 import qsbk.app.core.utils.o;
 import qsbk.app.core.utils.y;
 import qsbk.app.doll.R;
-import qsbk.app.doll.b_2;
+import qsbk.app.doll.DollUtils;
 
 public class NetworkStateReceiver extends BroadcastReceiver {
     private static final int NO_CONNECTION_TYPE = -1;
@@ -36,7 +36,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
         String name  = o.getInstance().getNetworkDetailType();
         // Toast shows only for a non-WiFi connected network while the app is in the foreground.
         if(name != null && !name.equals("WiFi") && o.getInstance().isNetworkAvailable()) {
-        	if (!b_2.isBackground(context))
+        	if (!DollUtils.isBackground(context))
         		y.Short(R.string.netstate_mobile);
         }
     }

@@ -137,7 +137,7 @@ public class PushHelper {
                         + context.getResources().getString(R.string.msg_notify_message_count);
             }
 
-            boolean isLogin = qsbk.app.doll.b_2.isLogin();
+            boolean isLogin = qsbk.app.doll.DollUtils.isLogin();
             //未登录时不显示消息
             if (!TextUtils.isEmpty(message) && isLogin) {
                 b.instance().showNotification(context, type,
@@ -148,9 +148,9 @@ public class PushHelper {
             if ("system_logout".equals(type)) {
                 // Logout happens even while logged out or in background; only the dialog depends
                 // on those.
-                qsbk.app.doll.b_2.doLogout();
+                qsbk.app.doll.DollUtils.doLogout();
                 //在后台时不拉起弹框
-                if (!qsbk.app.doll.b_2.isBackground(context) && isLogin) {
+                if (!qsbk.app.doll.DollUtils.isBackground(context) && isLogin) {
                     Intent intent = new Intent(context, DialogToLoginActivity.class);
                     intent.putExtra("message", message);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -25,7 +25,6 @@ import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.model.User;
 import qsbk.app.core.net.a_2;
 import qsbk.app.core.net.b_2;
-import qsbk.app.core.net.c_2;
 import qsbk.app.core.ui.base.BaseFragment;
 import qsbk.app.core.utils.b;
 import qsbk.app.core.utils.y;
@@ -139,7 +138,7 @@ public class DollListFragment extends BaseFragment {
         // must not run before initData.
         mLayoutManager = new GridLayoutManager(getActivity(), COLUMN_NUM);
         mRecyclerView.setLayoutManager(mLayoutManager);
-        mAdapter = new qsbk.app.doll.ui.a.a(getActivity(), mItems);
+        mAdapter = new qsbk.app.doll.ui.a.DollListAdapter(getActivity(), mItems);
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.addItemDecoration(new SpaceItemDecoration());
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -331,7 +330,7 @@ public class DollListFragment extends BaseFragment {
             // Starts at an offset of one full cycle so the carousel can scroll backward from the
             // first banner.
             mCarouselViewPager.setCurrentItem(mBanners.size());
-            ((qsbk.app.doll.ui.a.a)mAdapter).addHeader(mBannerView);
+            ((qsbk.app.doll.ui.a.DollListAdapter)mAdapter).addHeader(mBannerView);
         }else {
             ((GridLayoutManager)mLayoutManager).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
@@ -340,7 +339,7 @@ public class DollListFragment extends BaseFragment {
                     return 1;
                 }
             });
-            ((qsbk.app.doll.ui.a.a)mAdapter).addHeader(null);
+            ((qsbk.app.doll.ui.a.DollListAdapter)mAdapter).addHeader(null);
         }
     }
 
@@ -365,7 +364,7 @@ public class DollListFragment extends BaseFragment {
         @Override
         public Object instantiateRealItem(ViewGroup container, final int position) {
             View view = LayoutInflater.from(container.getContext()).inflate(R.layout.banner_view, null);
-            qsbk.app.doll.b_2.loadImage((SimpleDraweeView)view.findViewById(R.id.image), mBanners.get(position).pic_url);
+            qsbk.app.doll.DollUtils.loadImage((SimpleDraweeView)view.findViewById(R.id.image), mBanners.get(position).pic_url);
             container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -377,7 +376,7 @@ public class DollListFragment extends BaseFragment {
                         if("web".equalsIgnoreCase(banner.redirect_type)) {//跳转到web
                             redirectToWebPage(banner);
                         }else if("live".equalsIgnoreCase(banner.redirect_type)) {//跳转到直播间
-                            b_2.getInstance().get("https://api.sample-host.example/v1/live/stream/detail", new c_2() {
+                            b_2.getInstance().get("https://api.sample-host.example/v1/live/stream/detail", new a_2() {
                                 @Override
                                 public Map<String, String> getParams() {
                                     Map<String, String> map = new HashMap<>();
@@ -417,7 +416,7 @@ public class DollListFragment extends BaseFragment {
         }
 
         private void redirectToWebPage(Banner banner) {
-            qsbk.app.doll.b_2.toOpenLocalWeb(getActivity(), banner.redirect_info, "");
+            qsbk.app.doll.DollUtils.toOpenLocalWeb(getActivity(), banner.redirect_info, "");
         }
 
         private void redirectToLiveRoom(Banner banner) {
@@ -429,7 +428,7 @@ public class DollListFragment extends BaseFragment {
             user.origin = banner.redirect_source;
             user.origin_id = banner.redirect_id;
             user.id = banner.platform_id;
-            qsbk.app.doll.b_2.toUserPage(getActivity(), user);
+            qsbk.app.doll.DollUtils.toUserPage(getActivity(), user);
         }
     }
 

@@ -183,7 +183,7 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
                 toBindQiubai();
                 break;
             case R.id.user_protocol:
-                qsbk.app.doll.b_2.toOpenLocalWeb(getActivity(), "https://static.sample-host.example/html/dollPolicy.html", "");
+                qsbk.app.doll.DollUtils.toOpenLocalWeb(getActivity(), "https://static.sample-host.example/html/dollPolicy.html", "");
                 break;
             case R.id.phone:
                 Intent intent = new Intent(getActivity(), MobileLoginActivity.class);

@@ -20,10 +20,8 @@ import qsbk.app.core.utils.b;
 import qsbk.app.core.utils.e;
 import qsbk.app.core.utils.r;
 import qsbk.app.core.utils.y;
-import qsbk.app.doll.AccountManager;
-import qsbk.app.doll.DollHelper;
 import qsbk.app.doll.R;
-import qsbk.app.doll.receiver.PushBinder;
+import qsbk.app.doll.receiver.PushHelper;
 
 public class MainActivity extends qsbk.app.core.ui.base.BaseActivity implements View.OnClickListener {
 
@@ -58,11 +56,11 @@ public class MainActivity extends qsbk.app.core.ui.base.BaseActivity implements 
     }
 
     private void getUserInfo() {
-        mUser = AccountManager.getInstance().getUser();
+        mUser = qsbk.app.doll.a_2.getInstance().getUser();
         if (mUser != null) {
-            DollHelper.loadAvatar(iv_avatar, mUser.headurl);
+            DollUtils.loadAvatar(iv_avatar, mUser.headurl);
         } else {
-            DollHelper.loadAvatar(iv_avatar,null);
+            DollUtils.loadAvatar(iv_avatar,null);
         }
     }
 
@@ -73,7 +71,7 @@ public class MainActivity extends qsbk.app.core.ui.base.BaseActivity implements 
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                DollHelper.checkVersionUpdate(MainActivity.this, false);
+                DollUtils.checkVersionUpdate(MainActivity.this, false);
             }
         }, 1500);
 
@@ -88,12 +86,12 @@ public class MainActivity extends qsbk.app.core.ui.base.BaseActivity implements 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_avatar: { //打开个人中心
-                DollHelper.toUserPage(MainActivity.this, mUser);
+                DollUtils.toUserPage(MainActivity.this, mUser);
             }
             break;
             case R.id.iv_setting: { //打开设置界面
                 findViewById(R.id.view_unread).setVisibility(View.GONE);
-                DollHelper.toSetting(MainActivity.this, REQUEST_CODE_SETTING);
+                DollUtils.toSetting(MainActivity.this, REQUEST_CODE_SETTING);
             }
             break;
         }
@@ -115,7 +113,7 @@ public class MainActivity extends qsbk.app.core.ui.base.BaseActivity implements 
             getUserInfo();
         }
 
-        final boolean hasToken = DollHelper.isLogin();
+        final boolean hasToken = DollUtils.isLogin();
         if (!hasToken) {
             firstClickTime = System.currentTimeMillis();
             onBackPressed();
@@ -131,14 +129,14 @@ public class MainActivity extends qsbk.app.core.ui.base.BaseActivity implements 
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                PushBinder.toBindPushIfNot();
+                PushHelper.toBindPushIfNot();
                 e.instance().updateConfigInfo();
             }
         }, 5000);
     }
 
     private void onLoadMessageUnreadData() {
-        if (DollHelper.isLogin()) {
+        if (DollUtils.isLogin()) {
             b_2.getInstance().get("https://api.doll-service.example/v1/doll/notice/unread", new a_2() {
                 @Override
                 public void onSuccess(JSONObject response) {

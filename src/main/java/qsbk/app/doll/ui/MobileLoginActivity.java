@@ -14,6 +14,7 @@ import com.google.gson.reflect.TypeToken;
 import java.util.HashMap;
 import java.util.Map;
 
+import qsbk.app.core.ui.base.BaseActivity;
 import qsbk.app.core.model.User;
 import qsbk.app.core.net.a_2;
 import qsbk.app.core.net.b.a;
@@ -23,9 +24,8 @@ import qsbk.app.core.utils.e;
 import qsbk.app.core.utils.k;
 import qsbk.app.core.utils.n;
 import qsbk.app.core.utils.y;
-import qsbk.app.doll.AccountManager;
 import qsbk.app.doll.R;
-import qsbk.app.doll.receiver.PushBinder;
+import qsbk.app.doll.receiver.PushHelper;
 
 /**
  * 手机号登录
@@ -160,12 +160,12 @@ public class MobileLoginActivity extends BaseActivity implements View.OnClickLis
                 
                 User user = result.getResponse("user", new TypeToken<User>(){});
                 
-                AccountManager.getInstance().clearAccount();
-                AccountManager.getInstance().setUser(user);
-                AccountManager.getInstance().setToken(result.getSimpleDataStr("token"));
-                AccountManager.getInstance().setUserSig(result.getSimpleDataStr("usersig"));
+                qsbk.app.doll.a_2.getInstance().clearAccount();
+                qsbk.app.doll.a_2.getInstance().setUser(user);
+                qsbk.app.doll.a_2.getInstance().setToken(result.getSimpleDataStr("token"));
+                qsbk.app.doll.a_2.getInstance().setUserSig(result.getSimpleDataStr("usersig"));
 
-                PushBinder.toBindPush(true);
+                PushHelper.toBindPush(true);
                 e.instance().deleteConfigAndUpdate();
 
                 setResult(RESULT_OK);

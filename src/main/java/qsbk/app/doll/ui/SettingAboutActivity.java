@@ -4,10 +4,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import qsbk.app.core.ui.base.BaseActivity;
 import qsbk.app.core.model.User;
 import qsbk.app.core.utils.b;
 import qsbk.app.core.utils.h;
-import qsbk.app.doll.AccountManager;
+import qsbk.app.doll.a_2;
 import qsbk.app.doll.R;
 import qsbk.app.live.ui.NetworkConfigActivity;
 
@@ -68,7 +69,7 @@ public class SettingAboutActivity extends BaseActivity {
         StringBuffer s = new StringBuffer();
         s.append("V ").append(version);
         s.append("\n").append(buildTime).append(h.getDeviceId());
-        User profile = AccountManager.getInstance().getUser();
+        User profile = a_2.getInstance().getUser();
 		if (profile != null) {
 			s.append("_").append(profile.getOriginId()).append("_").append(profile.getOrigin());
 		}

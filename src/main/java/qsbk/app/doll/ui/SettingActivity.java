@@ -3,6 +3,7 @@ package qsbk.app.doll.ui;
 import android.content.Intent;
 import android.view.View;
 
+import qsbk.app.core.ui.base.BaseActivity;
 import qsbk.app.core.net.a_2;
 import qsbk.app.core.utils.b;
 import qsbk.app.core.utils.r;
@@ -10,7 +11,7 @@ import qsbk.app.core.widget.DialogFragment;
 import qsbk.app.core.widget.SimpleDialog;
 import qsbk.app.core.widget.SwitchButton;
 import qsbk.app.doll.R;
-import qsbk.app.doll.b_2;
+import qsbk.app.doll.DollUtils;
 
 /**
  * Settings screen: routes each row tap to its target screen and keeps the two sound switches in
@@ -111,13 +112,13 @@ public class SettingActivity extends BaseActivity implements
                 startActivity(new Intent(getActivity(),SettingInviteCodeActivity.class));
                 break;
             case R.id.setting_feedback:
-                b_2.toOpenLocalWeb(getActivity(), "https://api.clawgame.example/v1/doll/web/feedback?round_id=0","");
+                DollUtils.toOpenLocalWeb(getActivity(), "https://api.clawgame.example/v1/doll/web/feedback?round_id=0","");
                 break;
             case R.id.setting_about:
                 startActivity(new Intent(getActivity(),SettingAboutActivity.class));
                 break;
             case R.id.setting_update:
-                b_2.checkVersionUpdate(this,true);
+                DollUtils.checkVersionUpdate(this,true);
                 break;
             case R.id.setting_logout:
                 doLogout();
@@ -146,9 +147,9 @@ public class SettingActivity extends BaseActivity implements
                                 // Local state is cleared before the login screen opens and this
                                 // activity finishes, so the login screen never sees the old
                                 // session.
-                                b_2.doLogout();
+                                DollUtils.doLogout();
                                 setResult(RESULT_OK);
-                                b_2.toLogin(SettingActivity.this);
+                                DollUtils.toLogin(SettingActivity.this);
                                 finish();
                             }
                         }, "logout", true);

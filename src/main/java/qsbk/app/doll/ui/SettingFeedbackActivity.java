@@ -12,6 +12,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import qsbk.app.core.ui.base.BaseActivity;
 import qsbk.app.core.net.a_2;
 import qsbk.app.core.net.b_2;
 import qsbk.app.core.utils.b;

@@ -21,6 +21,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.json.JSONObject;
 
+import qsbk.app.core.ui.base.BaseActivity;
 import qsbk.app.core.net.a_2;
 import qsbk.app.core.net.b_2;
 import qsbk.app.core.widget.EmptyPlaceholderView;

@@ -16,6 +16,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import qsbk.app.core.ui.base.BaseActivity;
 import qsbk.app.core.model.User;
 import qsbk.app.core.net.a_2;
 import qsbk.app.core.utils.b;
@@ -24,9 +25,9 @@ import qsbk.app.core.utils.z;
 import qsbk.app.core.widget.EmptyPlaceholderView;
 import qsbk.app.core.widget.refresh.SwipeRefreshLayoutBoth;
 import qsbk.app.doll.R;
-import qsbk.app.doll.b_2;
+import qsbk.app.doll.DollUtils;
 import qsbk.app.doll.model.DollRecord;
-import qsbk.app.doll.ui.a.c;
+import qsbk.app.doll.ui.a.UserPageAdapter;
 
 /**
  * Profile screen for one user: a header row (adapter position 0) above a two-column grid of that
@@ -63,7 +64,7 @@ public class UserPageActivity extends BaseActivity {
         iv_record.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b_2.toOpenLocalWeb(getActivity(), "https://catchapi.doll.example/v1/doll/web/recordList", "");
+                DollUtils.toOpenLocalWeb(getActivity(), "https://catchapi.doll.example/v1/doll/web/recordList", "");
             }
         });
         mEmpty = (EmptyPlaceholderView) $(R.id.empty);
@@ -121,7 +122,7 @@ public class UserPageActivity extends BaseActivity {
         });
         mRecyclerView.setLayoutManager(mLayoutManager);
 
-        mAdapter = new c(getActivity(), mItems, mUser);
+        mAdapter = new UserPageAdapter(getActivity(), mItems, mUser);
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mRecyclerView.setHasFixedSize(true);
@@ -174,7 +175,7 @@ public class UserPageActivity extends BaseActivity {
                         bgMask.setLayoutParams(layoutParams);
                     }
                 });
-                ( (c) mAdapter).setCatchTime(result.optLong("total"));
+                ( (UserPageAdapter) mAdapter).setCatchTime(result.optLong("total"));
                 b.getInstance().getUserInfoProvider().setBalance(result.optLong("coin"));
                 // The header is adapter position 0, so only that row is redrawn.
                 mAdapter.notifyItemChanged(0);

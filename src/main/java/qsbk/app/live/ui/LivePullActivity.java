@@ -513,7 +513,7 @@ public class LivePullActivity extends LiveBaseActivity implements EmptyPlacehold
             if (v.getId() == R.id.btn_confirm) {
                 doConfirm();
             } else if (v.getId() == R.id.iv_help) {
-                qsbk.app.doll.b_2.toOpenLocalWeb(getActivity(), "https://static.service.example/html/dollHelp.html", "");
+                qsbk.app.doll.DollUtils.toOpenLocalWeb(getActivity(), "https://static.service.example/html/dollHelp.html", "");
             }
 
 

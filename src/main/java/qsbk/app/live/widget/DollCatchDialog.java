@@ -18,7 +18,7 @@ import com.plattysoft.leonids.c;
 import qsbk.app.core.ui.base.BaseActivity;
 import qsbk.app.core.widget.FrameAnimationView;
 import qsbk.app.doll.R;
-import qsbk.app.doll.b_2;
+import qsbk.app.doll.DollUtils;
 
 public class DollCatchDialog extends BaseActivity {
 
@@ -79,7 +79,7 @@ public class DollCatchDialog extends BaseActivity {
 
             // Any extra may be null; it is passed on to the image loader and the TextViews
             // unchanged.
-            b_2.loadImage(ivDollPic, mDollPicture, false);
+            DollUtils.loadImage(ivDollPic, mDollPicture, false);
             tvDollName.setText(mDollName);
             tvDollDetail.setText(mDollDetail);
             tvShare.setOnClickListener(new View.OnClickListener() {

@@ -23,12 +23,12 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.json.JSONObject;
 
-import qsbk.app.core.net.HttpRequester;
-import qsbk.app.core.net.JsonCallback;
-import qsbk.app.core.utils.ToastUtils;
+import qsbk.app.core.net.b_2;
+import qsbk.app.core.net.a_2;
+import qsbk.app.core.utils.y;
 import qsbk.app.core.widget.BaseDialog;
 import qsbk.app.doll.R;
-import qsbk.app.doll.a.DollConstants;
+import qsbk.app.doll.a.b;
 
 public class DollShareDialog extends BaseDialog implements View.OnClickListener {
 
@@ -108,7 +108,7 @@ public class DollShareDialog extends BaseDialog implements View.OnClickListener 
      * 获取分享文案
      */
     private void getShareText() {
-        HttpRequester.getInstance().get("https://doll-api.example/v1/doll/sharetext", new JsonCallback() {
+        b_2.getInstance().get("https://doll-api.example/v1/doll/sharetext", new a_2() {
             @Override
             public void onSuccess(JSONObject jo) {
                 // optString yields an empty string for a missing key, so absent fields overwrite
@@ -158,12 +158,12 @@ public class DollShareDialog extends BaseDialog implements View.OnClickListener 
     }
 
     private void wechatShare(int shareTo /** 0 - 好友, 1 - 朋友圈 */) {
-        mWechat = WXAPIFactory.createWXAPI(mActivity, DollConstants.Wechat.APP_ID);
-        mWechat.registerApp(DollConstants.Wechat.APP_ID);
+        mWechat = WXAPIFactory.createWXAPI(mActivity, b.c.APP_ID);
+        mWechat.registerApp(b.c.APP_ID);
 
         // Without the WeChat app installed only a toast is shown and nothing is sent.
         if (!mWechat.isWXAppInstalled()) {
-            ToastUtils.Short(R.string.login_wechat_not_installed);
+            y.Short(R.string.login_wechat_not_installed);
             return;
         }
 

@@ -18,7 +18,7 @@ import java.util.List;
 import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.utils.b;
 import qsbk.app.doll.R;
-import qsbk.app.doll.b_2;
+import qsbk.app.doll.DollUtils;
 
 /**
  * Grid adapter for CommonVideo items with an optional header view. While a header is set, every
@@ -121,7 +121,7 @@ public class DollListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // Thumbnails are always square.
             viewHolder.mImage.setAspectRatio(1.0f);
-            b_2.loadImage(viewHolder.mImage, url, -1, true, true);
+            DollUtils.loadImage(viewHolder.mImage, url, -1, true, true);
 
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -136,7 +136,7 @@ public class DollListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (video.author != null && !TextUtils.isEmpty(video.author.list_dec_url)) {
                 viewHolder.mDecView.setVisibility(View.VISIBLE);
                 viewHolder.mDecView.setAspectRatio(0.77f);
-                b_2.loadImage(viewHolder.mDecView, video.author.list_dec_url, false);
+                DollUtils.loadImage(viewHolder.mDecView, video.author.list_dec_url, false);
             } else {
                 viewHolder.mDecView.setVisibility(View.GONE);
             }

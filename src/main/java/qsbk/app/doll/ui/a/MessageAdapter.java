@@ -17,7 +17,7 @@ import qsbk.app.core.model.User;
 import qsbk.app.core.utils.b;
 import qsbk.app.core.utils.g;
 import qsbk.app.doll.R;
-import qsbk.app.doll.b_2;
+import qsbk.app.doll.DollUtils;
 
 /**
  * One row per message, with no view types or header, so positions map straight to mItems.
@@ -25,9 +25,9 @@ import qsbk.app.doll.b_2;
 public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Context mContext;
-    private List<qsbk.app.doll.model.a> mItems;
+    private List<qsbk.app.doll.model.MessageItem> mItems;
 
-    public MessageAdapter(Context context, List<qsbk.app.doll.model.a> data) {
+    public MessageAdapter(Context context, List<qsbk.app.doll.model.MessageItem> data) {
         mContext = context;
         mItems = data;
     }
@@ -40,13 +40,13 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        final qsbk.app.doll.model.a message = mItems.get(position);
+        final qsbk.app.doll.model.MessageItem message = mItems.get(position);
         // A null entry is not bound at all.
         if (message != null) {
             MessageViewHolder viewHolder = (MessageViewHolder) holder;
             User author = message.getUser();
             if (author != null) {
-                b_2.loadAvatar(viewHolder.mAvatar, author.headurl);
+                DollUtils.loadAvatar(viewHolder.mAvatar, author.headurl);
                 viewHolder.mName.setText(author.name);
             }
             viewHolder.mTime.setText(g.getAccuracyTimePostStr(message.time));
@@ -75,7 +75,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         b.getInstance().getUserInfoProvider().toPay((Activity) mContext, -1);
                     } else if ("web".equalsIgnoreCase(message.extra)) {
                         // For web messages, redirect_id is used as the address to open.
-                        b_2.toOpenLocalWeb(mContext, message.redirect_id, "");
+                        DollUtils.toOpenLocalWeb(mContext, message.redirect_id, "");
                     }
                 }
             });

@@ -17,7 +17,7 @@ import qsbk.app.core.model.User;
 import qsbk.app.core.utils.z;
 import qsbk.app.doll.R;
 import qsbk.app.doll.a_2;
-import qsbk.app.doll.b_2;
+import qsbk.app.doll.DollUtils;
 import qsbk.app.doll.model.DollRecord;
 
 /**
@@ -74,7 +74,7 @@ public class UserPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof HeaderViewHolder) {
             HeaderViewHolder headerHolder = (HeaderViewHolder) holder;
-            b_2.loadAvatar(headerHolder.mAvatar, mUser.headurl);
+            DollUtils.loadAvatar(headerHolder.mAvatar, mUser.headurl);
             headerHolder.mUserName.setText(mUser.name);
 
             if (mUser.nick_id > 0){
@@ -126,7 +126,7 @@ public class UserPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Image and name are only set when doll_detail exists, so a recycled holder keeps the
             // previous record's image and name in that case.
             if (record.doll_detail != null) {
-                b_2.loadImage(itemViewHolder.iv_image, record.doll_detail.doll_pic);
+                DollUtils.loadImage(itemViewHolder.iv_image, record.doll_detail.doll_pic);
                 itemViewHolder.tv_doll_name.setText(record.doll_detail.doll_name);
             }
             itemViewHolder.tv_time.setText(record.time + " " + record.date);
@@ -173,7 +173,7 @@ public class UserPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         String webUrlTemp = "https://api.example/v1/doll/web/recorddetail?roundid=%s&catch=1";
                         String webUrl = String.format(webUrlTemp,
                                 record.round_id);
-                        b_2.toOpenLocalWeb(mContext, webUrl, "");
+                        DollUtils.toOpenLocalWeb(mContext, webUrl, "");
                     }
                 }
             });
