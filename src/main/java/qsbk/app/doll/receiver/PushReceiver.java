@@ -41,6 +41,7 @@ public class PushReceiver extends BroadcastReceiver {
         } else if (action.equals("com.ixintui.action.notification.CLICK")) {
             String msg = intent.getStringExtra("com.ixintui.MESSAGE");
             l.d(TAG, "notification click received, msg is: " + msg);
+            PushHelper.processPushClicked(context, msg);
         }
     }
 }

@@ -199,9 +199,9 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
                     iconStartClickTime = now;
                 }
                 if ((now - iconLastClickTime > 500) || now - iconStartClickTime > 5000) {
-                    // After this reset the next tap brings the count back to 1 and restarts the 5s
-                    // window.
-                    iconClickTimes = 0;
+                    // After this reset this tap counts as the first and restarts the 5s window.
+                    iconClickTimes = 1;
+                    iconStartClickTime = now;
                 }
                 if (iconClickTimes >= 10) {
                     iconClickTimes = 0;

@@ -20,6 +20,7 @@ import qsbk.app.core.utils.b;
 import qsbk.app.core.utils.e;
 import qsbk.app.core.utils.r;
 import qsbk.app.core.utils.y;
+import qsbk.app.doll.DollUtils;
 import qsbk.app.doll.R;
 import qsbk.app.doll.receiver.PushHelper;
 

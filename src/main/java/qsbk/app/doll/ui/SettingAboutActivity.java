@@ -34,7 +34,7 @@ public class SettingAboutActivity extends BaseActivity {
                 if(iconClickTimes == 1){
                     iconStartClickTime = currentTime;
                 }
-                if(currentTime - iconLastClickTime > 500 || currentTime - iconStartClickTime > 5000){
+                if(iconClickTimes > 1 && (currentTime - iconLastClickTime > 500 || currentTime - iconStartClickTime > 5000)){
                     iconClickTimes = 0;
                 }
 

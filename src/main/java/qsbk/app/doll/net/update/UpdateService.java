@@ -151,7 +151,7 @@ public class UpdateService extends Service {
                                    int totalSize) {
                 // With an unknown length totalSize is -1, giving negative percentages that never
                 // pass the increase check; a zero length would throw on this thread.
-                sendMsg(MSG_LOADING, downloadSize * 100 / totalSize);
+                sendMsg(MSG_LOADING, (int) (downloadSize * 100L / totalSize));
             }
 
             @Override

@@ -1,0 +1,9 @@
+package qsbk.app.core.a;
+
+/**
+ * Shared constants.
+ */
+public class d {
+    // A latitude/longitude no place has: the extra was not given.
+    public static final double NON_LOCATION = -999.0;
+}

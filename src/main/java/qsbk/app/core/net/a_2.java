@@ -1,0 +1,35 @@
+package qsbk.app.core.net;
+
+import org.json.JSONObject;
+
+import java.util.Map;
+
+/**
+ * Callback of a request made by {@link b_2}; every method runs on the main thread.
+ */
+public class a_2 {
+
+    public Map<String, String> getParams() {
+        return null;
+    }
+
+    public Map<String, String> getHeaders() {
+        return null;
+    }
+
+    public void onPreExecute() {
+    }
+
+    public void onSuccess(b.a response) {
+        onSuccess(response.response);
+    }
+
+    public void onSuccess(JSONObject response) {
+    }
+
+    public void onFailed(int code, String msg) {
+    }
+
+    public void onFinished() {
+    }
+}

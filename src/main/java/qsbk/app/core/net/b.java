@@ -1,0 +1,40 @@
+package qsbk.app.core.net;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import org.json.JSONObject;
+
+public class b {
+
+    /**
+     * A successful server answer.
+     */
+    public static class a {
+        public final JSONObject response;
+
+        public a(JSONObject response) {
+            this.response = response;
+        }
+
+        public <T> T getResponse(String key, TypeToken<T> type) {
+            return parse(response.optString(key), type);
+        }
+
+        public <T> T getResponse(TypeToken<T> type) {
+            return parse(response.toString(), type);
+        }
+
+        public String getSimpleDataStr(String key) {
+            return response.optString(key);
+        }
+
+        private static <T> T parse(String json, TypeToken<T> type) {
+            try {
+                return new Gson().fromJson(json, type.getType());
+            } catch (Exception e) {
+                return null;
+            }
+        }
+    }
+}

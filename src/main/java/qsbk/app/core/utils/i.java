@@ -1,0 +1,18 @@
+package qsbk.app.core.utils;
+
+import java.io.File;
+
+/**
+ * Files.
+ */
+public class i {
+
+    public static void deleteFileIfExist(String path) {
+        if (path != null) {
+            File file = new File(path);
+            if (file.exists()) {
+                file.delete();
+            }
+        }
+    }
+}

@@ -1,0 +1,126 @@
+package qsbk.app.doll;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
+import com.facebook.drawee.generic.RoundingParams;
+
+import billing.PayService;
+import qsbk.app.core.model.CommonVideo;
+import qsbk.app.core.model.User;
+import qsbk.app.core.utils.UserInfoProvider;
+import qsbk.app.core.utils.b;
+import qsbk.app.core.utils.y;
+import qsbk.app.core.utils.z;
+import qsbk.app.doll.ui.MainActivity;
+import qsbk.app.doll.ui.MessageActivity;
+import qsbk.app.live.ui.LivePullActivity;
+
+public class AppController extends Application {
+
+    private static AppController sInstance;
+
+    public static AppController getInstance() {
+        return sInstance;
+    }
+
+    public static Context getAppContext() {
+        return sInstance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sInstance = this;
+        b.getInstance().init(this);
+        Fresco.initialize(this);
+        b.getInstance().setUserInfoProvider(new UserInfoProvider() {
+            @Override
+            public void toLive(Activity activity, CommonVideo video) {
+                Intent intent = new Intent(activity, LivePullActivity.class);
+                intent.putExtra("live", video);
+                activity.startActivity(intent);
+            }
+
+            @Override
+            public void toLive(Activity activity, String userId, long source) {
+                Intent intent = new Intent(activity, LivePullActivity.class);
+                intent.putExtra("liveUserId", userId);
+                intent.putExtra("liveUserSource", source);
+                activity.startActivity(intent);
+            }
+
+            @Override
+            public void toMain(Activity activity) {
+                activity.startActivity(new Intent(activity, MainActivity.class));
+            }
+
+            @Override
+            public void toPay(Activity activity, int requestCode) {
+                if (!PayService.pay(activity, requestCode)) {
+                    y.Short(R.string.pay_unpaid);
+                }
+            }
+
+            @Override
+            public void toConversation(Activity activity, String type, String extra) {
+                activity.startActivity(new Intent(activity, MessageActivity.class));
+            }
+
+            @Override
+            public void setBalance(long balance) {
+                a_2.getInstance().setBalance(balance);
+            }
+
+            @Override
+            public long getUserOrigin() {
+                User user = a_2.getInstance().getUser();
+                return user != null ? user.getOrigin() : 0;
+            }
+
+            @Override
+            public long getUserId() {
+                User user = a_2.getInstance().getUser();
+                return user != null ? user.id : 0;
+            }
+
+            @Override
+            public boolean isLogin() {
+                return a_2.getInstance().isLogin();
+            }
+
+            @Override
+            public User getUser() {
+                return a_2.getInstance().getUser();
+            }
+        });
+    }
+
+    public Drawable getTransparentOverlayDrawable() {
+        return new ColorDrawable(Color.TRANSPARENT);
+    }
+
+    public Drawable getAvatarPlaceholderDrawable() {
+        return getResources().getDrawable(R.drawable.avatar_default);
+    }
+
+    public GenericDraweeHierarchyBuilder getGenericDraweeHierarchyBuilder() {
+        return new GenericDraweeHierarchyBuilder(getResources())
+                .setFadeDuration(300)
+                .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
+    }
+
+    public GenericDraweeHierarchyBuilder getGenericDraweeHierarchyTopRoundingBuilder() {
+        float radius = z.dp2Px(8);
+        return getGenericDraweeHierarchyBuilder()
+                .setRoundingParams(RoundingParams.fromCornersRadii(radius, radius, 0, 0));
+    }
+}

@@ -1,0 +1,64 @@
+package qsbk.app.live.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import java.util.List;
+
+import qsbk.app.core.utils.g;
+import qsbk.app.doll.DollUtils;
+import qsbk.app.doll.R;
+import qsbk.app.live.model.r;
+
+/**
+ * 抓娃娃记录列表
+ */
+public class b extends RecyclerView.Adapter<b.a> {
+
+    private final Context mContext;
+    private final List<r> mItems;
+
+    public b(Context context, List<r> items) {
+        mContext = context;
+        mItems = items;
+    }
+
+    @Override
+    public a onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new a(LayoutInflater.from(mContext).inflate(R.layout.live_doll_history_item, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(a holder, int position) {
+        r record = mItems.get(position);
+        if (record.user != null) {
+            DollUtils.loadAvatar(holder.ivAvatar, record.user.headurl);
+            holder.tvName.setText(record.user.name);
+        }
+        holder.tvTime.setText(g.getAccuracyTimePostStr(record.time));
+    }
+
+    @Override
+    public int getItemCount() {
+        return mItems.size();
+    }
+
+    static class a extends RecyclerView.ViewHolder {
+        SimpleDraweeView ivAvatar;
+        TextView tvName;
+        TextView tvTime;
+
+        a(View itemView) {
+            super(itemView);
+            ivAvatar = (SimpleDraweeView) itemView.findViewById(R.id.item_avatar);
+            tvName = (TextView) itemView.findViewById(R.id.item_name);
+            tvTime = (TextView) itemView.findViewById(R.id.item_time);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package qsbk.app.live.model;
+
+/**
+ * Fields every chat room message shares: the type p.
+ */
+public class ab {
+    public int p;
+}

@@ -1,0 +1,4 @@
+package qsbk.app.live.model;
+
+public class ag extends y {
+}

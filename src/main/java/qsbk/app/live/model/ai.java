@@ -1,0 +1,9 @@
+package qsbk.app.live.model;
+
+/**
+ * Mic connection start (21: channel ch, uid id) or end (51).
+ */
+public class ai extends y {
+    public String ch;
+    public int id;
+}

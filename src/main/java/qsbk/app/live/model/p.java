@@ -1,0 +1,4 @@
+package qsbk.app.live.model;
+
+public class p extends y {
+}

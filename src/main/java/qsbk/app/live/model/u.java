@@ -1,0 +1,8 @@
+package qsbk.app.live.model;
+
+/**
+ * A play of the claw game (m: 1 to play).
+ */
+public class u extends y {
+    public int m;
+}

@@ -1,0 +1,53 @@
+package qsbk.app.doll;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import qsbk.app.core.utils.r;
+import server.DollServer;
+
+/** Starts the server stand-in and points the app at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class LoginTestBase {
+    protected DollServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = DollServer.start();
+        r.instance().putString("doll_api_domain", server.getDomain());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Idles the main looper (where requests answer) until the condition holds. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.call());
+    }
+
+    /** Waits for the next activity the given one starts and checks its class. */
+    protected static Intent nextStarted(Activity from, Class<?> expected) throws Exception {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+}

@@ -1,0 +1,119 @@
+package qsbk.app.live.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import qsbk.app.core.model.CommonVideo;
+import qsbk.app.core.model.User;
+import qsbk.app.core.utils.b;
+import qsbk.app.doll.LoginTestBase;
+import qsbk.app.doll.R;
+import qsbk.app.doll.a_2;
+import qsbk.app.live.model.DollInfo;
+import qsbk.app.live.widget.DollCatchDialog;
+import qsbk.app.live.widget.DollResultDialog;
+import qsbk.app.live.widget.LivePullEndDialog;
+import server.LiveRoom;
+
+public class LivePullActivityTest extends LoginTestBase {
+
+    @Before
+    public void signIn() {
+        a_2.getInstance().setToken("token-1001");
+        a_2.getInstance().setUser(new Gson().fromJson(server.data().getAsJsonArray("users").get(0), User.class));
+    }
+
+    /** Opens the room the way the app does (the provider's toLive) and waits for the chat room's count. */
+    private LivePullActivity open(boolean byUserId) throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        if (byUserId) {
+            b.getInstance().getUserInfoProvider().toLive(host, "2001", 1);
+        } else {
+            b.getInstance().getUserInfoProvider().toLive(host,
+                    new Gson().fromJson(server.data().getAsJsonArray("streams").get(0), CommonVideo.class));
+        }
+        Intent intent = nextStarted(host, LivePullActivity.class);
+        final LivePullActivity activity = Robolectric.buildActivity(LivePullActivity.class, intent).setup().get();
+        waitFor(() -> "1 人".equals(text(activity, R.id.tv_online_count)));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_online_count).getVisibility());
+        return activity;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void opensRoomAndConnectsChatRoom() throws Exception {
+        assertEquals("2001", open(false).mLiveChatRoomId);
+    }
+
+    @Test
+    public void opensRoomByUserIdAfterFetchingStream() throws Exception {
+        LivePullActivity activity = open(true);
+        assertEquals("s2001", activity.mLiveStreamId);
+    }
+
+    @Test
+    public void sentCommentShows() throws Exception {
+        LivePullActivity activity = open(false);
+        ((EditText) activity.findViewById(R.id.et_comment)).setText("你好");
+        activity.findViewById(R.id.btn_send).performClick();
+        LinearLayout comments = (LinearLayout) activity.findViewById(R.id.ll_comments);
+        assertEquals("小明：你好", ((TextView) comments.getChildAt(comments.getChildCount() - 1)).getText().toString());
+        assertEquals("", text(activity, R.id.et_comment));
+    }
+
+    @Test
+    public void playShowsResultAndWinOpensCatchDialog() throws Exception {
+        final LivePullActivity activity = open(false);
+        LiveRoom.winRate = 0;
+        activity.findViewById(R.id.btn_play).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof DollResultDialog);
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.tips_fail).getVisibility());
+        assertTrue(shadowOf(activity).peekNextStartedActivity() == null);
+
+        LiveRoom.winRate = 1;
+        ShadowDialog.reset();
+        activity.findViewById(R.id.btn_play).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof DollResultDialog);
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.tips_success).getVisibility());
+        assertEquals(5, DollInfo.mBackDiamondNum);
+        assertEquals("小熊", nextStarted(activity, DollCatchDialog.class).getStringExtra("name"));
+    }
+
+    @Test
+    public void closedRoomShowsEndDialogWhoseConfirmLeaves() throws Exception {
+        LivePullActivity activity = open(false);
+        LiveRoom.closeRoom("2001");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof LivePullEndDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        assertTrue(activity.isFinishing());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(0, result.getIntExtra("liveStatus", -1));
+        assertEquals("s2001", result.getStringExtra("liveStreamId"));
+    }
+
+    @Test
+    public void closeButtonLeaves() throws Exception {
+        LivePullActivity activity = open(false);
+        activity.findViewById(R.id.btn_close).performClick();
+        assertTrue(activity.isFinishing());
+    }
+}

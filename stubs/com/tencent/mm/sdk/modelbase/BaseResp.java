@@ -1,0 +1,15 @@
+// Stand-in for the WeChat SDK (not served by any registry): the WeChat app's answer to a request.
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseResp {
+    public int errCode;
+    public String errStr;
+    public String transaction;
+    public String openId;
+
+    public abstract int getType();
+
+    public interface ErrCode {
+        int ERR_OK = 0;
+    }
+}

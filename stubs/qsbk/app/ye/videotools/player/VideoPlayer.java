@@ -1,0 +1,132 @@
+// Stand-in for the videotools stream player (not served by any registry): a plain renderer that "prepares"
+// a non-empty source on the main thread and reports a bad (empty) one through its error listener.
+package qsbk.app.ye.videotools.player;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.Surface;
+
+public class VideoPlayer {
+
+    public interface b {
+        void onCompletion(VideoPlayer mp);
+    }
+
+    public interface c {
+        void onError(VideoPlayer mp, int what, int extra);
+    }
+
+    public interface e {
+        void onInfo(VideoPlayer mp, int what, int extra);
+    }
+
+    public interface f {
+        void onPrepared(VideoPlayer mp);
+    }
+
+    private static final int INFO_RENDERING_START = 3;
+    private static final int ERROR_OPEN = 3;
+
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private b mOnCompletionListener;
+    private c mOnErrorListener;
+    private e mOnInfoListener;
+    private f mOnPreparedListener;
+    private Surface mSurface;
+    private String mSource;
+    private int mWidth, mHeight;
+    private boolean mPrepared, mPlaying, mReleased;
+    private double mVolumeRate = 1.0;
+
+    public static VideoPlayer create() {
+        return new VideoPlayer();
+    }
+
+    public void setOnCompletionListener(b listener) {
+        mOnCompletionListener = listener;
+    }
+
+    public void setOnErrorListener(c listener) {
+        mOnErrorListener = listener;
+    }
+
+    public void setOnInfoListener(e listener) {
+        mOnInfoListener = listener;
+    }
+
+    public void setOnPreparedListener(f listener) {
+        mOnPreparedListener = listener;
+    }
+
+    /** The picture is rendered at the surface's size. */
+    public void setSurface(Surface surface, int width, int height) {
+        mSurface = surface;
+        mWidth = width;
+        mHeight = height;
+    }
+
+    public void setDataSource(String source) {
+        mSource = source;
+        mPrepared = false;
+    }
+
+    public void prepareAsync() {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mReleased) {
+                    return;
+                }
+                if (TextUtils.isEmpty(mSource) || mSurface == null) {
+                    if (mOnErrorListener != null) {
+                        mOnErrorListener.onError(VideoPlayer.this, ERROR_OPEN, 0);
+                    }
+                    return;
+                }
+                mPrepared = true;
+                if (mOnPreparedListener != null) {
+                    mOnPreparedListener.onPrepared(VideoPlayer.this);
+                }
+            }
+        });
+    }
+
+    public void start() {
+        if (!mPrepared || mPlaying) {
+            return;
+        }
+        mPlaying = true;
+        if (mOnInfoListener != null) {
+            mOnInfoListener.onInfo(this, INFO_RENDERING_START, 0);
+        }
+    }
+
+    public void stop() {
+        mPlaying = false;
+    }
+
+    public void release() {
+        mPlaying = false;
+        mPrepared = false;
+        mReleased = true;
+        mSurface = null;
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
+    public int getVideoWidth() {
+        return mPrepared ? mWidth : 0;
+    }
+
+    public int getVideoHeight() {
+        return mPrepared ? mHeight : 0;
+    }
+
+    /** The stand-in draws no picture, so it has no filter to apply. */
+    public void setFilter(Object filter, boolean beauty) {
+    }
+
+    public void setVolumeRate(double rate) {
+        mVolumeRate = rate;
+    }
+}
