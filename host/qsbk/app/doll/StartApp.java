@@ -58,7 +58,7 @@ public class StartApp {
                 if (next == null) {
                     break;
                 }
-                activity = (Activity) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()), next).setup().get();
+                activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             }
             shadowOf(Looper.getMainLooper()).idle();
             System.out.println("screen: " + activity.getClass().getName());

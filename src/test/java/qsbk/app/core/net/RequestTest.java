@@ -131,7 +131,7 @@ public class RequestTest {
     public void savedDomainSteersRequest() throws Exception {
         r.instance().putString("doll_api_domain", "");
         NetworkConfigActivity activity = Robolectric.buildActivity(NetworkConfigActivity.class).setup().get();
-        EditText domain = activity.findViewById(R.id.et_domain);
+        EditText domain = (EditText) activity.findViewById(R.id.et_domain);
         assertEquals(d.DOMAIN, domain.getText().toString());
         domain.setText(server.getDomain());
         activity.findViewById(R.id.btn_save).performClick();

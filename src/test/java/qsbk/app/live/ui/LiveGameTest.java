@@ -65,12 +65,10 @@ public class LiveGameTest extends LoginTestBase {
         a_2.getInstance().setUser(new Gson().fromJson(server.data().getAsJsonArray("users").get(0), User.class));
     }
 
-    private <T extends LivePullActivity> T open(Class<T> cls, int stream) throws Exception {
+    private <T extends LivePullActivity> T open(Class<T> cls, int stream) {
         CommonVideo live = new Gson().fromJson(server.data().getAsJsonArray("streams").get(stream), CommonVideo.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("live", live);
-        final T activity = Robolectric.buildActivity(cls, intent).setup().get();
-        waitFor(() -> "1 人".equals(((TextView) activity.findViewById(R.id.tv_online_count)).getText().toString()));
-        return activity;
+        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     private Dialog openHistory(int stream) throws Exception {
@@ -122,6 +120,7 @@ public class LiveGameTest extends LoginTestBase {
     @Test
     public void closeDuringMicAsksAndConfirmLeavesAndRecovers() throws Exception {
         final MicRoom activity = open(MicRoom.class, 0);
+        waitFor(() -> "1 人".equals(((TextView) activity.findViewById(R.id.tv_online_count)).getText().toString()));
         LiveRoom.broadcast("2001", "{\"p\":21,\"ch\":\"doll2001\",\"id\":7}", null);
         waitFor(() -> activity.isMicConnecting() && "doll2001".equals(activity.channel()));
 

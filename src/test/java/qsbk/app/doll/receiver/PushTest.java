@@ -1,0 +1,148 @@
+package qsbk.app.doll.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import qsbk.app.core.utils.r;
+import qsbk.app.doll.a_2;
+import qsbk.app.doll.ui.DialogToLoginActivity;
+import qsbk.app.doll.ui.MainActivity;
+import qsbk.app.doll.ui.MessageActivity;
+import server.DollServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+    private DollServer server;
+    private Application app;
+    private NotificationManager nm;
+
+    @Before
+    public void setUp() throws Exception {
+        server = DollServer.start();
+        r.instance().putString("doll_api_domain", server.getDomain());
+        app = RuntimeEnvironment.getApplication();
+        nm = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static boolean pref(String key, String value) {
+        return value.equals(r.instance().getString(key, ""));
+    }
+
+    private void send(Intent intent) {
+        app.sendBroadcast(intent.setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void registrationStoresTheTokenAndBindsIt() throws Exception {
+        a_2.getInstance().setToken("token-1001");
+        send(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").putExtra("command", "register")
+                .putStringArrayListExtra("command_arguments", new ArrayList<>(Arrays.asList("reg-1"))));
+        assertTrue(pref("pushToken", "reg-1") && pref("pushName", "mipush"));
+        await(() -> pref("pushBind", "reg-1"));
+        assertTrue(server.data().getAsJsonObject("push_binds").has("reg-1"));
+
+        PushHelper.toBindPushIfNot(); // as MainActivity does for the signed-in user
+        await(() -> pref("pushUserBind", "reg-1"));
+        assertEquals("1001", server.data().getAsJsonObject("push_user_binds").get("reg-1").getAsString());
+
+        // the same token from the other push service: the server's "already bound" answers count as bound
+        r.instance().putString("pushBind", "");
+        send(new Intent("com.ixintui.action.RESULT").putExtra("com.ixintui.ADDITION", "reg-1"));
+        assertTrue(pref("pushName", "ixintui") && pref("pushUserBind", ""));
+        await(() -> pref("pushBind", "reg-1"));
+        PushHelper.toBindPushIfNot();
+        await(() -> pref("pushUserBind", "reg-1"));
+    }
+
+    private void push(String json) {
+        send(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").putExtra("pass_through", 1).putExtra("content", json));
+    }
+
+    @Test
+    public void pushShowsNotificationOnlyWhenSignedInAndSystemLogoutSignsOut() {
+        push("{\"type\":\"msg\",\"message\":\"你有新消息\"}");
+        assertEquals(0, shadowOf(nm).size());
+
+        a_2.getInstance().setToken("token-1001");
+        push("{\"type\":\"msg\",\"message\":\"你有新消息\"}");
+        assertEquals("你有新消息", shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+
+        push("{\"type\":\"system_logout\",\"message\":\"账号在别处登录\"}");
+        assertFalse(a_2.getInstance().isLogin());
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(DialogToLoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("账号在别处登录", next.getStringExtra("message"));
+    }
+
+    @Test
+    public void tapOpensMessageCentreWhenSignedInElseHome() throws Exception {
+        a_2.getInstance().setToken("token-1001");
+        send(new Intent("com.ixintui.action.MESSAGE").putExtra("com.ixintui.MESSAGE",
+                "{\"type\":\"msg\",\"message\":\"新消息\",\"extra\":\"{\\\"redirect_type\\\":\\\"msgcenter\\\"}\"}"));
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+
+        n.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MessageActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        a_2.getInstance().clearAccount();
+        n.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private void network(int type, String subtypeName) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+                NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(info, "mSubtypeName", subtypeName);
+        shadowOf((ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+        send(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Test
+    public void wifiToMobileInForegroundShowsToast() {
+        network(ConnectivityManager.TYPE_WIFI, "");
+        assertNull(ShadowToast.getLatestToast());
+        network(ConnectivityManager.TYPE_MOBILE, "LTE");
+        assertEquals("当前使用移动网络", ShadowToast.getTextOfLatestToast());
+    }
+}
