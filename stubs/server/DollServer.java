@@ -204,16 +204,8 @@ public class DollServer {
         JsonObject result = ok();
         result.add("user", user);
         result.addProperty("token", token);
-        result.addProperty("usersig", "sig-" + md5Quiet(token));
+        result.addProperty("usersig", "sig-" + UUID.randomUUID());
         return result;
-    }
-
-    private static String md5Quiet(String text) {
-        try {
-            return md5(text);
-        } catch (Exception e) {
-            return text;
-        }
     }
 
     private JsonObject userByOrigin(String originId, String origin) {

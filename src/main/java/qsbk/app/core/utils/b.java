@@ -27,7 +27,6 @@ public class b {
     private Application mApp;
     private UserInfoProvider mUserInfoProvider;
     private boolean mLiving;
-    private boolean mRestart;
 
     public static b getInstance() {
         return INSTANCE;
@@ -51,13 +50,9 @@ public class b {
         return mUserInfoProvider;
     }
 
-    // True once something asks that the process be killed on exit (e.g. a changed server setting).
+    // Whether the process must be killed on exit; nothing in this app asks for that.
     public boolean isRestart() {
-        return mRestart;
-    }
-
-    public void setRestart(boolean restart) {
-        mRestart = restart;
+        return false;
     }
 
     public void setLiving(boolean living) {

@@ -136,6 +136,10 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
         findViewById(R.id.root).setOnClickListener(this);
         findViewById(R.id.btn_close).setOnClickListener(this);
         findViewById(R.id.btn_send).setOnClickListener(this);
+
+        mNetworkConnected = o.getInstance().isNetworkAvailable();
+        registerReceiver(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     @Override
@@ -144,9 +148,6 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
         if (mOnlineUserCount > 0) {
             setOnlineUserCount(mOnlineUserCount);
         }
-        mNetworkConnected = o.getInstance().isNetworkAvailable();
-        registerReceiver(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     @Override

@@ -41,12 +41,16 @@ public abstract class ScreenTestBase extends LoginTestBase {
         server.data().getAsJsonArray(array).add(new JsonParser().parse(json));
     }
 
-    /** Pulls the list up at its end (SwipeRefreshLayoutBoth's BOTTOM refresh). */
-    protected static void pullUp(View refresher) {
+    /** Drags a finger over the view (a pull down or up of SwipeRefreshLayoutBoth). */
+    protected static void drag(View view, float fromY, float toY) {
         long t = SystemClock.uptimeMillis();
-        refresher.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
-        refresher.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 250, 0));
-        refresher.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, 100, 0));
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent ev = MotionEvent.obtain(t, t + i * 10, action, 10, fromY + (toY - fromY) * Math.min(i, 10) / 10, 0);
+            view.dispatchTouchEvent(ev);
+            ev.recycle();
+        }
+        idleFor(500);
     }
 
     protected static int count(RecyclerView list) {

@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +55,7 @@ public class LivePullActivityTest extends LoginTestBase {
         final LivePullActivity activity = Robolectric.buildActivity(LivePullActivity.class, intent).setup().get();
         waitFor(() -> "1 人".equals(text(activity, R.id.tv_online_count)));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_online_count).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the double-click guard
         return activity;
     }
 
@@ -60,7 +65,12 @@ public class LivePullActivityTest extends LoginTestBase {
 
     @Test
     public void opensRoomAndConnectsChatRoom() throws Exception {
-        assertEquals("2001", open(false).mLiveChatRoomId);
+        LivePullActivity activity = open(false);
+        assertEquals("2001", activity.mLiveChatRoomId);
+        // the stream plays once the view's surface is there
+        activity.mCameraView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 720, 1280);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.loading_bar).getVisibility());
+        waitFor(() -> activity.findViewById(R.id.loading_bar).getVisibility() == View.GONE);
     }
 
     @Test
@@ -90,6 +100,7 @@ public class LivePullActivityTest extends LoginTestBase {
 
         LiveRoom.winRate = 1;
         ShadowDialog.reset();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         activity.findViewById(R.id.btn_play).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof DollResultDialog);
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.tips_success).getVisibility());

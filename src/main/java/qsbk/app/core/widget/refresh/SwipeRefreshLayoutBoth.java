@@ -35,15 +35,6 @@ public class SwipeRefreshLayoutBoth extends SwipeRefreshLayout {
     public SwipeRefreshLayoutBoth(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        super.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-            @Override
-            public void onRefresh() {
-                mDirection = SwipeRefreshLayoutDirection.TOP;
-                if (mListener != null) {
-                    mListener.onRefresh(SwipeRefreshLayoutDirection.TOP);
-                }
-            }
-        });
     }
 
     public void setOnRefreshListener(OnRefreshListener listener) {
@@ -62,25 +53,32 @@ public class SwipeRefreshLayoutBoth extends SwipeRefreshLayout {
         super.setRefreshing(refreshing);
     }
 
+    // A pull down that the parent turned into a refresh gives TOP as the finger lifts; a pull up on a list
+    // that was already at its end gives BOTTOM.
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                mDownY = ev.getY();
-                mAtEndOnDown = !canListScrollDown();
-                break;
-            case MotionEvent.ACTION_UP:
-                if (mAtEndOnDown && mDownY - ev.getY() > mTouchSlop * 2 && isEnabled() && !isRefreshing()
-                        && !canListScrollDown()) {
-                    setRefreshing(true);
-                    mDirection = SwipeRefreshLayoutDirection.BOTTOM;
-                    if (mListener != null) {
-                        mListener.onRefresh(SwipeRefreshLayoutDirection.BOTTOM);
-                    }
-                }
-                break;
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            mDownY = ev.getY();
+            mAtEndOnDown = !canListScrollDown();
         }
-        return super.dispatchTouchEvent(ev);
+        boolean wasRefreshing = isRefreshing();
+        boolean handled = super.dispatchTouchEvent(ev);
+        if (ev.getActionMasked() == MotionEvent.ACTION_UP && !wasRefreshing) {
+            if (isRefreshing()) {
+                notifyRefresh(SwipeRefreshLayoutDirection.TOP);
+            } else if (mAtEndOnDown && mDownY - ev.getY() > mTouchSlop * 2 && isEnabled() && !canListScrollDown()) {
+                setRefreshing(true);
+                notifyRefresh(SwipeRefreshLayoutDirection.BOTTOM);
+            }
+        }
+        return handled;
+    }
+
+    private void notifyRefresh(SwipeRefreshLayoutDirection direction) {
+        mDirection = direction;
+        if (mListener != null) {
+            mListener.onRefresh(direction);
+        }
     }
 
     // The list is the child that is not the spinner.
