@@ -48,6 +48,16 @@ public class HomeTest extends ScreenTestBase {
         return ((TextView) row.findViewById(R.id.tv_doll_name)).getText().toString();
     }
 
+    /** No request thread of b_2 is busy, so its answers wait on the main looper. */
+    private static boolean requestsDone() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if ("http".equals(t.getName()) && t.getState() == Thread.State.RUNNABLE) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     /** The list route, 4 a page from the given rooms, logging the pages asked. */
     private void serve(JsonArray rooms) {
         server.route("/v1/doll/live/stream/list", req -> {
@@ -76,16 +86,18 @@ public class HomeTest extends ScreenTestBase {
         assertEquals((int) (z.getScreenWidth() * 0.4), pager.getLayoutParams().height);
         ViewGroup dots = main.$(R.id.dot_view);
         assertEquals(4, dots.getChildCount());
-        assertEquals(z.dp2Px(8), dots.getChildAt(0).getLayoutParams().width);
+        int at = pager.getCurrentItem() % 4; // the carousel's own timer may have moved on
+        assertEquals(z.dp2Px(8), dots.getChildAt(at).getLayoutParams().width);
         pager.setCurrentItem(pager.getCurrentItem() + 1);
-        assertEquals(z.dp2Px(4), dots.getChildAt(0).getLayoutParams().width);
-        assertEquals(z.dp2Px(8), dots.getChildAt(1).getLayoutParams().width);
+        assertEquals(z.dp2Px(4), dots.getChildAt(at).getLayoutParams().width);
+        assertEquals(z.dp2Px(8), dots.getChildAt((at + 1) % 4).getLayoutParams().width);
 
         list.scrollBy(0, 5000);
         waitFor(() -> count(list) == 6); // page 2 without the repeated author
         list.scrollBy(0, 5000);
         assertEquals("熊猫", dollName(5));
-        waitFor(() -> pages.size() == 3); // page 3 is empty: scrolling loads no more
+        // page 3 is empty: scrolling loads no more (once its answer, not just its request, is in)
+        waitFor(() -> pages.size() == 3 && requestsDone());
         idleFor(100);
         list.scrollBy(0, -100);
         list.scrollBy(0, 100);
