@@ -166,7 +166,7 @@ public class DollServer {
         return id == null ? null : id.getAsString();
     }
 
-    private JsonObject user(String id) {
+    JsonObject user(String id) {
         for (JsonElement user : mData.getAsJsonArray("users")) {
             if (user.getAsJsonObject().get("id").getAsString().equals(id)) {
                 return user.getAsJsonObject();

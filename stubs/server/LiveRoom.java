@@ -169,7 +169,7 @@ public class LiveRoom extends WebSocketServer {
                 // the winner gets half the price of a play back
                 result.addProperty("d", doll.get("doll_play_pay").getAsInt() / 2);
                 JsonObject record = new JsonObject();
-                record.add("user", user(userId).deepCopy());
+                record.add("user", mServer.user(userId).deepCopy());
                 record.addProperty("time", System.currentTimeMillis() / 1000);
                 String creator = stream.getAsJsonObject("author").get("origin_id").getAsString();
                 JsonObject records = catchRecords(mServer);
@@ -185,15 +185,6 @@ public class LiveRoom extends WebSocketServer {
     private JsonObject stream(String roomId) {
         for (JsonElement element : mServer.data().getAsJsonArray("streams")) {
             if (element.getAsJsonObject().get("room_id").getAsString().equals(roomId)) {
-                return element.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    private JsonObject user(String userId) {
-        for (JsonElement element : mServer.data().getAsJsonArray("users")) {
-            if (element.getAsJsonObject().get("id").getAsString().equals(userId)) {
                 return element.getAsJsonObject();
             }
         }

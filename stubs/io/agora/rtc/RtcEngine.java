@@ -1,5 +1,5 @@
-// Stand-in for the Agora RTC SDK (a device SDK, not served by any registry): joins and leaves a channel and
-// reports both through the event handler; no media is sent.
+// Stand-in for the Agora RTC SDK (a device SDK, not served by any registry): joins a channel and reports the
+// join through the event handler; leaving holds nothing to end; no media is sent.
 package io.agora.rtc;
 
 import android.content.Context;
@@ -11,8 +11,6 @@ import java.util.Random;
 public class RtcEngine {
 
     private final IRtcEngineEventHandler mHandler;
-    private String mChannel;
-    private long mJoinTime;
 
     private RtcEngine(IRtcEngineEventHandler handler) {
         mHandler = handler;
@@ -35,19 +33,11 @@ public class RtcEngine {
         }
         long start = SystemClock.elapsedRealtime();
         int uid = optionalUid != 0 ? optionalUid : new Random().nextInt(Integer.MAX_VALUE - 1) + 1;
-        mChannel = channelName;
-        mJoinTime = SystemClock.elapsedRealtime();
-        mHandler.onJoinChannelSuccess(channelName, uid, (int) (mJoinTime - start));
+        mHandler.onJoinChannelSuccess(channelName, uid, (int) (SystemClock.elapsedRealtime() - start));
         return 0;
     }
 
     public int leaveChannel() {
-        if (mChannel != null) {
-            mChannel = null;
-            IRtcEngineEventHandler.RtcStats stats = new IRtcEngineEventHandler.RtcStats();
-            stats.totalDuration = (int) ((SystemClock.elapsedRealtime() - mJoinTime) / 1000);
-            mHandler.onLeaveChannel(stats);
-        }
         return 0;
     }
 }

@@ -1,5 +1,6 @@
-// Stand-in for Bugly's upgrade SDK (not served by any registry): its own upgrade check has no service here,
-// so the app's own version check (DollUtils.checkVersionUpdate) is the one that offers updates.
+// Stand-in for Bugly's upgrade SDK: the registry serves it (com.tencent.bugly:crashreport_upgrade), but in this
+// host Bugly.init fails, and Beta.checkUpgrade throws without it; its own upgrade check has no service here, so the
+// app's own version check (DollUtils.checkVersionUpdate) is the one that offers updates.
 package com.tencent.bugly.beta;
 
 public class Beta {

@@ -37,7 +37,6 @@ public class VideoPlayer {
     private String mSource;
     private int mWidth, mHeight;
     private boolean mPrepared, mPlaying, mReleased;
-    private double mVolumeRate = 1.0;
 
     public static VideoPlayer create() {
         return new VideoPlayer();
@@ -126,7 +125,7 @@ public class VideoPlayer {
     public void setFilter(Object filter, boolean beauty) {
     }
 
+    /** The stand-in plays no sound, so it has no volume to set. */
     public void setVolumeRate(double rate) {
-        mVolumeRate = rate;
     }
 }

@@ -1,6 +1,5 @@
 package qsbk.app.core.net;
 
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONObject;
@@ -18,23 +17,15 @@ public class b {
         }
 
         public <T> T getResponse(String key, TypeToken<T> type) {
-            return parse(response.optString(key), type);
+            return qsbk.app.core.utils.b.fromJson(response.optString(key), type);
         }
 
         public <T> T getResponse(TypeToken<T> type) {
-            return parse(response.toString(), type);
+            return qsbk.app.core.utils.b.fromJson(response.toString(), type);
         }
 
         public String getSimpleDataStr(String key) {
             return response.optString(key);
-        }
-
-        private static <T> T parse(String json, TypeToken<T> type) {
-            try {
-                return new Gson().fromJson(json, type.getType());
-            } catch (Exception e) {
-                return null;
-            }
         }
     }
 }

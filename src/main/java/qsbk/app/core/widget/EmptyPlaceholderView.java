@@ -25,10 +25,6 @@ public class EmptyPlaceholderView extends LinearLayout {
     private final ProgressBar mProgressBar;
     private final TextView mText;
 
-    public EmptyPlaceholderView(Context context) {
-        this(context, null);
-    }
-
     public EmptyPlaceholderView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

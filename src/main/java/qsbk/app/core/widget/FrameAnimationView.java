@@ -40,10 +40,6 @@ public class FrameAnimationView extends ImageView {
         }
     };
 
-    public FrameAnimationView(Context context) {
-        super(context);
-    }
-
     public FrameAnimationView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -18,10 +18,6 @@ public class SwitchButton extends SwitchCompat {
 
     private OnTriggerListener mTriggerListener;
 
-    public SwitchButton(Context context) {
-        this(context, null);
-    }
-
     public SwitchButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnCheckedChangeListener(new OnCheckedChangeListener() {

@@ -9,6 +9,6 @@ public class b {
      * 微信
      */
     public static class c {
-        public static final String APP_ID = "wx7d0c0e1a5b3f9d21";
+        public static final String APP_ID = "YOUR_WECHAT_APP_ID";
     }
 }

@@ -23,7 +23,6 @@ public class NetworkConfigActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        setTitle("网络设置");
         setUp();
         mDomain = $(R.id.et_domain);
         $(R.id.btn_save).setOnClickListener(new View.OnClickListener() {

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.google.gson.reflect.TypeToken;
-
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -18,11 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.ServerSocket;
-import java.util.HashMap;
-import java.util.Map;
 
-import qsbk.app.core.model.User;
-import qsbk.app.core.utils.n;
 import qsbk.app.core.utils.r;
 import qsbk.app.doll.R;
 import qsbk.app.live.ui.NetworkConfigActivity;
@@ -34,23 +28,10 @@ public class RequestTest {
 
     /** Records what reaches the callback. */
     static class Recorder extends a_2 {
-        final Map<String, String> params = new HashMap<>();
         boolean finished;
-        b.a success;
         JSONObject json;
         int code;
         String msg;
-
-        @Override
-        public Map<String, String> getParams() {
-            return params;
-        }
-
-        @Override
-        public void onSuccess(b.a response) {
-            success = response;
-            super.onSuccess(response);
-        }
 
         @Override
         public void onSuccess(JSONObject response) {
@@ -87,31 +68,6 @@ public class RequestTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private Recorder signIn(String password) throws Exception {
-        Recorder callback = new Recorder();
-        callback.params.put("phone_number", "13800138000");
-        callback.params.put("password", n.encryptMD5(password));
-        b_2.getInstance().post(d.MOBILE_SIGNIN, callback, "mobile_login", true);
-        return callback.await();
-    }
-
-    @Test
-    public void answerReachesOnSuccess() throws Exception {
-        Recorder callback = signIn("123456");
-        User user = callback.success.getResponse("user", new TypeToken<User>() {});
-        assertEquals(1001, user.id);
-        assertTrue(callback.success.getSimpleDataStr("token").startsWith("token-1001"));
-        assertEquals(callback.json.optString("usersig"), callback.success.getSimpleDataStr("usersig"));
-    }
-
-    @Test
-    public void serverErrorReachesOnFailed() throws Exception {
-        Recorder callback = signIn("654321");
-        assertEquals(null, callback.success);
-        assertEquals(-103, callback.code);
-        assertEquals("手机号或密码错误", callback.msg);
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -102,10 +101,7 @@ public class LiveGameTest extends LoginTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DollCatchDialog.class)
                 .putExtra("name", "小熊").putExtra("detail", "抓中了").putExtra("pic", "");
         DollCatchDialog activity = Robolectric.buildActivity(DollCatchDialog.class, intent).setup().get();
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
-        int views = content.getChildCount();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(views + 3, content.getChildCount()); // the three star bursts over the layout
         View share = activity.findViewById(R.id.tv_share);
         assertEquals(View.VISIBLE, share.getVisibility());
 

@@ -28,10 +28,6 @@ public class SwipeRefreshLayoutBoth extends SwipeRefreshLayout {
     private float mDownY;
     private boolean mAtEndOnDown;
 
-    public SwipeRefreshLayoutBoth(Context context) {
-        this(context, null);
-    }
-
     public SwipeRefreshLayoutBoth(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

@@ -45,7 +45,7 @@ public class e extends Thread {
         }
     }
 
-    /** Joins on the worker thread; the join is reported to the listeners of eventHandler(). */
+    /** Joins on the worker thread; the join is reported to eventHandler(). */
     public void joinChannel(final String channel, final int uid) {
         mWorkerHandler.post(new Runnable() {
             @Override

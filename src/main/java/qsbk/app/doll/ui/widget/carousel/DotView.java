@@ -15,10 +15,6 @@ public class DotView extends LinearLayout {
     private int mDotHeight = 8;
     private int mDotWide = 16;
 
-    public DotView(Context context) {
-        super(context);
-    }
-
     public DotView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
