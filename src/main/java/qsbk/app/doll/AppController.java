@@ -12,6 +12,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.generic.RoundingParams;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import billing.PayService;
 import qsbk.app.core.model.CommonVideo;
@@ -102,6 +103,7 @@ public class AppController extends Application {
                 return a_2.getInstance().getUser();
             }
         });
+        MiPushClient.registerPush(this, qsbk.app.doll.a.b.d.APP_ID, qsbk.app.doll.a.b.d.APP_KEY);
     }
 
     public Drawable getTransparentOverlayDrawable() {

@@ -13,26 +13,28 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import qsbk.app.core.utils.r;
+import qsbk.app.doll.R;
 import qsbk.app.doll.a_2;
 import qsbk.app.doll.ui.DialogToLoginActivity;
 import qsbk.app.doll.ui.MainActivity;
 import qsbk.app.doll.ui.MessageActivity;
+import qsbk.app.doll.ui.MobileLoginActivity;
 import server.DollServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,25 +74,27 @@ public class PushTest {
     }
 
     @Test
-    public void registrationStoresTheTokenAndBindsIt() throws Exception {
-        a_2.getInstance().setToken("token-1001");
-        send(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").putExtra("command", "register")
-                .putStringArrayListExtra("command_arguments", new ArrayList<>(Arrays.asList("reg-1"))));
-        assertTrue(pref("pushToken", "reg-1") && pref("pushName", "mipush"));
-        await(() -> pref("pushBind", "reg-1"));
-        assertTrue(server.data().getAsJsonObject("push_binds").has("reg-1"));
+    public void startRegistersAndBindsTheTokenToDeviceThenSignedInUser() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle(); // the push service answers the app's registration at start
+        String token = r.instance().getString("pushToken", "");
+        assertTrue(!token.isEmpty() && pref("pushName", "mipush"));
+        await(() -> pref("pushBind", token));
+        assertTrue(server.data().getAsJsonObject("push_binds").has(token));
 
-        PushHelper.toBindPushIfNot(); // as MainActivity does for the signed-in user
-        await(() -> pref("pushUserBind", "reg-1"));
-        assertEquals("1001", server.data().getAsJsonObject("push_user_binds").get("reg-1").getAsString());
+        MobileLoginActivity mobile = Robolectric.buildActivity(MobileLoginActivity.class).setup().get();
+        ((EditText) mobile.findViewById(R.id.et_phone)).setText("13800138000");
+        ((EditText) mobile.findViewById(R.id.et_pwd)).setText("123456");
+        mobile.findViewById(R.id.btn_login).performClick();
+        await(() -> pref("pushUserBind", token));
+        assertEquals("1001", server.data().getAsJsonObject("push_user_binds").get(token).getAsString());
 
         // the same token from the other push service: the server's "already bound" answers count as bound
         r.instance().putString("pushBind", "");
-        send(new Intent("com.ixintui.action.RESULT").putExtra("com.ixintui.ADDITION", "reg-1"));
+        send(new Intent("com.ixintui.action.RESULT").putExtra("com.ixintui.ADDITION", token));
         assertTrue(pref("pushName", "ixintui") && pref("pushUserBind", ""));
-        await(() -> pref("pushBind", "reg-1"));
-        PushHelper.toBindPushIfNot();
-        await(() -> pref("pushUserBind", "reg-1"));
+        await(() -> pref("pushBind", token));
+        PushHelper.toBindPushIfNot(); // as MainActivity does for the signed-in user
+        await(() -> pref("pushUserBind", token));
     }
 
     private void push(String json) {
