@@ -34,8 +34,9 @@ public class SettingAboutActivity extends BaseActivity {
                 if(iconClickTimes == 1){
                     iconStartClickTime = currentTime;
                 }
-                if(iconClickTimes > 1 && (currentTime - iconLastClickTime > 500 || currentTime - iconStartClickTime > 5000)){
-                    iconClickTimes = 0;
+                if(currentTime - iconLastClickTime > 500 || currentTime - iconStartClickTime > 5000){
+                    iconClickTimes = 1;
+                    iconStartClickTime = currentTime;
                 }
 
                 if(iconClickTimes >= 10){

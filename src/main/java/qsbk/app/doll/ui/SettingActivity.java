@@ -112,7 +112,7 @@ public class SettingActivity extends BaseActivity implements
                 startActivity(new Intent(getActivity(),SettingInviteCodeActivity.class));
                 break;
             case R.id.setting_feedback:
-                DollUtils.toOpenLocalWeb(getActivity(), "https://api.clawgame.example/v1/doll/web/feedback?round_id=0","");
+                startActivity(new Intent(getActivity(),SettingFeedbackActivity.class));
                 break;
             case R.id.setting_about:
                 startActivity(new Intent(getActivity(),SettingAboutActivity.class));

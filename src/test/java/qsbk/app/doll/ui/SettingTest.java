@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 import qsbk.app.core.utils.r;
 import qsbk.app.doll.R;
 import qsbk.app.doll.a_2;
-import qsbk.app.doll.net.DollWebActivity;
 import qsbk.app.live.ui.NetworkConfigActivity;
 
 public class SettingTest extends ScreenTestBase {
@@ -61,7 +60,7 @@ public class SettingTest extends ScreenTestBase {
         setting.$(R.id.setting_invite_code).performClick();
         nextStarted(setting, SettingInviteCodeActivity.class);
         setting.$(R.id.setting_feedback).performClick();
-        nextStarted(setting, DollWebActivity.class);
+        nextStarted(setting, SettingFeedbackActivity.class);
         setting.$(R.id.setting_about).performClick();
         nextStarted(setting, SettingAboutActivity.class);
     }
@@ -102,6 +101,8 @@ public class SettingTest extends ScreenTestBase {
         version.performLongClick();
         ClipboardManager clipboard = (ClipboardManager) about.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(text, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        version.performClick(); // a stray tap, then a pause (the taps read the wall clock)
+        Thread.sleep(600);
         for (int i = 0; i < 9; i++) {
             version.performClick();
         }

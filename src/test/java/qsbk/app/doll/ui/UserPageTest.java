@@ -43,7 +43,7 @@ public class UserPageTest extends ScreenTestBase {
         list.scrollBy(0, 5000);
         waitFor(() -> count(list) == 6);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        assertEquals("https://api.example/v1/doll/web/recorddetail?roundid=r1&catch=1",
+        assertEquals(server.getDomain() + "/v1/doll/web/recorddetail?roundid=r1&catch=1",
                 nextStarted(page, DollWebActivity.class).getStringExtra("link"));
         page.$(R.id.iv_record).performClick();
         assertEquals(server.getDomain() + "/v1/doll/web/recordList",

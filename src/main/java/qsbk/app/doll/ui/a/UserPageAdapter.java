@@ -170,7 +170,7 @@ public class UserPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Only the owner's records open the detail page; for other users the click
                     // does nothing.
                     if(mUser.isMe()) {
-                        String webUrlTemp = "https://api.example/v1/doll/web/recorddetail?roundid=%s&catch=1";
+                        String webUrlTemp = "https://catchapi.doll.example/v1/doll/web/recorddetail?roundid=%s&catch=1";
                         String webUrl = String.format(webUrlTemp,
                                 record.round_id);
                         DollUtils.toOpenLocalWeb(mContext, webUrl, "");
