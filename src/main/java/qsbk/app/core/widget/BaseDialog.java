@@ -40,8 +40,17 @@ public abstract class BaseDialog extends AppCompatDialog {
         initData();
     }
 
-    // A borderless window as wide as the screen.
+    // A borderless window as wide as the screen; an iv_up of the layout closes the dialog.
     protected void setUp() {
+        View up = findViewById(R.id.iv_up);
+        if (up != null) {
+            up.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dismiss();
+                }
+            });
+        }
         Window window = getWindow();
         window.setBackgroundDrawable(new ColorDrawable(0));
         window.getDecorView().setPadding(0, 0, 0, 0);

@@ -2,6 +2,7 @@ package qsbk.app.live.ui;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
@@ -465,11 +466,20 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
         if (result.r == 1) {
             DollInfo.mBackDiamondNum = result.d;
         }
-        new DollResultDialog(this, result.r).show();
+        DollResultDialog dialog = new DollResultDialog(this, result.r);
         if (result.r == 1 && mLive != null && mLive.doll_detail != null) {
-            DollCatchDialog.launch(this, mLive.doll_detail.doll_name, mLive.doll_detail.doll_pic,
-                    getString(R.string.live_doll_catch_detail));
+            final DollInfo doll = mLive.doll_detail;
+            // The catch screen opens once the result dialog has closed: opening it at once pauses the room, and
+            // the result dialog ignores a dismissal while the room is paused.
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface d) {
+                    DollCatchDialog.launch(LiveBaseActivity.this, doll.doll_name, doll.doll_pic,
+                            getString(R.string.live_doll_catch_detail));
+                }
+            });
         }
+        dialog.show();
     }
 
     // ---- mic connection ----

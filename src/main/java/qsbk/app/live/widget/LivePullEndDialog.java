@@ -35,6 +35,8 @@ public class LivePullEndDialog extends LiveEndDialog {
             DollUtils.loadImage((SimpleDraweeView) $(R.id.end_avatar), mUser.headurl);
             ((TextView) $(R.id.end_name)).setText(mUser.name);
         }
-        ((TextView) $(R.id.end_room)).setText("房间号：" + mRoomId);
+        if (mRoomId != null) {
+            ((TextView) $(R.id.end_room)).setText("房间号：" + mRoomId);
+        }
     }
 }

@@ -1,6 +1,7 @@
 package qsbk.app.live.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,13 @@ public class LivePullActivityTest extends LoginTestBase {
     public void opensRoomByUserIdAfterFetchingStream() throws Exception {
         LivePullActivity activity = open(true);
         assertEquals("s2001", activity.mLiveStreamId);
+
+        // a user with no stream: the end dialog, with no room line
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        b.getInstance().getUserInfoProvider().toLive(host, "1002", 1);
+        Robolectric.buildActivity(LivePullActivity.class, nextStarted(host, LivePullActivity.class)).setup();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof LivePullEndDialog);
+        assertEquals("", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.end_room)).getText().toString());
     }
 
     @Test
@@ -97,6 +105,8 @@ public class LivePullActivityTest extends LoginTestBase {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof DollResultDialog);
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.tips_fail).getVisibility());
         assertTrue(shadowOf(activity).peekNextStartedActivity() == null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_up).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         LiveRoom.winRate = 1;
         ShadowDialog.reset();
@@ -105,7 +115,15 @@ public class LivePullActivityTest extends LoginTestBase {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof DollResultDialog);
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.tips_success).getVisibility());
         assertEquals(5, DollInfo.mBackDiamondNum);
-        assertEquals("小熊", nextStarted(activity, DollCatchDialog.class).getStringExtra("name"));
+        assertTrue(shadowOf(activity).peekNextStartedActivity() == null); // not before the result dialog closes
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Intent caught = nextStarted(activity, DollCatchDialog.class);
+        assertEquals("小熊", caught.getStringExtra("name"));
+        DollCatchDialog catchScreen = Robolectric.buildActivity(DollCatchDialog.class, caught).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        catchScreen.findViewById(R.id.iv_up).performClick();
+        assertTrue(catchScreen.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -74,8 +74,23 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     // Title bar: the layout's android.support.v7.widget.Toolbar with id "toolbar", else one added above the layout
-    // (none on immersive screens); its back arrow finishes or runs the listener of setOnUpClickListener.
+    // (none on immersive screens); its back arrow, and an iv_up of the layout, finish or run the listener of
+    // setOnUpClickListener.
     protected void setUp() {
+        View.OnClickListener up = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mOnUpClickListener != null) {
+                    mOnUpClickListener.onClick(v);
+                } else {
+                    finish();
+                }
+            }
+        };
+        View upView = $(R.id.iv_up);
+        if (upView != null) {
+            upView.setOnClickListener(up);
+        }
         Toolbar toolbar = $(R.id.toolbar);
         if (toolbar == null) {
             if (isNeedImmersiveStatusBar()) {
@@ -95,16 +110,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (mOnUpClickListener != null) {
-                    mOnUpClickListener.onClick(v);
-                } else {
-                    finish();
-                }
-            }
-        });
+        toolbar.setNavigationOnClickListener(up);
     }
 
     public void setOnUpClickListener(View.OnClickListener listener) {
