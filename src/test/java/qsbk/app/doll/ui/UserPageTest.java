@@ -57,7 +57,7 @@ public class UserPageTest extends ScreenTestBase {
         other.origin = 1;
         open(other, 1);
         waitFor(() -> "小红".equals(header(R.id.tv_name)));
-        assertEquals(View.VISIBLE, page.$(R.id.tv_doll_empty).getVisibility());
+        waitFor(() -> page.$(R.id.tv_doll_empty).getVisibility() == View.VISIBLE); // the records answer on their own
         assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_balance).getVisibility());
         assertEquals(View.GONE, page.$(R.id.iv_record).getVisibility());
     }
