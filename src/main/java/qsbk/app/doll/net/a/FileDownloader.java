@@ -57,12 +57,14 @@ public class FileDownloader {
         sDownloadPoolExecutor.execute(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection httpURLConnection = null;
                 try {
-                    HttpURLConnection httpURLConnection = buildURLConnection(mFileUrl);
+                    httpURLConnection = buildURLConnection(mFileUrl);
 
                     // retry with a fresh connection until the server answers 200 or retries run out
                     while (200 != httpURLConnection.getResponseCode()) {
                         if (mRetryCount > 0) {
+                            httpURLConnection.disconnect();
                             httpURLConnection = buildURLConnection(mFileUrl);
                             mRetryCount--;
                         } else {
@@ -74,14 +76,20 @@ public class FileDownloader {
                     // totalSize unchanged.
                     int fileSize = httpURLConnection.getContentLength();
                     InputStream is = httpURLConnection.getInputStream();
-                    // writeFile swallows its own write errors, so onSuccess below still fires
-                    // after a partial or failed write.
-                    writeFile(dir, fileName, is, fileSize);
+                    // a read or write error throws to onFailed below; unmounted storage has
+                    // already reported its own failure
+                    boolean written = writeFile(dir, fileName, is, fileSize);
                     is.close();
-                    mDownloadListener.onSuccess(mFileUrl);
+                    if (written) {
+                        mDownloadListener.onSuccess(mFileUrl);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                     mDownloadListener.onFailed(mFileUrl, AppController.getAppContext().getString(R.string.net_download_fail));
+                } finally {
+                    if (null != httpURLConnection) {
+                        httpURLConnection.disconnect();
+                    }
                 }
             }
         });
@@ -96,10 +104,10 @@ public class FileDownloader {
         return connection;
     }
 
-    private void writeFile(String dir, String fileName, InputStream is, int totalSize) {
+    private boolean writeFile(String dir, String fileName, InputStream is, int totalSize) throws IOException {
 
-        // When storage is not mounted this reports failure, yet downLoad still goes on to call
-        // onSuccess afterwards.
+        // When storage is not mounted this reports failure and returns false, so downLoad does
+        // not call onSuccess.
         if (s.isSDCardMounted()) {
             FileOutputStream os = null;
             try {
@@ -117,8 +125,6 @@ public class FileDownloader {
                     mDownloadListener.onProgress(mFileUrl, downloadSize, totalSize);
                 }
                 os.flush();
-            } catch (IOException e) {
-                e.printStackTrace();
             } finally {
                 if (null != os) {
                     try {
@@ -129,8 +135,10 @@ public class FileDownloader {
 
                 }
             }
+            return true;
         } else {
             mDownloadListener.onFailed(mFileUrl, AppController.getAppContext().getString(R.string.net_sdcard_not_mount));
+            return false;
         }
     }
 

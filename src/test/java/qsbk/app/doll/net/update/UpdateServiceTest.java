@@ -110,6 +110,15 @@ public class UpdateServiceTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(apk.exists());
 
+        // a file stands where the folder goes, so nothing can be written: failed, not installed
+        apk.delete();
+        assertTrue(apk.getParentFile().delete() && apk.getParentFile().createNewFile());
+        ShadowToast.reset();
+        UpdateService.startService(app, server.getDomain() + "/download/doll.apk");
+        runUpdate();
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
         // no network: says so at once
         shadowOf((ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         UpdateService.startService(app, server.getDomain() + "/download/doll.apk");
