@@ -62,7 +62,8 @@ public class UpdateServiceTest {
     /** Runs the started UpdateService until it ends, noting the progress it showed on the way. */
     private void runUpdate() throws Exception {
         Intent service = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
+        // onStartCommand itself, as startCommand idles the looper: a quick download would end unseen
+        Robolectric.buildService(UpdateService.class, service).create().get().onStartCommand(service, 0, 1);
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         NotificationManager nm = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
         for (int i = 0; i < 500 && ShadowToast.shownToastCount() == 0 && shadowOf(app).peekNextStartedActivity() == null; i++) {
