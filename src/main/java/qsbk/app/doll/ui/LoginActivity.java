@@ -85,15 +85,16 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
     @Override
     protected void requestBind(int origin) {
         // The progress dialog shows only after 200ms, and only if the activity is not finishing,
-        // so a fast response shows no dialog.
-        mHandler.postDelayed(new Runnable() {
+        // so a fast response shows no dialog; onFinished drops it if it has not run yet.
+        final Runnable showDialog = new Runnable() {
             @Override
             public void run() {
                 if (!isFinishing()) {
                     showSavingDialog(R.string.login_processing);
                 }
             }
-        }, 200);
+        };
+        mHandler.postDelayed(showDialog, 200);
 
         b_2.getInstance().post("https://api.sample-host.example/v1/doll/signin", new a_2() {
             @Override
@@ -143,6 +144,7 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
 
             @Override
             public void onFinished() {
+                mHandler.removeCallbacks(showDialog);
                 hideSavingDialog();
             }
 

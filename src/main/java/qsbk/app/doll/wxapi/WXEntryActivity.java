@@ -60,8 +60,9 @@ public class WXEntryActivity extends FragmentActivity implements IWXAPIEventHand
         if (baseResp.getType() != 2) {
             if (baseResp instanceof SendAuth.Resp) {
                 // Broadcast goes out even on failure or cancel, with no extras, so listeners get
-                // an answer either way.
+                // an answer either way; it stays inside this app, as it carries the auth code.
                 Intent intent = new Intent("remix_login");
+                intent.setPackage(getPackageName());
                 if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
                     SendAuth.Resp resp = (SendAuth.Resp) baseResp;
                     intent.putExtra("state", resp.state);
