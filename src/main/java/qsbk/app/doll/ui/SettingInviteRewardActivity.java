@@ -148,7 +148,8 @@ public class SettingInviteRewardActivity extends BaseActivity implements View.On
             dataSource.subscribe(new BaseBitmapDataSubscriber() {
                 @Override
                 protected void onNewResultImpl(Bitmap bitmap) {
-                    thumbBitmap = bitmap;
+                    // a copy, as the pipeline recycles or reuses its bitmap once the reference closes
+                    thumbBitmap = bitmap.copy(bitmap.getConfig(), false);
                 }
 
                 @Override
@@ -205,7 +206,7 @@ public class SettingInviteRewardActivity extends BaseActivity implements View.On
     private String getShareTitle(){
         // Every "$" in the server title is replaced by the code; for example "Code $" with code
         // 123 becomes "Code 123". With no title, the app name is used.
-        return   mShareTitle !=null? mShareTitle.replace("$",String.valueOf(mInviteCode)) :
+        return   !TextUtils.isEmpty(mShareTitle)? mShareTitle.replace("$",String.valueOf(mInviteCode)) :
                 getString(R.string.app_name);
     }
 
