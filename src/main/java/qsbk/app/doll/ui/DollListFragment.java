@@ -52,8 +52,8 @@ public class DollListFragment extends BaseFragment {
     private EmptyPlaceholderView mEmpty;
 
     /**
-     * Guards against overlapping requests; set in onLoad and cleared only in onFinished, so every
-     * request path must reach onFinished.
+     * Guards against overlapping requests; set in onLoad and cleared only in the latest request's
+     * onFinished, so every request path must reach onFinished.
      */
     private boolean isLoading = false;
     /**
@@ -62,6 +62,11 @@ public class DollListFragment extends BaseFragment {
      */
     private boolean hasMore = true;
     private int mPage = 1;
+    /**
+     * Counts requests; an answer to any but the latest, such as a load-more overtaken by a
+     * pull-down, is dropped.
+     */
+    private int mLoadId = 0;
     private static int COLUMN_NUM = 2;
     private ArrayList<Banner> mBanners = new ArrayList<>();
 
@@ -208,6 +213,7 @@ public class DollListFragment extends BaseFragment {
 
     protected void onLoad(){
         isLoading = true;
+        final int loadId = ++mLoadId;
 
         b_2.getInstance().get("https://api.sample-host.example/v1/doll/live/stream/list", new a_2(){
             @Override
@@ -219,6 +225,9 @@ public class DollListFragment extends BaseFragment {
 
             @Override
             public void onSuccess(JSONObject response) {
+                if (loadId != mLoadId) {
+                    return;
+                }
                 // A first page replaces everything, including the banner header, before the new
                 // feed is merged in.
                 if (mPage == 1) {
@@ -279,12 +288,18 @@ public class DollListFragment extends BaseFragment {
 
             @Override
             public void onFinished() {
+                if (loadId != mLoadId) {
+                    return;
+                }
                 mSwipeRefreshLayout.setRefreshing(false);
                 isLoading = false;
             }
 
             @Override
             public void onFailed(int errCode, String errMsg) {
+                if (loadId != mLoadId) {
+                    return;
+                }
                 // The error view appears only when nothing is listed; items already shown stay
                 // visible after a failed page.
                 if (mItems.isEmpty()) {

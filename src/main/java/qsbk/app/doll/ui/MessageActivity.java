@@ -34,6 +34,7 @@ public class MessageActivity extends BaseActivity {
     private boolean isLoading = false;
     private boolean hasMore = true;
     private int mPage = 1;
+    private int mLoadId = 0;
 
     private LinearLayoutManager mLayoutManager;
     private RecyclerView.Adapter mAdapter;
@@ -137,6 +138,7 @@ public class MessageActivity extends BaseActivity {
 
     protected void onLoad() {
         isLoading = true;
+        final int loadId = ++mLoadId;
         b_2.getInstance().get("https://api.doll-service.example/v1/doll/notice/get_list_v1", new a_2() {
             @Override
             public Map<String, String> getParams() {
@@ -147,6 +149,9 @@ public class MessageActivity extends BaseActivity {
 
             @Override
             public void onSuccess(JSONObject response) {
+                if (loadId != mLoadId) {
+                    return;
+                }
                 if (mPage == 1) {
                     mItems.clear();
                     mAdapter.notifyDataSetChanged();
@@ -175,12 +180,18 @@ public class MessageActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
+                if (loadId != mLoadId) {
+                    return;
+                }
                 mSwipeRefreshLayout.setRefreshing(false);
                 isLoading = false;
             }
 
             @Override
             public void onFailed(int statusCode, String desc) {
+                if (loadId != mLoadId) {
+                    return;
+                }
                 if (mItems.isEmpty()) {
                     mEmpty.showError(getActivity(), statusCode, new EmptyPlaceholderView.OnEmptyClickListener() {
                         @Override

@@ -115,6 +115,35 @@ public class HomeTest extends ScreenTestBase {
     }
 
     @Test
+    public void pullDownWhileNextPageLoadsShowsOnlyFirstPage() throws Exception {
+        serve(server.data().getAsJsonArray("streams"));
+        open(4);
+        list.scrollBy(0, 5000); // asks page 2, whose answer waits on the main looper
+        for (int i = 0; i < 500 && !(pages.size() == 2 && requestsDone()); i++) {
+            Thread.sleep(10);
+        }
+        list.scrollBy(0, -5000);
+        drag(main.$(R.id.refresher), 200, 460); // pull down before page 2 is handled
+        waitFor(() -> pages.size() == 3 && requestsDone());
+        idleFor(100);
+        assertEquals("[1, 2, 1]", pages.toString());
+        assertEquals(4, count(list));
+        assertEquals("小熊", dollName(1));
+    }
+
+    @Test
+    public void rowOfPricedRoomReboundToFreeRoomHidesPrice() throws Exception {
+        server.data().getAsJsonArray("streams").get(3).getAsJsonObject()
+                .getAsJsonObject("doll_detail").addProperty("doll_play_pay", 0); // 小狗 is free
+        open(4);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(1); // 小熊, priced
+        View price = row.itemView.findViewById(R.id.ll_doll_price);
+        assertEquals(View.VISIBLE, price.getVisibility());
+        list.getAdapter().onBindViewHolder(row, 3); // the holder recycled for 小狗
+        assertEquals(View.GONE, price.getVisibility());
+    }
+
+    @Test
     public void failureShowsErrorAndTapRetriesToEmptyText() throws Exception {
         boolean[] fail = {true};
         server.route("/v1/doll/live/stream/list", req -> {
