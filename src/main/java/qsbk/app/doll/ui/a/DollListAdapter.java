@@ -75,8 +75,9 @@ public class DollListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             DollListViewHolder viewHolder = (DollListViewHolder) holder;
             String url = video.getThumbUrl();
             if (video.isDollRoom()) {
+                // The price row is shown only for a positive play price.
+                viewHolder.mDollPriceLL.setVisibility(View.GONE);
                 if (video.doll_detail != null) {
-                    // The price row is shown only for a positive play price.
                     if (video.doll_detail.doll_play_pay > 0) {
                         viewHolder.mDollPriceTv.setText(mContext.getString(R.string.doll_price, video.doll_detail.doll_play_pay));
                         viewHolder.mDollPriceLL.setVisibility(View.VISIBLE);
@@ -98,6 +99,10 @@ public class DollListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     viewHolder.mDollNameTv.setText(video.doll_detail.doll_name);
                     // For doll rooms the doll picture replaces the video thumbnail.
                     url = video.doll_detail.doll_pic;
+                } else {
+                    // Without a detail the recycled holder's doll name and status are cleared.
+                    viewHolder.mDollStatusIv.setImageDrawable(null);
+                    viewHolder.mDollNameTv.setText("");
                 }
                 viewHolder.mDollInfoLL.setVisibility(View.VISIBLE);
                 viewHolder.mLocation.setVisibility(View.GONE);

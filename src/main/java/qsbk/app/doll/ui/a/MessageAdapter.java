@@ -48,6 +48,9 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (author != null) {
                 DollUtils.loadAvatar(viewHolder.mAvatar, author.headurl);
                 viewHolder.mName.setText(author.name);
+            } else {
+                DollUtils.loadAvatar(viewHolder.mAvatar, null);
+                viewHolder.mName.setText("");
             }
             viewHolder.mTime.setText(g.getAccuracyTimePostStr(message.time));
             viewHolder.mContent.setText(message.cont);

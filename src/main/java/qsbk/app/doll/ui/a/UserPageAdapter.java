@@ -123,11 +123,14 @@ public class UserPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Adapter position 0 is the header, so item positions are shifted by one into mItems;
             // position 1 reads mItems[0].
             final DollRecord record = mItems.get(position - 1);
-            // Image and name are only set when doll_detail exists, so a recycled holder keeps the
-            // previous record's image and name in that case.
+            // Image and name come from doll_detail; without it they are cleared, so a recycled
+            // holder does not keep the previous record's image and name.
             if (record.doll_detail != null) {
                 DollUtils.loadImage(itemViewHolder.iv_image, record.doll_detail.doll_pic);
                 itemViewHolder.tv_doll_name.setText(record.doll_detail.doll_name);
+            } else {
+                DollUtils.loadImage(itemViewHolder.iv_image, null);
+                itemViewHolder.tv_doll_name.setText("");
             }
             itemViewHolder.tv_time.setText(record.time + " " + record.date);
             // The owner's own rows are taller (75dp against 50dp) to make room for the order

@@ -23,8 +23,9 @@ public class CarouselViewPager extends ViewPager {
 
     private ScheduledExecutorService mCarouselTimer;
 
-    private int mLifeCycle = RESUME;
-    private boolean mIsTouching = false;
+    // Read by the timer thread, so written values must be seen there.
+    private volatile int mLifeCycle = RESUME;
+    private volatile boolean mIsTouching = false;
 
     private long mTouchingTime = 0;
     private final long mScheduledTime = 4000;
