@@ -159,9 +159,9 @@ public class LivePullActivity extends LiveBaseActivity implements EmptyPlacehold
 
                 mShowLoadingBackgroundRequired = true;
 
-                // Returning false leaves releasing the SurfaceTexture to the caller instead of the
-                // TextureView.
-                return false;
+                // Returning true lets the TextureView release the SurfaceTexture; a new one comes
+                // with the next onSurfaceTextureAvailable.
+                return true;
             }
 
             @Override
@@ -193,9 +193,6 @@ public class LivePullActivity extends LiveBaseActivity implements EmptyPlacehold
 
             @Override
             public Map<String, String> getParams() {
-                // This overwrites the creator_id chosen above, so the request always sends
-                // mLiveUserId even when a platform id was given.
-                params.put("creator_id", mLiveUserId);
                 return params;
             }
 

@@ -26,6 +26,7 @@ public class DollResultDialog extends BaseDialog implements View.OnTouchListener
     private LiveBaseActivity mLiveBaseActivity;
     private CountDownTimer mDollCountDownTimer;
     private int mResult;
+    private boolean mTimeUp;
 
     private ImageView ivDialogBg;
     private ImageView ivClose;
@@ -108,6 +109,7 @@ public class DollResultDialog extends BaseDialog implements View.OnTouchListener
 
             @Override
             public void onFinish() {
+                mTimeUp = true;
                 DollResultDialog.this.dismiss();
             }
         };
@@ -139,12 +141,21 @@ public class DollResultDialog extends BaseDialog implements View.OnTouchListener
     @Override
     public void dismiss() {
         // Dismissal, including the timer's cancel, only happens while the activity is resumed and
-        // not finishing; otherwise the call is ignored and the dialog stays up.
+        // not finishing; otherwise the call is ignored and the dialog stays up (a time-up
+        // dismissal is tried again in onWindowFocusChanged when the room comes back).
         if (mLiveBaseActivity != null && !mLiveBaseActivity.isFinishing() && mLiveBaseActivity.isOnResume) {
             if (mDollCountDownTimer != null) {
                 mDollCountDownTimer.cancel();
             }
             super.dismiss();
+        }
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus && mTimeUp) {
+            dismiss();
         }
     }
 

@@ -42,6 +42,7 @@ public class DollShareDialog extends BaseDialog implements View.OnClickListener 
     private String mShareRedirectUrl;
     String mDollName;
     private Bitmap thumbBitmap;
+    private Bitmap mPlaceholderBitmap;
 
     private View share_to_wechat;
     private View share_to_wechat_timeline;
@@ -124,15 +125,16 @@ public class DollShareDialog extends BaseDialog implements View.OnClickListener 
 
 
     protected void getShareThumbBitmapIfNull() {
-        // Only fetches when there is no usable bitmap, so after the fallback icon is set the
-        // second call from getShareText's success does not fetch the server picture.
-        if (thumbBitmap == null || thumbBitmap.isRecycled()) {
+        // Only fetches when there is no usable bitmap; the fallback icon does not count, so the
+        // second call from getShareText's success still fetches the server picture.
+        if (thumbBitmap == null || thumbBitmap == mPlaceholderBitmap || thumbBitmap.isRecycled()) {
             ImageRequest imageRequest = ImageRequest.fromUri(mSharePicUrl);
             DataSource<CloseableReference<CloseableImage>> dataSource = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, mActivity);
             dataSource.subscribe(new BaseBitmapDataSubscriber() {
                 @Override
                 protected void onNewResultImpl(Bitmap bitmap) {
-                    thumbBitmap = bitmap;
+                    // A copy: the pipeline's bitmap may be recycled or reused once its reference closes.
+                    thumbBitmap = bitmap != null ? bitmap.copy(bitmap.getConfig(), false) : null;
                 }
 
                 @Override
@@ -143,7 +145,7 @@ public class DollShareDialog extends BaseDialog implements View.OnClickListener 
             // The Fresco subscriber may deliver later on the caller thread, so until then the
             // launcher icon stands in; a later result replaces it.
             if (thumbBitmap == null) {
-                thumbBitmap = BitmapFactory.decodeResource(mActivity.getResources(), R.drawable.ic_launcher);
+                thumbBitmap = mPlaceholderBitmap = BitmapFactory.decodeResource(mActivity.getResources(), R.drawable.ic_launcher);
             }
         }
     }

@@ -38,18 +38,8 @@ public abstract class LiveEndDialog extends BaseDialog
         btnConfirm = (Button) findViewById(R.id.btn_confirm);
         btnConfirm.setOnClickListener(mOnConfirmClickListener);
 
-        // Any dismissal or cancel, not just the button, runs the confirm listener, so closing the
-        // dialog always acts as confirming.
-        this.setOnDismissListener(new OnDismissListener()
-        {
-            @Override
-            public void onDismiss(DialogInterface dialog)
-            {
-                // Clicking the button itself does not dismiss here; the listener is expected to do
-                // so, and dismissal then clicks again, so it can run twice.
-                btnConfirm.performClick();
-            }
-        });
+        // Cancelling (back), not just the button, runs the confirm listener once, so closing the
+        // dialog always acts as confirming; the listener dismisses the dialog itself.
         this.setOnCancelListener(new OnCancelListener()
         {
             @Override

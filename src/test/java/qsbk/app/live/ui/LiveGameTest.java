@@ -8,11 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.facebook.common.references.CloseableReference;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.bitmaps.SimpleBitmapReleaser;
+import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
+import com.facebook.imagepipeline.image.ImmutableQualityInfo;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -23,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import qsbk.app.core.model.CommonVideo;
@@ -32,6 +42,7 @@ import qsbk.app.doll.R;
 import qsbk.app.doll.a_2;
 import qsbk.app.doll.wxapi.WXEntryActivity;
 import qsbk.app.live.widget.DollCatchDialog;
+import qsbk.app.live.widget.DollCatchView;
 import qsbk.app.live.widget.DollHistoryDialog;
 import qsbk.app.live.widget.DollShareDialog;
 import server.LiveRoom;
@@ -97,6 +108,7 @@ public class LiveGameTest extends LoginTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a recycled bitmap fails as on a device
     public void catchDialogSharesThroughWechat() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DollCatchDialog.class)
                 .putExtra("name", "小熊").putExtra("detail", "抓中了").putExtra("pic", "");
@@ -105,7 +117,16 @@ public class LiveGameTest extends LoginTestBase {
         View share = activity.findViewById(R.id.tv_share);
         assertEquals(View.VISIBLE, share.getVisibility());
 
+        // the share picture is in the pipeline's memory cache, which lets go of it once the dialog took it
+        DollCatchView.mSharePicUrl = "http://pic.doll.example/share.png";
+        CloseableReference<CloseableImage> picture = CloseableReference.<CloseableImage>of(new CloseableStaticBitmap(
+                Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888), SimpleBitmapReleaser.getInstance(), ImmutableQualityInfo.FULL_QUALITY, 0));
+        Fresco.getImagePipelineFactory().getBitmapMemoryCache().cache(DefaultCacheKeyFactory.getInstance()
+                .getBitmapCacheKey(ImageRequest.fromUri(DollCatchView.mSharePicUrl), null), picture).close();
+        picture.close();
         share.performClick();
+        DollCatchView.mSharePicUrl = null;
+        Fresco.getImagePipeline().clearMemoryCaches();
         final Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof DollShareDialog);
         dialog.findViewById(R.id.share_to_wechat).performClick();

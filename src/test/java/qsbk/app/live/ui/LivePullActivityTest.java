@@ -85,6 +85,27 @@ public class LivePullActivityTest extends LoginTestBase {
         Robolectric.buildActivity(LivePullActivity.class, nextStarted(host, LivePullActivity.class)).setup();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof LivePullEndDialog);
         assertEquals("", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.end_room)).getText().toString());
+
+        // a platform id, when given, names the creator instead of the user id
+        Intent byPlatform = new Intent(host, LivePullActivity.class).putExtra("liveUserId", "1002")
+                .putExtra("liveUserSource", 1L).putExtra("livePlatformId", "2001");
+        final LivePullActivity platform = Robolectric.buildActivity(LivePullActivity.class, byPlatform).setup().get();
+        waitFor(() -> "s2001".equals(platform.mLiveStreamId));
+    }
+
+    @Test
+    public void endDialogRunsConfirmOnceOnConfirmOrBack() throws Exception {
+        final LivePullEndDialog[] dialog = new LivePullEndDialog[1];
+        final int[] runs = {0};
+        dialog[0] = new LivePullEndDialog(open(false), null, v -> { runs[0]++; dialog[0].dismiss(); }, "2001");
+        dialog[0].show();
+        dialog[0].findViewById(R.id.btn_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, runs[0]);
+        dialog[0].show();
+        dialog[0].onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, runs[0]);
     }
 
     @Test
