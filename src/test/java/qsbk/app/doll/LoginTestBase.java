@@ -6,7 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+
+import com.facebook.common.references.CloseableReference;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.bitmaps.SimpleBitmapReleaser;
+import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
+import com.facebook.imagepipeline.image.ImmutableQualityInfo;
+import com.facebook.imagepipeline.request.ImageRequest;
 
 import java.util.concurrent.Callable;
 
@@ -49,5 +59,14 @@ public abstract class LoginTestBase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return intent;
+    }
+
+    /** Puts a picture for the address in the image pipeline's memory cache, which recycles it when cleared. */
+    protected static void cachePicture(String url) {
+        CloseableReference<CloseableImage> picture = CloseableReference.<CloseableImage>of(new CloseableStaticBitmap(
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), SimpleBitmapReleaser.getInstance(), ImmutableQualityInfo.FULL_QUALITY, 0));
+        Fresco.getImagePipelineFactory().getBitmapMemoryCache()
+                .cache(DefaultCacheKeyFactory.getInstance().getBitmapCacheKey(ImageRequest.fromUri(url), null), picture).close();
+        picture.close();
     }
 }

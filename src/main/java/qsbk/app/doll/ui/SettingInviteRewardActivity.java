@@ -149,7 +149,7 @@ public class SettingInviteRewardActivity extends BaseActivity implements View.On
                 @Override
                 protected void onNewResultImpl(Bitmap bitmap) {
                     // a copy, as the pipeline recycles or reuses its bitmap once the reference closes
-                    thumbBitmap = bitmap.copy(bitmap.getConfig(), false);
+                    thumbBitmap = bitmap != null ? bitmap.copy(bitmap.getConfig(), false) : null;
                 }
 
                 @Override

@@ -2,21 +2,12 @@ package qsbk.app.doll.ui;
 
 import static org.junit.Assert.assertEquals;
 
-import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.facebook.common.references.CloseableReference;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.imagepipeline.bitmaps.SimpleBitmapReleaser;
-import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
-import com.facebook.imagepipeline.core.ImagePipelineFactory;
-import com.facebook.imagepipeline.image.CloseableImage;
-import com.facebook.imagepipeline.image.CloseableStaticBitmap;
-import com.facebook.imagepipeline.image.ImmutableQualityInfo;
-import com.facebook.imagepipeline.request.ImageRequest;
 import com.google.gson.JsonObject;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
@@ -64,12 +55,7 @@ public class InviteTest extends ScreenTestBase {
     public void sharingWorksAfterThePipelineDropsThePicture() throws Exception {
         String pic = server.getDomain() + "/share.png";
         server.data().getAsJsonObject("invite").addProperty("share_pic_url", pic);
-        // the picture is in the pipeline's memory cache, which recycles it when it lets it go
-        CloseableReference<CloseableImage> ref = CloseableReference.of(new CloseableStaticBitmap(Bitmap.createBitmap(40, 30,
-                Bitmap.Config.ARGB_8888), SimpleBitmapReleaser.getInstance(), ImmutableQualityInfo.FULL_QUALITY, 0));
-        ImagePipelineFactory.getInstance().getBitmapCountingMemoryCache()
-                .cache(DefaultCacheKeyFactory.getInstance().getBitmapCacheKey(ImageRequest.fromUri(pic), null), ref).close();
-        ref.close();
+        cachePicture(pic);
         SettingInviteRewardActivity reward = Robolectric.buildActivity(SettingInviteRewardActivity.class).setup().get();
         waitFor(() -> ((TextView) reward.$(R.id.invite_code)).length() > 0);
         Fresco.getImagePipeline().clearMemoryCaches();

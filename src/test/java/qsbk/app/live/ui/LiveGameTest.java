@@ -8,20 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.facebook.common.references.CloseableReference;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.imagepipeline.bitmaps.SimpleBitmapReleaser;
-import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
-import com.facebook.imagepipeline.image.CloseableImage;
-import com.facebook.imagepipeline.image.CloseableStaticBitmap;
-import com.facebook.imagepipeline.image.ImmutableQualityInfo;
-import com.facebook.imagepipeline.request.ImageRequest;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -119,11 +111,7 @@ public class LiveGameTest extends LoginTestBase {
 
         // the share picture is in the pipeline's memory cache, which lets go of it once the dialog took it
         DollCatchView.mSharePicUrl = "http://pic.doll.example/share.png";
-        CloseableReference<CloseableImage> picture = CloseableReference.<CloseableImage>of(new CloseableStaticBitmap(
-                Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888), SimpleBitmapReleaser.getInstance(), ImmutableQualityInfo.FULL_QUALITY, 0));
-        Fresco.getImagePipelineFactory().getBitmapMemoryCache().cache(DefaultCacheKeyFactory.getInstance()
-                .getBitmapCacheKey(ImageRequest.fromUri(DollCatchView.mSharePicUrl), null), picture).close();
-        picture.close();
+        cachePicture(DollCatchView.mSharePicUrl);
         share.performClick();
         DollCatchView.mSharePicUrl = null;
         Fresco.getImagePipeline().clearMemoryCaches();
