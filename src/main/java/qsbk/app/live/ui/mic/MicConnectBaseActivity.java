@@ -10,14 +10,14 @@ import qsbk.app.core.ui.base.BaseActivity;
 
 public abstract class MicConnectBaseActivity extends BaseActivity {
 
-    private e mWorkerThread;
+    private WorkerThread mWorkerThread;
 
     /**
      * Synchronized with deInit and worker, so a repeat call keeps the running thread.
      */
     protected synchronized void initWorkerThread() {
         if (mWorkerThread == null) {
-            mWorkerThread = new e(getApplicationContext());
+            mWorkerThread = new WorkerThread(getApplicationContext());
             mWorkerThread.start();
             mWorkerThread.waitForReady();
         }
@@ -37,7 +37,7 @@ public abstract class MicConnectBaseActivity extends BaseActivity {
         }
     }
 
-    protected synchronized e worker() {
+    protected synchronized WorkerThread worker() {
         return mWorkerThread;
     }
 
@@ -46,28 +46,28 @@ public abstract class MicConnectBaseActivity extends BaseActivity {
         return worker() != null ? worker().getRtcEngine() : null;
     }
 
-    protected final c config() {
+    protected final EngineConfig config() {
         return worker() != null ? worker().getEngineConfig() : null;
     }
 
     protected String getConfigChannel() {
-        c config = config();
+        EngineConfig config = config();
         // An empty channel and uid 0 are returned when no worker exists.
         return config != null ? config.mChannel : "";
     }
 
     protected int getConfigUid() {
-        c config = config();
+        EngineConfig config = config();
         return config != null ? config.mUid : 0;
     }
 
     protected void setConfigUid(int uid) {
-        c config = config();
+        EngineConfig config = config();
         if (config != null)
             config.mUid = uid;
     }
 
-    protected final d event() {
+    protected final EngineEventHandler event() {
         // Call only while the worker exists; otherwise this throws NullPointerException.
         return worker().eventHandler();
     }

@@ -1,6 +1,6 @@
 package qsbk.app.live.ui.mic;
 
-public class c {
+public class EngineConfig {
 	public String mChannel;
 	public int mVideoProfile;
 	public int mClientRole;
@@ -14,5 +14,5 @@ public class c {
 		mChannel = null;
 	}
 
-	c() {}
+	EngineConfig() {}
 }

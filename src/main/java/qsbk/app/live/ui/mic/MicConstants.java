@@ -1,6 +1,6 @@
 package qsbk.app.live.ui.mic;
 
-public class b {
+public class MicConstants {
 	public static final String APP_ID = "YOUR_AGORA_APP_ID";
 
 	public static final String PREF_PROPERTY_UID = "pOCXx_uid";

@@ -9,17 +9,17 @@ import io.agora.rtc.RtcEngine;
 /**
  * 连麦引擎工作线程：引擎的创建、进出频道都在这个线程上执行
  */
-public class e extends Thread {
+public class WorkerThread extends Thread {
 
     private final Context mContext;
-    private final c mEngineConfig = new c();
-    private final d mEngineEventHandler = new d();
+    private final EngineConfig mEngineConfig = new EngineConfig();
+    private final EngineEventHandler mEngineEventHandler = new EngineEventHandler();
 
     private Handler mWorkerHandler;
     private RtcEngine mRtcEngine;
     private boolean mReady;
 
-    public e(Context context) {
+    public WorkerThread(Context context) {
         mContext = context;
     }
 
@@ -27,7 +27,7 @@ public class e extends Thread {
     public void run() {
         Looper.prepare();
         mWorkerHandler = new Handler();
-        mRtcEngine = RtcEngine.create(mContext, b.APP_ID, mEngineEventHandler);
+        mRtcEngine = RtcEngine.create(mContext, MicConstants.APP_ID, mEngineEventHandler);
         synchronized (this) {
             mReady = true;
             notifyAll();
@@ -84,11 +84,11 @@ public class e extends Thread {
         return mRtcEngine;
     }
 
-    public c getEngineConfig() {
+    public EngineConfig getEngineConfig() {
         return mEngineConfig;
     }
 
-    public d eventHandler() {
+    public EngineEventHandler eventHandler() {
         return mEngineEventHandler;
     }
 }

@@ -3,7 +3,7 @@ package qsbk.app.live.ui.mic;
 /**
  * Callbacks for channel join, remote video, user presence and last-mile quality.
  */
-public interface a {
+public interface EngineEventListener {
 
     void onJoinChannelSuccess(String channel, int uid, int elapsed);
 
