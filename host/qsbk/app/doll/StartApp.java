@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import qsbk.app.core.utils.r;
+import qsbk.app.core.utils.PreferenceUtils;
 import qsbk.app.doll.ui.SplashActivity;
 import server.DollServer;
 
@@ -48,7 +48,7 @@ public class StartApp {
     public void start() throws Exception {
         DollServer server = DollServer.start();
         try {
-            r.instance().putString("doll_api_domain", server.getDomain());
+            PreferenceUtils.instance().putString("doll_api_domain", server.getDomain());
             System.out.println("server stand-in: " + server.getDomain());
             Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
             for (int i = 0; i < 5; i++) {

@@ -18,9 +18,9 @@ import billing.PayService;
 import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.model.User;
 import qsbk.app.core.utils.UserInfoProvider;
-import qsbk.app.core.utils.b;
-import qsbk.app.core.utils.y;
-import qsbk.app.core.utils.z;
+import qsbk.app.core.utils.AppSession;
+import qsbk.app.core.utils.ToastUtils;
+import qsbk.app.core.utils.ScreenUtils;
 import qsbk.app.doll.ui.MainActivity;
 import qsbk.app.doll.ui.MessageActivity;
 import qsbk.app.live.ui.LivePullActivity;
@@ -41,9 +41,9 @@ public class AppController extends Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
-        b.getInstance().init(this);
+        AppSession.getInstance().init(this);
         Fresco.initialize(this);
-        b.getInstance().setUserInfoProvider(new UserInfoProvider() {
+        AppSession.getInstance().setUserInfoProvider(new UserInfoProvider() {
             @Override
             public void toLive(Activity activity, CommonVideo video) {
                 Intent intent = new Intent(activity, LivePullActivity.class);
@@ -67,7 +67,7 @@ public class AppController extends Application {
             @Override
             public void toPay(Activity activity, int requestCode) {
                 if (!PayService.pay(activity, requestCode)) {
-                    y.Short(R.string.pay_unpaid);
+                    ToastUtils.Short(R.string.pay_unpaid);
                 }
             }
 
@@ -121,7 +121,7 @@ public class AppController extends Application {
     }
 
     public GenericDraweeHierarchyBuilder getGenericDraweeHierarchyTopRoundingBuilder() {
-        float radius = z.dp2Px(8);
+        float radius = ScreenUtils.dp2Px(8);
         return getGenericDraweeHierarchyBuilder()
                 .setRoundingParams(RoundingParams.fromCornersRadii(radius, radius, 0, 0));
     }

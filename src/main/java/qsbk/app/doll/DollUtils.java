@@ -29,13 +29,13 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import qsbk.app.core.model.User;
-import qsbk.app.core.net.d;
+import qsbk.app.core.net.UrlConstants;
 import qsbk.app.core.ui.base.BaseActivity;
-import qsbk.app.core.utils.b;
-import qsbk.app.core.utils.h;
-import qsbk.app.core.utils.l;
-import qsbk.app.core.utils.r;
-import qsbk.app.core.utils.y;
+import qsbk.app.core.utils.AppSession;
+import qsbk.app.core.utils.DeviceUtils;
+import qsbk.app.core.utils.LogUtils;
+import qsbk.app.core.utils.PreferenceUtils;
+import qsbk.app.core.utils.ToastUtils;
 import qsbk.app.core.widget.DialogFragment;
 import qsbk.app.core.widget.SimpleDialog;
 import qsbk.app.doll.net.DollWebActivity;
@@ -228,7 +228,7 @@ public class DollUtils {
      * @param requestCode
      */
     public static void toLogin(Activity activity, int requestCode) {
-        if (!b.isFastDoubleClick()) {
+        if (!AppSession.isFastDoubleClick()) {
             Intent intent = new Intent();
             intent.setClass(activity, LoginActivity.class);
             if (requestCode >= 0) {
@@ -240,7 +240,7 @@ public class DollUtils {
     }
 
     public static void toSetting(Activity activity, int requestCode) {
-        if (!b.isFastDoubleClick()) {
+        if (!AppSession.isFastDoubleClick()) {
             Intent intent = new Intent();
             intent.setClass(activity, SettingActivity.class);
             activity.startActivityForResult(intent, requestCode);
@@ -265,7 +265,7 @@ public class DollUtils {
      * @param requestCode
      */
     public static void toUserPage(Activity context, User user, int requestCode) {
-        if (context != null && !context.isFinishing() && !b.isFastDoubleClick()) {
+        if (context != null && !context.isFinishing() && !AppSession.isFastDoubleClick()) {
             Intent intent = new Intent();
             intent.setClass(context, UserPageActivity.class);
             intent.putExtra("user", user);
@@ -284,7 +284,7 @@ public class DollUtils {
     public static boolean isBackground(final Context context) {
         boolean ret = false;
         if (context != null) {
-            l.d("isBackground", "isAppRunInBackground enter");
+            LogUtils.d("isBackground", "isAppRunInBackground enter");
             ActivityManager am = (ActivityManager) context
                     .getSystemService(Context.ACTIVITY_SERVICE);
             ret = true;
@@ -320,14 +320,14 @@ public class DollUtils {
                             if(SplashActivity.class.getName().equals(componentName.getClassName())) {
                                 ret = true;
                             }
-                            l.d("isBackground", "isAppRunInBackground top package and conponent is [" + context.getPackageName()
+                            LogUtils.d("isBackground", "isAppRunInBackground top package and conponent is [" + context.getPackageName()
                                     + "," + componentName.getPackageName() + "],[" + SplashActivity.class.getName() + ","
                                 + componentName.getClassName());
                         }
                     }
                 }
             }
-            l.d("isBackground", "isAppRunInBackground exit and return " + ret);
+            LogUtils.d("isBackground", "isAppRunInBackground exit and return " + ret);
         }
         return ret;
     }
@@ -351,7 +351,7 @@ public class DollUtils {
 
     public static void toOpenLocalWeb(Context context, String url,String tag){
         if(url != null && url.startsWith("https://catchapi.doll.example")){
-            url = url.replace("https://catchapi.doll.example",d.getDollApiDomain());
+            url = url.replace("https://catchapi.doll.example",UrlConstants.getDollApiDomain());
         }
         Intent intent = new Intent();
         intent.setClass(context, DollWebActivity.class);
@@ -374,11 +374,11 @@ public class DollUtils {
 
         Beta.checkUpgrade(false, true);
 
-        qsbk.app.core.net.b_2.getInstance().get("https://catchapi.doll.example/v1/doll/version", new qsbk.app.core.net.a_2() {
+        qsbk.app.core.net.HttpRequester.getInstance().get("https://catchapi.doll.example/v1/doll/version", new qsbk.app.core.net.JsonCallback() {
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("version_code", h.getAPPVersionCode() + "");
+                params.put("version_code", DeviceUtils.getAPPVersionCode() + "");
                 return params;
             }
 
@@ -387,35 +387,35 @@ public class DollUtils {
                 final String url = object.optString("url");
                 final String message = object.optString("message");
                 final String version = object.optString("ver");
-                long updateTime = r.instance().getLong("update_remind_later", 0L);
+                long updateTime = PreferenceUtils.instance().getLong("update_remind_later", 0L);
                 final long curTime = System.currentTimeMillis();
                 if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(version) &&
                         (force || 0L == updateTime || curTime - updateTime > 24 * 3600 * 1000)) {
-                    r.instance().putBoolean("update", true);
+                    PreferenceUtils.instance().putBoolean("update", true);
                     SimpleDialog.Builder dialogBuilder = new SimpleDialog.Builder(R.style.SimpleDialog) {
                         @Override
                         public void onPositiveActionClicked(DialogFragment fragment) {
                             super.onPositiveActionClicked(fragment);
                             UpdateService.startService(activity, url);
-                            r.instance().putBoolean("update", false);
+                            PreferenceUtils.instance().putBoolean("update", false);
                         }
 
                         @Override
                         public void onNegativeActionClicked(DialogFragment fragment) {
                             super.onNegativeActionClicked(fragment);
-                            r.instance().putLong("update_remind_later", curTime);
+                            PreferenceUtils.instance().putLong("update_remind_later", curTime);
                         }
                     };
                     dialogBuilder.message(message)
                             .title(activity.getString(R.string.main_update))
                             .positiveAction(activity.getString(R.string.main_download))
                             .negativeAction(activity.getString(R.string.main_cancel));
-                    b.showDialogFragment(activity, dialogBuilder);
+                    AppSession.showDialogFragment(activity, dialogBuilder);
                 } else if (TextUtils.isEmpty(url) || TextUtils.isEmpty(version)) {
                     // version is not OK
-                    r.instance().putBoolean("update", false);
+                    PreferenceUtils.instance().putBoolean("update", false);
                     if (force) {
-                        y.Short(R.string.setting_newest_version);
+                        ToastUtils.Short(R.string.setting_newest_version);
                     }
                 }
             }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 
 import qsbk.app.core.model.User;
-import qsbk.app.core.utils.r;
+import qsbk.app.core.utils.PreferenceUtils;
 
 /**
  * 帐号：用户、token、签名和余额，保存在偏好设置中
@@ -27,7 +27,7 @@ public class a_2 {
     }
 
     public boolean isLogin() {
-        return !TextUtils.isEmpty(r.instance().getString(KEY_TOKEN, ""));
+        return !TextUtils.isEmpty(PreferenceUtils.instance().getString(KEY_TOKEN, ""));
     }
 
     public void logout() {
@@ -36,34 +36,34 @@ public class a_2 {
     }
 
     public void clearAccount() {
-        r.instance().putString(KEY_USER, "");
-        r.instance().putString(KEY_TOKEN, "");
-        r.instance().putString(KEY_USER_SIG, "");
-        r.instance().putLong(KEY_BALANCE, 0L);
+        PreferenceUtils.instance().putString(KEY_USER, "");
+        PreferenceUtils.instance().putString(KEY_TOKEN, "");
+        PreferenceUtils.instance().putString(KEY_USER_SIG, "");
+        PreferenceUtils.instance().putLong(KEY_BALANCE, 0L);
     }
 
     public User getUser() {
-        String json = r.instance().getString(KEY_USER, "");
+        String json = PreferenceUtils.instance().getString(KEY_USER, "");
         return TextUtils.isEmpty(json) ? null : new Gson().fromJson(json, User.class);
     }
 
     public void setUser(User user) {
-        r.instance().putString(KEY_USER, user != null ? new Gson().toJson(user) : "");
+        PreferenceUtils.instance().putString(KEY_USER, user != null ? new Gson().toJson(user) : "");
     }
 
     public void setToken(String token) {
-        r.instance().putString(KEY_TOKEN, token);
+        PreferenceUtils.instance().putString(KEY_TOKEN, token);
     }
 
     public void setUserSig(String userSig) {
-        r.instance().putString(KEY_USER_SIG, userSig);
+        PreferenceUtils.instance().putString(KEY_USER_SIG, userSig);
     }
 
     public long getBalance() {
-        return r.instance().getLong(KEY_BALANCE, 0L);
+        return PreferenceUtils.instance().getLong(KEY_BALANCE, 0L);
     }
 
     public void setBalance(long balance) {
-        r.instance().putLong(KEY_BALANCE, balance);
+        PreferenceUtils.instance().putLong(KEY_BALANCE, balance);
     }
 }

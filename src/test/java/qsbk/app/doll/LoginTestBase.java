@@ -25,7 +25,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import qsbk.app.core.utils.r;
+import qsbk.app.core.utils.PreferenceUtils;
 import server.DollServer;
 
 /** Starts the server stand-in and points the app at it. */
@@ -36,7 +36,7 @@ public abstract class LoginTestBase {
     @Before
     public void startServer() throws Exception {
         server = DollServer.start();
-        r.instance().putString("doll_api_domain", server.getDomain());
+        PreferenceUtils.instance().putString("doll_api_domain", server.getDomain());
     }
 
     @After

@@ -3,7 +3,7 @@ package qsbk.app.core.model;
 import java.io.Serializable;
 
 import qsbk.app.core.utils.UserInfoProvider;
-import qsbk.app.core.utils.b;
+import qsbk.app.core.utils.AppSession;
 
 /**
  * A user (Gson field names).
@@ -28,7 +28,7 @@ public class User implements Serializable {
 
     // Same origin and origin id as the signed-in user.
     public boolean isMe() {
-        UserInfoProvider provider = b.getInstance().getUserInfoProvider();
+        UserInfoProvider provider = AppSession.getInstance().getUserInfoProvider();
         User me = provider != null && provider.isLogin() ? provider.getUser() : null;
         return me != null && me.origin == origin && me.origin_id == origin_id;
     }

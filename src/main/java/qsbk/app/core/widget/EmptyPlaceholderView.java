@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import qsbk.app.core.R;
-import qsbk.app.core.utils.o;
+import qsbk.app.core.utils.NetworkUtils;
 
 /**
  * Stands in for an empty or failed list: a progress bar, a text, or an error that retries on a tap.
@@ -60,7 +60,7 @@ public class EmptyPlaceholderView extends LinearLayout {
     // The message given, else a retry text (naming the network when there is none).
     public void showError(Activity activity, int code, String msg, OnEmptyClickListener listener) {
         if (TextUtils.isEmpty(msg)) {
-            msg = activity.getString(o.getInstance().isNetworkAvailable() ? R.string.core_empty_retry : R.string.core_empty_network);
+            msg = activity.getString(NetworkUtils.getInstance().isNetworkAvailable() ? R.string.core_empty_retry : R.string.core_empty_network);
         }
         setContent(false, msg, listener);
     }

@@ -9,8 +9,8 @@ import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
 import java.util.List;
 
-import qsbk.app.core.utils.l;
-import qsbk.app.core.utils.r;
+import qsbk.app.core.utils.LogUtils;
+import qsbk.app.core.utils.PreferenceUtils;
 
 /**
  * Push SDK callbacks; the fields only keep the latest values seen and are not read within this
@@ -30,7 +30,7 @@ public class MiPushReceiver extends PushMessageReceiver {
     @Override
     public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
         mMessage = message.getContent();
-        l.e("push", "onReceivePassThroughMessage: " + mMessage);
+        LogUtils.e("push", "onReceivePassThroughMessage: " + mMessage);
         if (!TextUtils.isEmpty(message.getTopic())) {
             mTopic = message.getTopic();
         } else if (!TextUtils.isEmpty(message.getAlias())) {
@@ -44,7 +44,7 @@ public class MiPushReceiver extends PushMessageReceiver {
     @Override
     public void onNotificationMessageClicked(Context context, MiPushMessage message) {
         mMessage = message.getContent();
-        l.d("push", "onNotificationMessageClicked: " + mMessage);
+        LogUtils.d("push", "onNotificationMessageClicked: " + mMessage);
         if (!TextUtils.isEmpty(message.getTopic())) {
             mTopic = message.getTopic();
         } else if (!TextUtils.isEmpty(message.getAlias())) {
@@ -56,7 +56,7 @@ public class MiPushReceiver extends PushMessageReceiver {
     @Override
     public void onNotificationMessageArrived(Context context, MiPushMessage message) {
         mMessage = message.getContent();
-        l.d("push", "onNotificationMessageArrived: " + mMessage);
+        LogUtils.d("push", "onNotificationMessageArrived: " + mMessage);
         if (!TextUtils.isEmpty(message.getTopic())) {
             mTopic = message.getTopic();
         } else if (!TextUtils.isEmpty(message.getAlias())) {
@@ -70,15 +70,15 @@ public class MiPushReceiver extends PushMessageReceiver {
         List<String> arguments = message.getCommandArguments();
         String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
         String cmdArg2 = ((arguments != null && arguments.size() > 1) ? arguments.get(1) : null);
-        l.d("push", "onCommandResult: " + command + " - " + cmdArg1);
+        LogUtils.d("push", "onCommandResult: " + command + " - " + cmdArg1);
         // Only a successful registration stores the token and clears the user-bind marker so the
         // user binding is redone for the new token.
         if ("register".equals(command)) {
             if (message.getResultCode() == 0L) {
                 mRegId = cmdArg1;
-                r.instance().putString("pushName", "mipush");
-                r.instance().putString("pushToken", mRegId);
-                r.instance().putString("pushUserBind", "");
+                PreferenceUtils.instance().putString("pushName", "mipush");
+                PreferenceUtils.instance().putString("pushToken", mRegId);
+                PreferenceUtils.instance().putString("pushUserBind", "");
                 PushHelper.toBindPush(mRegId);
             }
         } else {
@@ -113,7 +113,7 @@ public class MiPushReceiver extends PushMessageReceiver {
         List<String> arguments = message.getCommandArguments();
         String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
         String cmdArg2 = ((arguments != null && arguments.size() > 1) ? arguments.get(1) : null);
-        l.d("push", "onReceiveRegisterResult: " + command + " - " + cmdArg1);
+        LogUtils.d("push", "onReceiveRegisterResult: " + command + " - " + cmdArg1);
         if ("register".equals(command)) {
             if (message.getResultCode() == 0L) {
                 mRegId = cmdArg1;

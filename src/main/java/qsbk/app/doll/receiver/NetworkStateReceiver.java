@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import qsbk.app.core.utils.o;
-import qsbk.app.core.utils.y;
+import qsbk.app.core.utils.NetworkUtils;
+import qsbk.app.core.utils.ToastUtils;
 import qsbk.app.doll.R;
 import qsbk.app.doll.DollUtils;
 
@@ -33,11 +33,11 @@ public class NetworkStateReceiver extends BroadcastReceiver {
         
         sLastType = type;
         
-        String name  = o.getInstance().getNetworkDetailType();
+        String name  = NetworkUtils.getInstance().getNetworkDetailType();
         // Toast shows only for a non-WiFi connected network while the app is in the foreground.
-        if(name != null && !name.equals("WiFi") && o.getInstance().isNetworkAvailable()) {
+        if(name != null && !name.equals("WiFi") && NetworkUtils.getInstance().isNetworkAvailable()) {
         	if (!DollUtils.isBackground(context))
-        		y.Short(R.string.netstate_mobile);
+        		ToastUtils.Short(R.string.netstate_mobile);
         }
     }
 }

@@ -9,9 +9,9 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import qsbk.app.core.net.b_2;
-import qsbk.app.core.utils.l;
-import qsbk.app.core.utils.r;
+import qsbk.app.core.net.HttpRequester;
+import qsbk.app.core.utils.LogUtils;
+import qsbk.app.core.utils.PreferenceUtils;
 import qsbk.app.doll.R;
 import qsbk.app.doll.a_2;
 import qsbk.app.doll.b.b;
@@ -26,7 +26,7 @@ public class PushHelper {
      * Overloads read the stored token; an empty token makes the bind a logged no-op.
      */
     public static void toBindPush() {
-        toBindPush(r.instance().getString("pushToken", ""));
+        toBindPush(PreferenceUtils.instance().getString("pushToken", ""));
     }
 
     public static void toBindPush(String pushToken) {
@@ -35,12 +35,12 @@ public class PushHelper {
 
     public static void toBindPush(boolean pushUserBind) {
         b.instance().cancelLogoutNotification();
-        toBindPush(r.instance().getString("pushToken", ""), pushUserBind);
+        toBindPush(PreferenceUtils.instance().getString("pushToken", ""), pushUserBind);
     }
 
     public static void toBindPush(final String pushToken, final boolean pushUserBind) {
         if (TextUtils.isEmpty(pushToken)) {
-            l.e(PUSH, "push token is null");
+            LogUtils.e(PUSH, "push token is null");
             return;
         }
         String url;
@@ -50,10 +50,10 @@ public class PushHelper {
         } else {
             url = "https://api.service.example/v1/push/bind";
         }
-        b_2.getInstance().post(url, new qsbk.app.core.net.a_2() {
+        HttpRequester.getInstance().post(url, new qsbk.app.core.net.JsonCallback() {
             @Override
             public Map<String, String> getParams() {
-                String pushService = r.instance().getString("pushName", "");
+                String pushService = PreferenceUtils.instance().getString("pushName", "");
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("push_name", pushService);
                 map.put("push_token", pushToken);
@@ -61,7 +61,7 @@ public class PushHelper {
             }
 
             @Override
-            public void onSuccess(qsbk.app.core.net.b.a response) {
+            public void onSuccess(qsbk.app.core.net.Response.a response) {
                 super.onSuccess(response);
                 PushHelper.onBindSuccess(pushToken, pushUserBind);
             }
@@ -85,23 +85,23 @@ public class PushHelper {
         // Login is checked again at completion, so a logout mid-request records the plain bind
         // instead.
         if (a_2.getInstance().isLogin() && pushUserBind) {
-            r.instance().putString("pushUserBind", pushToken);
+            PreferenceUtils.instance().putString("pushUserBind", pushToken);
         } else {
-            r.instance().putString("pushBind", pushToken);
+            PreferenceUtils.instance().putString("pushBind", pushToken);
         }
     }
 
     public static void toBindPushIfNot() {
-        String pushToken = r.instance().getString("pushToken", "");
+        String pushToken = PreferenceUtils.instance().getString("pushToken", "");
         if (TextUtils.isEmpty(pushToken)) {
-            l.e(PUSH, "push token is null");
+            LogUtils.e(PUSH, "push token is null");
             return;
         }
-        String pushBindToken = r.instance().getString("pushBind", "");
-        String pushBindUserToken = r.instance().getString("pushUserBind", "");
+        String pushBindToken = PreferenceUtils.instance().getString("pushBind", "");
+        String pushBindUserToken = PreferenceUtils.instance().getString("pushUserBind", "");
         boolean isLogin = a_2.getInstance().isLogin();
 
-        l.d(PUSH, "to bind push if not, " +
+        LogUtils.d(PUSH, "to bind push if not, " +
                 "isLogin:" + isLogin +
                 ", pushToken:" + pushToken +
                 ", pushBindToken: " + pushBindToken +
@@ -158,7 +158,7 @@ public class PushHelper {
                 }
             }
         } catch (Exception e) {
-            l.e(PUSH, "process push failed", e);
+            LogUtils.e(PUSH, "process push failed", e);
         }
     }
 
@@ -173,18 +173,18 @@ public class PushHelper {
                 redirectType = json.optString("redirect_type");
             }
         } catch (Exception e) {
-            l.e(PUSH, "process push clicked failed", e);
+            LogUtils.e(PUSH, "process push clicked failed", e);
         }
-        l.d(PUSH, "redirectType is " + redirectType);
+        LogUtils.d(PUSH, "redirectType is " + redirectType);
         Intent intent = new Intent(context, MainActivity.class);
         // Message center opens only for logged-in users; others land on MainActivity.
         if ("msgcenter".equalsIgnoreCase(redirectType)) {
             boolean hasLogin = a_2.getInstance().isLogin();
             if (hasLogin) {
-                l.d(PUSH, "redirectType is msgcenter, user has login and click");
+                LogUtils.d(PUSH, "redirectType is msgcenter, user has login and click");
                 intent = new Intent(context, MessageActivity.class);
             } else {
-                l.d(PUSH, "redirectType is msgcenter, user has not login and click");
+                LogUtils.d(PUSH, "redirectType is msgcenter, user has not login and click");
             }
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

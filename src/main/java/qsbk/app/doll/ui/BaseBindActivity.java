@@ -10,7 +10,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import qsbk.app.core.ui.base.BaseActivity;
-import qsbk.app.core.utils.y;
+import qsbk.app.core.utils.ToastUtils;
 import qsbk.app.doll.R;
 import qsbk.app.doll.a.b;
 import qsbk.app.doll.receiver.PushHelper;
@@ -54,7 +54,7 @@ public abstract class BaseBindActivity extends BaseActivity {
         api.registerApp(b.c.APP_ID);
         if (!api.isWXAppInstalled()) {
             hideSavingDialog();
-            y.Short(R.string.login_wechat_not_installed);
+            ToastUtils.Short(R.string.login_wechat_not_installed);
             return;
         }
         SendAuth.Req req = new SendAuth.Req();

@@ -23,12 +23,12 @@ import org.json.JSONObject;
 
 import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.model.User;
-import qsbk.app.core.net.a_2;
-import qsbk.app.core.net.b_2;
+import qsbk.app.core.net.JsonCallback;
+import qsbk.app.core.net.HttpRequester;
 import qsbk.app.core.ui.base.BaseFragment;
-import qsbk.app.core.utils.b;
-import qsbk.app.core.utils.y;
-import qsbk.app.core.utils.z;
+import qsbk.app.core.utils.AppSession;
+import qsbk.app.core.utils.ToastUtils;
+import qsbk.app.core.utils.ScreenUtils;
 import qsbk.app.core.widget.EmptyPlaceholderView;
 import qsbk.app.core.widget.refresh.SwipeRefreshLayoutBoth;
 import qsbk.app.doll.R;
@@ -90,9 +90,9 @@ public class DollListFragment extends BaseFragment {
         mBannerView = LayoutInflater.from(getActivity()).inflate(R.layout.banner_container, null);
         mCarouselViewPager = (CarouselViewPager) mBannerView.findViewById(R.id.carousel_view_pager);
         mCarouselDotView = (DotView) mBannerView.findViewById(R.id.dot_view);
-        mCarouselDotView.setLeftMargin(z.dp2Px(2));
-        mCarouselDotView.setDotHeight(z.dp2Px(4));
-        mCarouselDotView.setDotWide(z.dp2Px(8));
+        mCarouselDotView.setLeftMargin(ScreenUtils.dp2Px(2));
+        mCarouselDotView.setDotHeight(ScreenUtils.dp2Px(4));
+        mCarouselDotView.setDotWide(ScreenUtils.dp2Px(8));
 
         mCarouselViewPager.bindRefreshView(mSwipeRefreshLayout);
         mCarouselViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -160,7 +160,7 @@ public class DollListFragment extends BaseFragment {
                 }
             }
         });
-        b.weakenRecyclerViewAnimations(mRecyclerView);
+        AppSession.weakenRecyclerViewAnimations(mRecyclerView);
         forceRefresh();
 
     }
@@ -215,7 +215,7 @@ public class DollListFragment extends BaseFragment {
         isLoading = true;
         final int loadId = ++mLoadId;
 
-        b_2.getInstance().get("https://api.sample-host.example/v1/doll/live/stream/list", new a_2(){
+        HttpRequester.getInstance().get("https://api.sample-host.example/v1/doll/live/stream/list", new JsonCallback(){
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
@@ -233,12 +233,12 @@ public class DollListFragment extends BaseFragment {
                 if (mPage == 1) {
                     mItems.clear();
                     mBanners.clear();
-                    List<Banner> banners = b.fromJson(response.optString("banners"), new TypeToken<List<Banner>>() {});
+                    List<Banner> banners = AppSession.fromJson(response.optString("banners"), new TypeToken<List<Banner>>() {});
                     addBanner(banners);
                     mAdapter.notifyDataSetChanged();
                 }
 
-                List<CommonVideo> list = b.fromJson(response.optString("feeds"), new TypeToken<List<CommonVideo>>(){});
+                List<CommonVideo> list = AppSession.fromJson(response.optString("feeds"), new TypeToken<List<CommonVideo>>(){});
 
                 // An empty or unparsable feed ends paging; a bottom pull then shows the no-more
                 // toast instead of loading.
@@ -270,7 +270,7 @@ public class DollListFragment extends BaseFragment {
                         mAdapter.notifyDataSetChanged();
                 } else {
                     if (mSwipeRefreshLayout.isRefreshing() && mSwipeRefreshLayout.getDirection() == SwipeRefreshLayoutBoth.SwipeRefreshLayoutDirection.BOTTOM) {
-                        y.Short(R.string.no_more_content);
+                        ToastUtils.Short(R.string.no_more_content);
                     }
                 }
                 if (mItems != null && !mItems.isEmpty()) {
@@ -278,8 +278,8 @@ public class DollListFragment extends BaseFragment {
                     mSwipeRefreshLayout.setVisibility(View.VISIBLE);
                 } else {
                     mEmpty.show();
-                    mEmpty.setTextOnly(b.getInstance().getAppContext().getString(R.string.nothing_here),
-                            b.getInstance().getAppContext().getResources().getColor(R.color.color_9E6203));
+                    mEmpty.setTextOnly(AppSession.getInstance().getAppContext().getString(R.string.nothing_here),
+                            AppSession.getInstance().getAppContext().getResources().getColor(R.color.color_9E6203));
                 }
                 // The page advances even when every item was filtered out, so the next load asks
                 // for the following page.
@@ -337,7 +337,7 @@ public class DollListFragment extends BaseFragment {
             });
             // Height comes from the first banner's ratio; on a 1080px screen, a ratio of 0.4 gives
             // 432px.
-            mCarouselViewPager.getLayoutParams().height =(int) (z.getScreenWidth() * banner.get(0).ratio);
+            mCarouselViewPager.getLayoutParams().height =(int) (ScreenUtils.getScreenWidth() * banner.get(0).ratio);
             mCarouselDotView.setDotCount(banner.size());
             // A single banner hides the dots.
             mCarouselDotView.setVisibility(banner.size() == 1? View.GONE: View.VISIBLE);
@@ -391,7 +391,7 @@ public class DollListFragment extends BaseFragment {
                         if("web".equalsIgnoreCase(banner.redirect_type)) {//跳转到web
                             redirectToWebPage(banner);
                         }else if("live".equalsIgnoreCase(banner.redirect_type)) {//跳转到直播间
-                            b_2.getInstance().get("https://api.sample-host.example/v1/live/stream/detail", new a_2() {
+                            HttpRequester.getInstance().get("https://api.sample-host.example/v1/live/stream/detail", new JsonCallback() {
                                 @Override
                                 public Map<String, String> getParams() {
                                     Map<String, String> map = new HashMap<>();
@@ -435,7 +435,7 @@ public class DollListFragment extends BaseFragment {
         }
 
         private void redirectToLiveRoom(Banner banner) {
-            b.getInstance().getUserInfoProvider().toLive(getActivity(), String.valueOf(banner.redirect_id), banner.redirect_source);
+            AppSession.getInstance().getUserInfoProvider().toLive(getActivity(), String.valueOf(banner.redirect_id), banner.redirect_source);
         }
 
         private void redirectToUserPage(Banner banner) {

@@ -13,11 +13,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 import qsbk.app.core.model.User;
-import qsbk.app.core.net.a_2;
-import qsbk.app.core.net.b_2;
-import qsbk.app.core.utils.e;
-import qsbk.app.core.utils.h;
-import qsbk.app.core.utils.y;
+import qsbk.app.core.net.JsonCallback;
+import qsbk.app.core.net.HttpRequester;
+import qsbk.app.core.utils.ConfigInfoUtil;
+import qsbk.app.core.utils.DeviceUtils;
+import qsbk.app.core.utils.ToastUtils;
 import qsbk.app.doll.R;
 import qsbk.app.live.ui.NetworkConfigActivity;
 
@@ -96,11 +96,11 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
         };
         mHandler.postDelayed(showDialog, 200);
 
-        b_2.getInstance().post("https://api.sample-host.example/v1/doll/signin", new a_2() {
+        HttpRequester.getInstance().post("https://api.sample-host.example/v1/doll/signin", new JsonCallback() {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
-                headers.put("Source", "android" + "_" + h.getSystemVersion());
+                headers.put("Source", "android" + "_" + DeviceUtils.getSystemVersion());
                 return headers;
             }
 
@@ -115,8 +115,8 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
             }
 
             @Override
-            public void onSuccess(qsbk.app.core.net.b.a response) {
-                y.Long(R.string.login_success);
+            public void onSuccess(qsbk.app.core.net.Response.a response) {
+                ToastUtils.Long(R.string.login_success);
                 User user = response.getResponse("user", new TypeToken<User>() {
                 });
                 // The old account is cleared before the new user, token and user signature are
@@ -127,8 +127,8 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
                 qsbk.app.doll.a_2.getInstance().setUserSig(response.getSimpleDataStr("usersig"));
 
                 toPushUserBind();
-                e.instance().deleteConfigAndUpdate();
-                qsbk.app.core.utils.b.getInstance().getUserInfoProvider().toMain(getActivity());
+                ConfigInfoUtil.instance().deleteConfigAndUpdate();
+                qsbk.app.core.utils.AppSession.getInstance().getUserInfoProvider().toMain(getActivity());
                 setResult(RESULT_OK);
                 // finish is posted so the navigation to the main screen and setResult are handled
                 // first.
@@ -250,7 +250,7 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
         // Request code 0 is the phone login started in onClick; success there also opens the main
         // screen.
         if ((requestCode == REQUEST_CODE_INFO_COMPLETE || requestCode == REQUEST_CODE_REGISTER || requestCode == 0) && resultCode == RESULT_OK) {
-            qsbk.app.core.utils.b.getInstance().getUserInfoProvider().toMain(getActivity());
+            qsbk.app.core.utils.AppSession.getInstance().getUserInfoProvider().toMain(getActivity());
             setResult(RESULT_OK);
             finish();
         }

@@ -14,12 +14,12 @@ import com.qiushibaike.statsdk.i;
 import org.json.JSONObject;
 
 import qsbk.app.core.model.User;
-import qsbk.app.core.net.a_2;
-import qsbk.app.core.net.b_2;
-import qsbk.app.core.utils.b;
-import qsbk.app.core.utils.e;
-import qsbk.app.core.utils.r;
-import qsbk.app.core.utils.y;
+import qsbk.app.core.net.JsonCallback;
+import qsbk.app.core.net.HttpRequester;
+import qsbk.app.core.utils.AppSession;
+import qsbk.app.core.utils.ConfigInfoUtil;
+import qsbk.app.core.utils.PreferenceUtils;
+import qsbk.app.core.utils.ToastUtils;
 import qsbk.app.doll.DollUtils;
 import qsbk.app.doll.R;
 import qsbk.app.doll.receiver.PushHelper;
@@ -131,18 +131,18 @@ public class MainActivity extends qsbk.app.core.ui.base.BaseActivity implements 
             @Override
             public void run() {
                 PushHelper.toBindPushIfNot();
-                e.instance().updateConfigInfo();
+                ConfigInfoUtil.instance().updateConfigInfo();
             }
         }, 5000);
     }
 
     private void onLoadMessageUnreadData() {
         if (DollUtils.isLogin()) {
-            b_2.getInstance().get("https://api.doll-service.example/v1/doll/notice/unread", new a_2() {
+            HttpRequester.getInstance().get("https://api.doll-service.example/v1/doll/notice/unread", new JsonCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     int count = response.optInt("count");
-                    r.instance().putInt("message_unread", count);
+                    PreferenceUtils.instance().putInt("message_unread", count);
                     if (count > 0) {
                         findViewById(R.id.view_unread).setVisibility(View.VISIBLE);
                     }
@@ -160,7 +160,7 @@ public class MainActivity extends qsbk.app.core.ui.base.BaseActivity implements 
     public void onBackPressed() {
         long secondClickTime = System.currentTimeMillis();
         if (secondClickTime - firstClickTime > 2000) {
-            y.Short(getString(R.string.main_press_once_moce_quit));
+            ToastUtils.Short(getString(R.string.main_press_once_moce_quit));
             firstClickTime = secondClickTime;
             return;
         } else {
@@ -169,7 +169,7 @@ public class MainActivity extends qsbk.app.core.ui.base.BaseActivity implements 
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (b.getInstance().isRestart()) {
+                    if (AppSession.getInstance().isRestart()) {
                         System.exit(0); // 需要重启的静默杀死进程
                     } else {
                         System.gc();

@@ -17,10 +17,10 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import qsbk.app.core.ui.base.BaseActivity;
-import qsbk.app.core.net.a_2;
-import qsbk.app.core.net.b_2;
-import qsbk.app.core.utils.b;
-import qsbk.app.core.utils.y;
+import qsbk.app.core.net.JsonCallback;
+import qsbk.app.core.net.HttpRequester;
+import qsbk.app.core.utils.AppSession;
+import qsbk.app.core.utils.ToastUtils;
 import qsbk.app.core.widget.EmptyPlaceholderView;
 import qsbk.app.core.widget.refresh.SwipeRefreshLayoutBoth;
 import qsbk.app.doll.R;
@@ -102,7 +102,7 @@ public class MessageActivity extends BaseActivity {
                 }
             }
         });
-        b.weakenRecyclerViewAnimations(mRecyclerView);
+        AppSession.weakenRecyclerViewAnimations(mRecyclerView);
         forceRefresh();
     }
 
@@ -139,7 +139,7 @@ public class MessageActivity extends BaseActivity {
     protected void onLoad() {
         isLoading = true;
         final int loadId = ++mLoadId;
-        b_2.getInstance().get("https://api.doll-service.example/v1/doll/notice/get_list_v1", new a_2() {
+        HttpRequester.getInstance().get("https://api.doll-service.example/v1/doll/notice/get_list_v1", new JsonCallback() {
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
@@ -156,19 +156,19 @@ public class MessageActivity extends BaseActivity {
                     mItems.clear();
                     mAdapter.notifyDataSetChanged();
                 }
-                List<MessageItem> fortunes = b.fromJson(response.optString("data"), new TypeToken<List<MessageItem>>() {
+                List<MessageItem> fortunes = AppSession.fromJson(response.optString("data"), new TypeToken<List<MessageItem>>() {
                 });
                 hasMore = fortunes != null && fortunes.size() > 0;
                 if (hasMore) {
                     mItems.addAll(fortunes);
                     mAdapter.notifyDataSetChanged();
                 } else if (mSwipeRefreshLayout.isRefreshing() && mSwipeRefreshLayout.getDirection() == SwipeRefreshLayoutBoth.SwipeRefreshLayoutDirection.BOTTOM) {
-                    y.Short(R.string.no_more_content);
+                    ToastUtils.Short(R.string.no_more_content);
                 }
                 
                 if(mItems == null || mItems.isEmpty()){
                     mEmpty.show();
-                    mEmpty.setTextOnly(b.getInstance().getAppContext().getString(R.string.nothing_here), b.getInstance().getAppContext().getResources().getColor(R.color.color_9E6203));
+                    mEmpty.setTextOnly(AppSession.getInstance().getAppContext().getString(R.string.nothing_here), AppSession.getInstance().getAppContext().getResources().getColor(R.color.color_9E6203));
                     
                 }else {
                     mEmpty.hide();

@@ -16,14 +16,14 @@ import java.util.Map;
 
 import qsbk.app.core.ui.base.BaseActivity;
 import qsbk.app.core.model.User;
-import qsbk.app.core.net.a_2;
-import qsbk.app.core.net.b.a;
-import qsbk.app.core.net.b_2;
-import qsbk.app.core.net.d;
-import qsbk.app.core.utils.e;
-import qsbk.app.core.utils.k;
-import qsbk.app.core.utils.n;
-import qsbk.app.core.utils.y;
+import qsbk.app.core.net.JsonCallback;
+import qsbk.app.core.net.Response.a;
+import qsbk.app.core.net.HttpRequester;
+import qsbk.app.core.net.UrlConstants;
+import qsbk.app.core.utils.ConfigInfoUtil;
+import qsbk.app.core.utils.KeyboardUtils;
+import qsbk.app.core.utils.Md5Utils;
+import qsbk.app.core.utils.ToastUtils;
 import qsbk.app.doll.R;
 import qsbk.app.doll.receiver.PushHelper;
 
@@ -136,7 +136,7 @@ public class MobileLoginActivity extends BaseActivity implements View.OnClickLis
                 if (checkPhone() && checkPwd()) {
                     requestLogin();
                 }
-                k.hideSoftInput(MobileLoginActivity.this);
+                KeyboardUtils.hideSoftInput(MobileLoginActivity.this);
                 break;
         }
     }
@@ -144,19 +144,19 @@ public class MobileLoginActivity extends BaseActivity implements View.OnClickLis
     private void requestLogin() {
         final String phone = getPhone();
         final String pwd = getPwd();
-        b_2.getInstance().post(d.MOBILE_SIGNIN, new a_2() {
+        HttpRequester.getInstance().post(UrlConstants.MOBILE_SIGNIN, new JsonCallback() {
 
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<>();
                 map.put("phone_number", phone);
-                map.put("password", n.encryptMD5(pwd));
+                map.put("password", Md5Utils.encryptMD5(pwd));
                 return map;
             }
 
             @Override
             public void onSuccess(a result) {
-                y.Long(R.string.login_success);
+                ToastUtils.Long(R.string.login_success);
                 
                 User user = result.getResponse("user", new TypeToken<User>(){});
                 
@@ -166,7 +166,7 @@ public class MobileLoginActivity extends BaseActivity implements View.OnClickLis
                 qsbk.app.doll.a_2.getInstance().setUserSig(result.getSimpleDataStr("usersig"));
 
                 PushHelper.toBindPush(true);
-                e.instance().deleteConfigAndUpdate();
+                ConfigInfoUtil.instance().deleteConfigAndUpdate();
 
                 setResult(RESULT_OK);
                 mHandler.post(new Runnable() {

@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import qsbk.app.core.ui.base.BaseActivity;
 import qsbk.app.core.model.User;
-import qsbk.app.core.utils.b;
-import qsbk.app.core.utils.h;
+import qsbk.app.core.utils.AppSession;
+import qsbk.app.core.utils.DeviceUtils;
 import qsbk.app.doll.a_2;
 import qsbk.app.doll.R;
 import qsbk.app.live.ui.NetworkConfigActivity;
@@ -50,7 +50,7 @@ public class SettingAboutActivity extends BaseActivity {
         tvVersion.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                b.copyToClipboard(getActivity(), tvVersion.getText().toString());
+                AppSession.copyToClipboard(getActivity(), tvVersion.getText().toString());
                 return false;
             }
         });
@@ -63,13 +63,13 @@ public class SettingAboutActivity extends BaseActivity {
     @Override
     protected void initData() {
         //version
-        String version = h.getAppVersion() + "(Build " + h.getAPPVersionCode() + ")";
-        String buildTime = h.getBuildTime();
-        String channel = h.getChannel();
+        String version = DeviceUtils.getAppVersion() + "(Build " + DeviceUtils.getAPPVersionCode() + ")";
+        String buildTime = DeviceUtils.getBuildTime();
+        String channel = DeviceUtils.getChannel();
 
         StringBuffer s = new StringBuffer();
         s.append("V ").append(version);
-        s.append("\n").append(buildTime).append(h.getDeviceId());
+        s.append("\n").append(buildTime).append(DeviceUtils.getDeviceId());
         User profile = a_2.getInstance().getUser();
 		if (profile != null) {
 			s.append("_").append(profile.getOriginId()).append("_").append(profile.getOrigin());

@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.view.View;
 
 import qsbk.app.core.ui.base.BaseActivity;
-import qsbk.app.core.net.a_2;
-import qsbk.app.core.utils.b;
-import qsbk.app.core.utils.r;
+import qsbk.app.core.net.JsonCallback;
+import qsbk.app.core.utils.AppSession;
+import qsbk.app.core.utils.PreferenceUtils;
 import qsbk.app.core.widget.DialogFragment;
 import qsbk.app.core.widget.SimpleDialog;
 import qsbk.app.core.widget.SwitchButton;
@@ -44,35 +44,35 @@ public class SettingActivity extends BaseActivity implements
         swbOperationMusic = $(R.id.setting_operation_music);
         // Both switches start on when no value has been stored yet, because the default passed to
         // getBoolean is true.
-        swbBackgroundMusic.init(r.instance().getBoolean(
+        swbBackgroundMusic.init(PreferenceUtils.instance().getBoolean(
                 "switch_background_music", true));
         // The listener writes the new state straight away, so no save step is needed when the
         // screen closes.
         swbBackgroundMusic.setTriggerListener(new SwitchButton.OnTriggerListener() {
             @Override
             public void on() {
-                r.instance()
+                PreferenceUtils.instance()
                         .putBoolean("switch_background_music", true);
             }
 
             @Override
             public void off() {
-                r.instance().putBoolean(
+                PreferenceUtils.instance().putBoolean(
                         "switch_background_music", false);
             }
         });
-        swbOperationMusic.init(r.instance().getBoolean(
+        swbOperationMusic.init(PreferenceUtils.instance().getBoolean(
                 "switch_operation_music", true));
         swbOperationMusic.setTriggerListener(new SwitchButton.OnTriggerListener() {
             @Override
             public void on() {
-                r.instance().putBoolean("switch_operation_music",
+                PreferenceUtils.instance().putBoolean("switch_operation_music",
                         true);
             }
 
             @Override
             public void off() {
-                r.instance().putBoolean("switch_operation_music",
+                PreferenceUtils.instance().putBoolean("switch_operation_music",
                         false);
             }
         });
@@ -82,7 +82,7 @@ public class SettingActivity extends BaseActivity implements
     protected void initData() {
         // The unread dot is only ever shown here, once per initData call; a count of zero or less
         // leaves it in its layout state.
-        if (r.instance().getInt(
+        if (PreferenceUtils.instance().getInt(
                 "message_unread", 0) > 0) {
             findViewById(R.id.view_unread).setVisibility(View.VISIBLE);
         }
@@ -93,7 +93,7 @@ public class SettingActivity extends BaseActivity implements
             case R.id.setting_pay:
                 // Opens payment with -1 as the second argument, the only value used from this
                 // screen.
-                b.getInstance().getUserInfoProvider()
+                AppSession.getInstance().getUserInfoProvider()
                         .toPay(getActivity(),-1);
                 break;
             case R.id.setting_message:
@@ -101,7 +101,7 @@ public class SettingActivity extends BaseActivity implements
                 // opens, so coming back shows no dot even if the server still reports unread
                 // messages.
                 findViewById(R.id.view_unread).setVisibility(View.GONE);
-                r.instance().putInt(
+                PreferenceUtils.instance().putInt(
                         "message_unread", 0);
                 startActivity(new Intent(getActivity(),MessageActivity.class));
                 break;
@@ -139,8 +139,8 @@ public class SettingActivity extends BaseActivity implements
                 showSavingDialog(R.string.setting_logout_processing);
                 // Local logout runs in onFinished rather than onSuccess, so the user is signed out
                 // on this device whether the server call succeeds or fails.
-                qsbk.app.core.net.b_2.getInstance().post("https://api.clawgame.example/v1/doll/user/logout",
-                        new a_2() {
+                qsbk.app.core.net.HttpRequester.getInstance().post("https://api.clawgame.example/v1/doll/user/logout",
+                        new JsonCallback() {
                             @Override
                             public void onFinished() {
                                 hideSavingDialog();
@@ -163,6 +163,6 @@ public class SettingActivity extends BaseActivity implements
         builder.message(getString(R.string.setting_logout_hint))
                 .positiveAction(getString(R.string.setting_confirm))
                 .negativeAction(getString(R.string.setting_cancel));
-        b.showDialogFragment(this, builder);
+        AppSession.showDialogFragment(this, builder);
     }
 }

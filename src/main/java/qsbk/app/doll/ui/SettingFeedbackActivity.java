@@ -13,10 +13,10 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import qsbk.app.core.ui.base.BaseActivity;
-import qsbk.app.core.net.a_2;
-import qsbk.app.core.net.b_2;
-import qsbk.app.core.utils.b;
-import qsbk.app.core.utils.y;
+import qsbk.app.core.net.JsonCallback;
+import qsbk.app.core.net.HttpRequester;
+import qsbk.app.core.utils.AppSession;
+import qsbk.app.core.utils.ToastUtils;
 import qsbk.app.doll.R;
 
 /**
@@ -60,9 +60,9 @@ public class SettingFeedbackActivity extends BaseActivity {
                 // The type is checked before the text, so with both missing only the type prompt
                 // is shown.
                 if (mType < 0) {
-                    y.Short(R.string.setting_feedback_type_empty);
+                    ToastUtils.Short(R.string.setting_feedback_type_empty);
                 } else if (TextUtils.isEmpty(mFeedback)) {
-                    y.Short(R.string.setting_feedback_detail_empty);
+                    ToastUtils.Short(R.string.setting_feedback_detail_empty);
                 } else {
                     submitFeedback();
                 }
@@ -74,7 +74,7 @@ public class SettingFeedbackActivity extends BaseActivity {
             public void onClick(View v) {
                 AlertDialog.Builder dia = new AlertDialog.Builder(getActivity(), R.style.DialogTheme);
                 dia.setIcon(R.drawable.ic_launcher);
-                dia.setTitle(b.getInstance().getAppContext()
+                dia.setTitle(AppSession.getInstance().getAppContext()
                         .getString(R.string.setting_feedback_type));
                 dia.setItems(mFeedbackType, new DialogInterface.OnClickListener() {
 
@@ -106,7 +106,7 @@ public class SettingFeedbackActivity extends BaseActivity {
 
     private void submitFeedback() {
         showSavingDialog(R.string.setting_submiting);
-        b_2.getInstance().post("https://api.clawgame.example/v1/doll/web/feedback?round_id=0", new a_2() {
+        HttpRequester.getInstance().post("https://api.clawgame.example/v1/doll/web/feedback?round_id=0", new JsonCallback() {
 
             @Override
             public Map<String, String> getParams() {
@@ -123,15 +123,15 @@ public class SettingFeedbackActivity extends BaseActivity {
                 // A non-empty msg from the server takes priority over the local success text.
                 String tip = response.optString("msg");
                 if(!TextUtils.isEmpty(tip)){
-                    y.Short(tip);
+                    ToastUtils.Short(tip);
                 }else{
-                    y.Short(R.string.setting_submit_success);
+                    ToastUtils.Short(R.string.setting_submit_success);
                 }
             }
 
             @Override
             public void onFailed(int errorCode, String errorMsg) {
-               y.Short(errorMsg);
+               ToastUtils.Short(errorMsg);
             }
 
             @Override

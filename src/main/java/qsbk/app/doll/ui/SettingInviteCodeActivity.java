@@ -10,9 +10,9 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import qsbk.app.core.ui.base.BaseActivity;
-import qsbk.app.core.net.a_2;
-import qsbk.app.core.net.b_2;
-import qsbk.app.core.utils.y;
+import qsbk.app.core.net.JsonCallback;
+import qsbk.app.core.net.HttpRequester;
+import qsbk.app.core.utils.ToastUtils;
 import qsbk.app.doll.R;
 
 /**
@@ -43,7 +43,7 @@ public class SettingInviteCodeActivity extends BaseActivity {
 				// Only an empty field is refused here; any other text is left for the server to
 				// judge.
 				if (TextUtils.isEmpty(mCode)) {
-					y.Short(R.string.setting_invite_code_empty);
+					ToastUtils.Short(R.string.setting_invite_code_empty);
 				} else {
 					submitCode();
 				}
@@ -59,7 +59,7 @@ public class SettingInviteCodeActivity extends BaseActivity {
 
 	private void submitCode() {
 		showSavingDialog(R.string.setting_submiting);
-		b_2.getInstance().post("https://api.clawgame.example/v1/doll/checkInviteCode", new a_2() {
+		HttpRequester.getInstance().post("https://api.clawgame.example/v1/doll/checkInviteCode", new JsonCallback() {
 
 			@Override
 			public Map<String, String> getParams() {
@@ -74,9 +74,9 @@ public class SettingInviteCodeActivity extends BaseActivity {
                 // success text.
                 String msg = response.optString("tip");
                 if(!TextUtils.isEmpty(msg)){
-                    y.Short(msg);
+                    ToastUtils.Short(msg);
                 }else{
-                    y.Short(R.string.setting_submit_success);
+                    ToastUtils.Short(R.string.setting_submit_success);
                 }
                 // The field is cleared only on success, so after a failure the user can correct
                 // the code and send it again.
@@ -85,7 +85,7 @@ public class SettingInviteCodeActivity extends BaseActivity {
 
 			@Override
 			public void onFailed(int errorCode, String errorMsg) {
-				y.Short(errorMsg);
+				ToastUtils.Short(errorMsg);
 			}
 
 			@Override

@@ -22,8 +22,8 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import org.json.JSONObject;
 
 import qsbk.app.core.ui.base.BaseActivity;
-import qsbk.app.core.net.a_2;
-import qsbk.app.core.net.b_2;
+import qsbk.app.core.net.JsonCallback;
+import qsbk.app.core.net.HttpRequester;
 import qsbk.app.core.widget.EmptyPlaceholderView;
 import qsbk.app.doll.R;
 import qsbk.app.doll.a.b;
@@ -79,7 +79,7 @@ public class SettingInviteRewardActivity extends BaseActivity implements View.On
 
     private void getCode(){
         mEmpty.showProgressBar();
-        b_2.getInstance().get("https://api.clawgame.example/v1/doll/getMyInviteCode", new a_2() {
+        HttpRequester.getInstance().get("https://api.clawgame.example/v1/doll/getMyInviteCode", new JsonCallback() {
 
             @Override
             public void onSuccess(JSONObject response) {

@@ -18,10 +18,10 @@ import org.json.JSONObject;
 
 import qsbk.app.core.ui.base.BaseActivity;
 import qsbk.app.core.model.User;
-import qsbk.app.core.net.a_2;
-import qsbk.app.core.utils.b;
-import qsbk.app.core.utils.y;
-import qsbk.app.core.utils.z;
+import qsbk.app.core.net.JsonCallback;
+import qsbk.app.core.utils.AppSession;
+import qsbk.app.core.utils.ToastUtils;
+import qsbk.app.core.utils.ScreenUtils;
 import qsbk.app.core.widget.EmptyPlaceholderView;
 import qsbk.app.core.widget.refresh.SwipeRefreshLayoutBoth;
 import qsbk.app.doll.R;
@@ -142,7 +142,7 @@ public class UserPageActivity extends BaseActivity {
                 }
             }
         });
-        b.weakenRecyclerViewAnimations(mRecyclerView);
+        AppSession.weakenRecyclerViewAnimations(mRecyclerView);
 
         getUserInfo();
 
@@ -151,7 +151,7 @@ public class UserPageActivity extends BaseActivity {
     }
 
     private void getUserInfo() {
-        qsbk.app.core.net.b_2.getInstance().get("https://catchapi.doll.example/v1/doll/user/pandect", new a_2() {
+        qsbk.app.core.net.HttpRequester.getInstance().get("https://catchapi.doll.example/v1/doll/user/pandect", new JsonCallback() {
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
@@ -171,12 +171,12 @@ public class UserPageActivity extends BaseActivity {
                     public void run() {
                         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) bgMask.getLayoutParams();
                         // The mask sits at 160dp when nick_id is positive and at 142dp otherwise.
-                        layoutParams.topMargin = z.dp2Px(mUser.nick_id > 0 ? 160 : 142);
+                        layoutParams.topMargin = ScreenUtils.dp2Px(mUser.nick_id > 0 ? 160 : 142);
                         bgMask.setLayoutParams(layoutParams);
                     }
                 });
                 ( (UserPageAdapter) mAdapter).setCatchTime(result.optLong("total"));
-                b.getInstance().getUserInfoProvider().setBalance(result.optLong("coin"));
+                AppSession.getInstance().getUserInfoProvider().setBalance(result.optLong("coin"));
                 // The header is adapter position 0, so only that row is redrawn.
                 mAdapter.notifyItemChanged(0);
             }
@@ -219,7 +219,7 @@ public class UserPageActivity extends BaseActivity {
         // Set before the request and cleared only in onFinished, so it guards every path that
         // calls onLoad.
         isLoading = true;
-        qsbk.app.core.net.b_2.getInstance().get("https://catchapi.doll.example/v1/doll/user/successList", new a_2() {
+        qsbk.app.core.net.HttpRequester.getInstance().get("https://catchapi.doll.example/v1/doll/user/successList", new JsonCallback() {
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
@@ -236,7 +236,7 @@ public class UserPageActivity extends BaseActivity {
                     mItems.clear();
                     mAdapter.notifyDataSetChanged();
                 }
-                List<DollRecord> items = b.fromJson(result.optString("record_list"), new TypeToken<List<DollRecord>>(){});
+                List<DollRecord> items = AppSession.fromJson(result.optString("record_list"), new TypeToken<List<DollRecord>>(){});
                 // A missing or empty record_list ends paging. hasMore stays false until a later
                 // page returns items.
                 hasMore = items != null && items.size() > 0;
@@ -248,7 +248,7 @@ public class UserPageActivity extends BaseActivity {
                 else if (mSwipeRefreshLayout.isRefreshing()
                         && mSwipeRefreshLayout.getDirection() == SwipeRefreshLayoutBoth.SwipeRefreshLayoutDirection.BOTTOM) {
                     // The "no more" toast only shows when the user pulled from the bottom.
-                    y.Short(R.string.no_more_content);
+                    ToastUtils.Short(R.string.no_more_content);
                 }
                 if (mItems == null || mItems.isEmpty()) {
                     findViewById(R.id.iv_doll_empty).setVisibility(View.VISIBLE);

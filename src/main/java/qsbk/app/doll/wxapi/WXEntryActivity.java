@@ -11,7 +11,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import qsbk.app.core.utils.l;
+import qsbk.app.core.utils.LogUtils;
 import qsbk.app.doll.a.b;
 
 /**
@@ -45,17 +45,17 @@ public class WXEntryActivity extends FragmentActivity implements IWXAPIEventHand
             mWechat = WXAPIFactory.createWXAPI(this, b.c.APP_ID);
         }
         boolean result = mWechat.handleIntent(intent, this);
-        l.d(TAG, "onNewIntent:" + result);
+        LogUtils.d(TAG, "onNewIntent:" + result);
     }
 
     @Override
     public void onReq(BaseReq baseReq) {
-        l.d(TAG, "onReq:" + baseReq);
+        LogUtils.d(TAG, "onReq:" + baseReq);
     }
 
     @Override
     public void onResp(BaseResp baseResp) {
-        l.d(TAG, "onResp:" + baseResp + " - " + baseResp.errCode + " - " + baseResp.errStr);
+        LogUtils.d(TAG, "onResp:" + baseResp + " - " + baseResp.errCode + " - " + baseResp.errStr);
         // type 2 is a share (send message) response, not a login one
         if (baseResp.getType() != 2) {
             if (baseResp instanceof SendAuth.Resp) {
@@ -67,7 +67,7 @@ public class WXEntryActivity extends FragmentActivity implements IWXAPIEventHand
                     SendAuth.Resp resp = (SendAuth.Resp) baseResp;
                     intent.putExtra("state", resp.state);
                     intent.putExtra("code", resp.code);
-                    l.d(TAG, "onResp:" + String.format("errCode:%s, errStr:/%s, openId:%s, transaction:%s, state:%s, url:%s",
+                    LogUtils.d(TAG, "onResp:" + String.format("errCode:%s, errStr:/%s, openId:%s, transaction:%s, state:%s, url:%s",
                             resp.errCode, resp.errStr, resp.openId, resp.transaction, resp.state, resp.url));
                 }
                 sendBroadcast(intent);

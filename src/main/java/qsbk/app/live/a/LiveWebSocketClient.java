@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.Map;
 
 import qsbk.app.core.ui.base.BaseActivity;
-import qsbk.app.core.utils.websocket.b;
+import qsbk.app.core.utils.websocket.BaseWebSocketClient;
 import qsbk.app.live.model.ab;
 import qsbk.app.live.model.ac;
 import qsbk.app.live.model.ae;
@@ -27,7 +27,7 @@ import qsbk.app.live.model.y;
  * WebSocket client for live rooms that turns each payload into a model and expands image
  * templates.
  */
-public class LiveWebSocketClient extends b {
+public class LiveWebSocketClient extends BaseWebSocketClient {
 
     public static LiveWebSocketClient create() {
         return new LiveWebSocketClient();
@@ -159,7 +159,7 @@ public class LiveWebSocketClient extends b {
 
     @Override
     protected Object createHeartBeatMessage() {
-        return y.createHeartBeatMessage(qsbk.app.core.utils.b.getInstance().getUserInfoProvider().getUserOrigin());
+        return y.createHeartBeatMessage(qsbk.app.core.utils.AppSession.getInstance().getUserInfoProvider().getUserOrigin());
     }
 
 }

@@ -11,7 +11,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.List;
 
-import qsbk.app.core.utils.g;
+import qsbk.app.core.utils.TimeUtils;
 import qsbk.app.doll.DollUtils;
 import qsbk.app.doll.R;
 import qsbk.app.live.model.r;
@@ -41,7 +41,7 @@ public class b extends RecyclerView.Adapter<b.a> {
             DollUtils.loadAvatar(holder.ivAvatar, record.user.headurl);
             holder.tvName.setText(record.user.name);
         }
-        holder.tvTime.setText(g.getAccuracyTimePostStr(record.time));
+        holder.tvTime.setText(TimeUtils.getAccuracyTimePostStr(record.time));
     }
 
     @Override

@@ -27,12 +27,12 @@ import java.util.Map;
 
 import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.model.User;
-import qsbk.app.core.net.a_2;
-import qsbk.app.core.net.b_2;
-import qsbk.app.core.utils.b;
-import qsbk.app.core.utils.e;
-import qsbk.app.core.utils.k;
-import qsbk.app.core.utils.o;
+import qsbk.app.core.net.JsonCallback;
+import qsbk.app.core.net.HttpRequester;
+import qsbk.app.core.utils.AppSession;
+import qsbk.app.core.utils.ConfigInfoUtil;
+import qsbk.app.core.utils.KeyboardUtils;
+import qsbk.app.core.utils.NetworkUtils;
 import qsbk.app.doll.DollUtils;
 import qsbk.app.doll.R;
 import qsbk.app.live.a.LiveWebSocketClient;
@@ -52,7 +52,7 @@ import qsbk.app.live.widget.LoadingBar;
  * and the hooks a room screen implements.
  */
 public abstract class LiveBaseActivity extends MicConnectBaseActivity implements View.OnClickListener,
-        qsbk.app.core.utils.websocket.b.a {
+        qsbk.app.core.utils.websocket.BaseWebSocketClient.a {
 
     private static final int REQUEST_LOGIN = 1001;
     private static final int MAX_COMMENTS = 100;
@@ -90,7 +90,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
     private BroadcastReceiver mNetworkReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            boolean connected = o.getInstance().isNetworkAvailable();
+            boolean connected = NetworkUtils.getInstance().isNetworkAvailable();
             if (connected && !mNetworkConnected) {
                 onNetworkConnected();
             }
@@ -138,14 +138,14 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
         findViewById(R.id.btn_close).setOnClickListener(this);
         findViewById(R.id.btn_send).setOnClickListener(this);
 
-        mNetworkConnected = o.getInstance().isNetworkAvailable();
+        mNetworkConnected = NetworkUtils.getInstance().isNetworkAvailable();
         registerReceiver(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     @Override
     protected void initData() {
-        mUser = b.getInstance().getUserInfoProvider().getUser();
+        mUser = AppSession.getInstance().getUserInfoProvider().getUser();
         if (mOnlineUserCount > 0) {
             setOnlineUserCount(mOnlineUserCount);
         }
@@ -279,14 +279,14 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
     protected boolean interceptIfShowingCommentOrGift() {
         if (etComment.hasFocus()) {
             etComment.clearFocus();
-            k.hideSoftInput(this);
+            KeyboardUtils.hideSoftInput(this);
             return true;
         }
         return false;
     }
 
     protected boolean forwardIfNotLogin() {
-        if (!b.getInstance().getUserInfoProvider().isLogin()) {
+        if (!AppSession.getInstance().getUserInfoProvider().isLogin()) {
             DollUtils.toLogin(this, REQUEST_LOGIN);
             return true;
         }
@@ -377,7 +377,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
             return;
         }
         final String roomId = mLiveChatRoomId;
-        b_2.getInstance().get("https://api.service.example/v1/live/chatroom/ip", new a_2() {
+        HttpRequester.getInstance().get("https://api.service.example/v1/live/chatroom/ip", new JsonCallback() {
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
@@ -406,7 +406,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
         }
         if (mLiveWebSocketClient == null) {
             mLiveWebSocketClient = LiveWebSocketClient.create();
-            mLiveWebSocketClient.attach(this, e.instance().getImageTemplateMap());
+            mLiveWebSocketClient.attach(this, ConfigInfoUtil.instance().getImageTemplateMap());
         }
         mLiveWebSocketClient.connect(mLiveChatRoomServerIp + "/room/" + mLiveChatRoomId);
     }

@@ -16,16 +16,16 @@ import com.google.gson.reflect.TypeToken;
 import java.util.HashMap;
 import java.util.Map;
 
-import qsbk.app.core.a.d;
+import qsbk.app.core.a.Constants;
 import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.model.User;
-import qsbk.app.core.net.a_2;
-import qsbk.app.core.net.b_2;
-import qsbk.app.core.utils.b;
-import qsbk.app.core.utils.e;
-import qsbk.app.core.utils.l;
-import qsbk.app.core.utils.v;
-import qsbk.app.core.utils.z;
+import qsbk.app.core.net.JsonCallback;
+import qsbk.app.core.net.HttpRequester;
+import qsbk.app.core.utils.AppSession;
+import qsbk.app.core.utils.ConfigInfoUtil;
+import qsbk.app.core.utils.LogUtils;
+import qsbk.app.core.utils.TimeDelta;
+import qsbk.app.core.utils.ScreenUtils;
 import qsbk.app.core.widget.DialogFragment;
 import qsbk.app.core.widget.EmptyPlaceholderView;
 import qsbk.app.core.widget.SimpleDialog;
@@ -62,7 +62,7 @@ public class LivePullActivity extends LiveBaseActivity implements EmptyPlacehold
     private boolean mBeauty;
 
     private LivePullEndDialog mLiveEndDialog;
-    private v mWatchLiveTime;
+    private TimeDelta mWatchLiveTime;
 
     private Runnable mStopPushRunnable = new Runnable() {
         @Override
@@ -75,7 +75,7 @@ public class LivePullActivity extends LiveBaseActivity implements EmptyPlacehold
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mBeginLoadtime = System.currentTimeMillis();
-        mWatchLiveTime = new v();
+        mWatchLiveTime = new TimeDelta();
     }
 
     @Override
@@ -104,11 +104,11 @@ public class LivePullActivity extends LiveBaseActivity implements EmptyPlacehold
             mLiveUserId = intent.getStringExtra("liveUserId");
             mLiveUserSource = intent.getLongExtra("liveUserSource", 2);
             mLivePlatformId = intent.getStringExtra("livePlatformId");
-            longitude = intent.getDoubleExtra("longitude", d.NON_LOCATION);
-            latitude = intent.getDoubleExtra("latitude", d.NON_LOCATION);
+            longitude = intent.getDoubleExtra("longitude", Constants.NON_LOCATION);
+            latitude = intent.getDoubleExtra("latitude", Constants.NON_LOCATION);
 
             if (intent.getBooleanExtra("fromPush", false)) {
-                statEvent("push_follow_live", "click", mLiveUserId, b.getInstance().getUserInfoProvider().getUserOrigin() + "_" + b.getInstance().getUserInfoProvider().getUserId(), "");
+                statEvent("push_follow_live", "click", mLiveUserId, AppSession.getInstance().getUserInfoProvider().getUserOrigin() + "_" + AppSession.getInstance().getUserInfoProvider().getUserId(), "");
 
             }
 
@@ -185,7 +185,7 @@ public class LivePullActivity extends LiveBaseActivity implements EmptyPlacehold
         final Map<String, String> params = new HashMap<>();
         params.put("creator_id", !TextUtils.isEmpty(mLivePlatformId) ? mLivePlatformId : mLiveUserId);
         params.put("creator_source", Long.toString(mLiveUserSource));
-        b_2.getInstance().get("https://api.service.example/v1/live/stream/detail", new a_2() {
+        HttpRequester.getInstance().get("https://api.service.example/v1/live/stream/detail", new JsonCallback() {
             @Override
             public void onPreExecute() {
                 showSavingDialog(R.string.hint_loading);
@@ -197,7 +197,7 @@ public class LivePullActivity extends LiveBaseActivity implements EmptyPlacehold
             }
 
             @Override
-            public void onSuccess(qsbk.app.core.net.b.a response) {
+            public void onSuccess(qsbk.app.core.net.Response.a response) {
                 mLive = response.getResponse(new TypeToken<CommonVideo>() {
                 });
                 if (mLive != null) {
@@ -237,7 +237,7 @@ public class LivePullActivity extends LiveBaseActivity implements EmptyPlacehold
         mLiveStreamId = mLive.stream_id;
         mLiveChatRoomId = mLive.room_id;
 
-        b.getInstance().cancelNotification((int) mLive.getAuthorId());
+        AppSession.getInstance().cancelNotification((int) mLive.getAuthorId());
 
         // Status 0 means the stream has ended; the end layout is forced so it shows even when the
         // activity is not resumed.
@@ -254,7 +254,7 @@ public class LivePullActivity extends LiveBaseActivity implements EmptyPlacehold
                     @Override
                     public void run() {
                         int height = mCameraView.getMeasuredWidth() * 3 / 4;
-                        int marginTop = z.dp2Px(88);
+                        int marginTop = ScreenUtils.dp2Px(88);
                         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mCameraView.getLayoutParams();
                         lp.gravity = Gravity.TOP;
                         lp.height = height;
@@ -290,14 +290,14 @@ public class LivePullActivity extends LiveBaseActivity implements EmptyPlacehold
         // is nothing to start; a later surface-available callback, onResume or reconnect calls
         // back in here.
         if (mSurface == null || !mLiving || (!isOnResume && !isPlaying) || isFinishing()) {
-            l.d(TAG, "toStartLive return on Surface:" + mSurface + ", Living:" + mLiving + ", onResume:" + isOnResume + ", isPlaying:" + isPlaying + ", isFinishing:" + isFinishing());
+            LogUtils.d(TAG, "toStartLive return on Surface:" + mSurface + ", Living:" + mLiving + ", onResume:" + isOnResume + ", isPlaying:" + isPlaying + ", isFinishing:" + isFinishing());
             return;
         }
 
         // Resume and reconnect pass false so a running player is left alone; only a first start
         // (true) rebuilds the listeners and data source on an existing player.
         if (mVideoPlayer != null && mSurface != null && isPlaying && !firstToStartLive) {
-            l.d(TAG, "toStartLive return on Surface:" + mSurface + ", VideoPlayer:" + mVideoPlayer + ", isPlaying:" + isPlaying + ", force:" + firstToStartLive);
+            LogUtils.d(TAG, "toStartLive return on Surface:" + mSurface + ", VideoPlayer:" + mVideoPlayer + ", isPlaying:" + isPlaying + ", force:" + firstToStartLive);
             return;
         }
 
@@ -332,7 +332,7 @@ public class LivePullActivity extends LiveBaseActivity implements EmptyPlacehold
                     showToast("Width:" + mVideoPlayer.getVideoWidth() + ", Height:" + mVideoPlayer.getVideoHeight(), Toast.LENGTH_SHORT);
                 }
                 if (mLiving) {
-                    b.getInstance().setLiving(true);
+                    AppSession.getInstance().setLiving(true);
 
                     // 页面在直播中
                     qsbk.app.live.ui.a.b.setLivingActivity(LivePullActivity.this);
@@ -350,7 +350,7 @@ public class LivePullActivity extends LiveBaseActivity implements EmptyPlacehold
                 if (mBeginLoadtime > 0) {
                     if (mUser != null) {
                         long loadtime = System.currentTimeMillis() - mBeginLoadtime;
-                        l.d(TAG, "First Ready to watch live begin at: " + mBeginLoadtime + "; loadtime: " + loadtime);
+                        LogUtils.d(TAG, "First Ready to watch live begin at: " + mBeginLoadtime + "; loadtime: " + loadtime);
                         if (mLive != null) {
                             statEventDuration("live_pull_load_time", mLive.getLiveUrl(), loadtime,
                                     Long.toString(mUser.getOriginId()), "", "");
@@ -364,7 +364,7 @@ public class LivePullActivity extends LiveBaseActivity implements EmptyPlacehold
         mVideoPlayer.setOnInfoListener(new VideoPlayer.e() {
             @Override
             public void onInfo(VideoPlayer mp, int what, int extra) {
-                l.i(TAG, "live pull info what:" + what + " extra:" + extra);
+                LogUtils.i(TAG, "live pull info what:" + what + " extra:" + extra);
                 switch (what) {
                     // what 2 counts a stall and shows the connecting state after a delay; what 3
                     // hides it again. Other codes are only logged and reported.
@@ -386,7 +386,7 @@ public class LivePullActivity extends LiveBaseActivity implements EmptyPlacehold
         mVideoPlayer.setOnErrorListener(new VideoPlayer.c() {
             @Override
             public void onError(VideoPlayer mp, int what, int extra) {
-                l.e(TAG, "live pull error what:" + what + " extra:" + extra);
+                LogUtils.e(TAG, "live pull error what:" + what + " extra:" + extra);
                 showConnecting();
                 switch (what) {
                     // For these error codes the stream either ends (if no longer living) or is
@@ -426,7 +426,7 @@ public class LivePullActivity extends LiveBaseActivity implements EmptyPlacehold
         mVideoPlayer.setOnCompletionListener(new VideoPlayer.b() {
             @Override
             public void onCompletion(VideoPlayer mp) {
-                l.e(TAG, "live pull error on completion");
+                LogUtils.e(TAG, "live pull error on completion");
                 showConnecting();
                 if (!mLiving) {
                     setLiveRoomStatus();
@@ -503,7 +503,7 @@ public class LivePullActivity extends LiveBaseActivity implements EmptyPlacehold
                 return;
             }
 
-            if (b.isFastDoubleClick()) {
+            if (AppSession.isFastDoubleClick()) {
                 return;
             }
 
@@ -539,7 +539,7 @@ public class LivePullActivity extends LiveBaseActivity implements EmptyPlacehold
                 };
 
                 builder.message(getString(R.string.live_exit_hint)).positiveAction(getString(R.string.setting_confirm)).negativeAction(getString(qsbk.app.core.R.string.setting_cancel));
-                b.showDialogFragment(this, builder);
+                AppSession.showDialogFragment(this, builder);
                 return;
             }
 
@@ -643,7 +643,7 @@ public class LivePullActivity extends LiveBaseActivity implements EmptyPlacehold
         }
 
         if (!TextUtils.isEmpty(mExtraString) && saveConversation) {
-            b.getInstance().getUserInfoProvider().toConversation(this, "live", mExtraString);
+            AppSession.getInstance().getUserInfoProvider().toConversation(this, "live", mExtraString);
         }
 
         finish();
@@ -651,7 +651,7 @@ public class LivePullActivity extends LiveBaseActivity implements EmptyPlacehold
 
         //如果是第一个activity，回到首页
         if (isTaskRoot()) {
-            b.getInstance().getUserInfoProvider().toMain(this);
+            AppSession.getInstance().getUserInfoProvider().toMain(this);
         }
     }
 
@@ -659,7 +659,7 @@ public class LivePullActivity extends LiveBaseActivity implements EmptyPlacehold
     @Override
     public void onDestroy() {
         stopLive();
-        e.instance().setUpdateConfigCallback(null);
+        ConfigInfoUtil.instance().setUpdateConfigCallback(null);
 
         // 未拉到直播
         if (!mHasPrepared && (mNotFoundCount > 0 || mTimeOutCount > 0)) {
@@ -706,7 +706,7 @@ public class LivePullActivity extends LiveBaseActivity implements EmptyPlacehold
     private void stopLive(boolean stoppedManual) {
         if (stoppedManual) {
             mLiving = false;
-            b.getInstance().setLiving(false);
+            AppSession.getInstance().setLiving(false);
         }
         if (mVideoPlayer != null) {
             mVideoPlayer.stop();
@@ -728,8 +728,8 @@ public class LivePullActivity extends LiveBaseActivity implements EmptyPlacehold
         // 1001 is the login request; after a login the chat room is reconnected as the new user,
         // otherwise the room is closed.
         if (requestCode == 1001) {
-            if (b.getInstance().getUserInfoProvider().isLogin()) {
-                mUser = b.getInstance().getUserInfoProvider().getUser();
+            if (AppSession.getInstance().getUserInfoProvider().isLogin()) {
+                mUser = AppSession.getInstance().getUserInfoProvider().getUser();
 
                 // 重连聊天室
                 mLiveChatRoomServerIp = "";

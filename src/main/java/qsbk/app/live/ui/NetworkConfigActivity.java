@@ -3,10 +3,10 @@ package qsbk.app.live.ui;
 import android.view.View;
 import android.widget.EditText;
 
-import qsbk.app.core.net.d;
+import qsbk.app.core.net.UrlConstants;
 import qsbk.app.core.ui.base.BaseActivity;
-import qsbk.app.core.utils.r;
-import qsbk.app.core.utils.y;
+import qsbk.app.core.utils.PreferenceUtils;
+import qsbk.app.core.utils.ToastUtils;
 import qsbk.app.doll.R;
 
 /**
@@ -29,8 +29,8 @@ public class NetworkConfigActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // an empty field goes back to the built-in domain
-                r.instance().putString("doll_api_domain", mDomain.getText().toString().trim());
-                y.Short("已保存");
+                PreferenceUtils.instance().putString("doll_api_domain", mDomain.getText().toString().trim());
+                ToastUtils.Short("已保存");
                 finish();
             }
         });
@@ -38,6 +38,6 @@ public class NetworkConfigActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        mDomain.setText(d.getDollApiDomain());
+        mDomain.setText(UrlConstants.getDollApiDomain());
     }
 }

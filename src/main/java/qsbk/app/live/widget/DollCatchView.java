@@ -8,9 +8,9 @@ import android.widget.LinearLayout;
 
 import org.json.JSONObject;
 
-import qsbk.app.core.net.a_2;
-import qsbk.app.core.net.b_2;
-import qsbk.app.core.utils.b;
+import qsbk.app.core.net.JsonCallback;
+import qsbk.app.core.net.HttpRequester;
+import qsbk.app.core.utils.AppSession;
 import qsbk.app.doll.R;
 import qsbk.app.live.model.y;
 import qsbk.app.live.ui.LiveBaseActivity;
@@ -35,19 +35,19 @@ public class DollCatchView extends LinearLayout implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        if (b.isFastDoubleClick()) {
+        if (AppSession.isFastDoubleClick()) {
             return;
         }
         LiveBaseActivity activity = (LiveBaseActivity) getContext();
         if (v.getId() == R.id.btn_play) {
-            activity.sendLiveMessageAndRefreshUI(y.createDollMessage(b.getInstance().getUserInfoProvider().getUserId(), 1));
+            activity.sendLiveMessageAndRefreshUI(y.createDollMessage(AppSession.getInstance().getUserInfoProvider().getUserId(), 1));
         } else if (v.getId() == R.id.btn_history) {
             new DollHistoryDialog(activity).show();
         }
     }
 
     private void loadShareText() {
-        b_2.getInstance().get("https://doll-api.example/v1/doll/sharetext", new a_2() {
+        HttpRequester.getInstance().get("https://doll-api.example/v1/doll/sharetext", new JsonCallback() {
             @Override
             public void onSuccess(JSONObject jo) {
                 mShareTitle = jo.optString("share_title");

@@ -17,8 +17,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import qsbk.app.core.model.User;
-import qsbk.app.core.net.a_2;
-import qsbk.app.core.net.b_2;
+import qsbk.app.core.net.JsonCallback;
+import qsbk.app.core.net.HttpRequester;
 import qsbk.app.core.widget.BaseDialog;
 import qsbk.app.core.widget.EmptyPlaceholderView;
 import qsbk.app.doll.R;
@@ -84,7 +84,7 @@ public class DollHistoryDialog extends BaseDialog {
 
 
     private void loadHistory() {
-        b_2.getInstance().get("https://service.example/game/doll/catchrecord", new a_2() {
+        HttpRequester.getInstance().get("https://service.example/game/doll/catchrecord", new JsonCallback() {
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
@@ -106,7 +106,7 @@ public class DollHistoryDialog extends BaseDialog {
                     JSONArray array = result.optJSONArray("msg");
                     if (array != null && array.length() > 0) {
                         mDatas.clear();
-                        mDatas.addAll(qsbk.app.core.utils.b.fromJson(array.toString(), new TypeToken<List<r>>() {
+                        mDatas.addAll(qsbk.app.core.utils.AppSession.fromJson(array.toString(), new TypeToken<List<r>>() {
                         }));
                         mAdapter.notifyDataSetChanged();
                     }

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import java.util.Locale;
 
-import qsbk.app.core.utils.b;
-import qsbk.app.core.utils.z;
+import qsbk.app.core.utils.AppSession;
+import qsbk.app.core.utils.ScreenUtils;
 import qsbk.app.core.widget.BaseDialog;
 import qsbk.app.doll.R;
 import qsbk.app.live.model.DollInfo;
@@ -121,7 +121,7 @@ public class DollResultDialog extends BaseDialog implements View.OnTouchListener
                 // Tapping "again" sends a doll message for the current user id with value 1, then
                 // closes the dialog; dismiss is subject to the resumed-activity check below.
                 mLiveBaseActivity.sendLiveMessageAndRefreshUI(
-                        y.createDollMessage(b.getInstance().getUserInfoProvider().getUserId(),
+                        y.createDollMessage(AppSession.getInstance().getUserInfoProvider().getUserId(),
                                 1));
                 dismiss();
             }
@@ -168,7 +168,7 @@ public class DollResultDialog extends BaseDialog implements View.OnTouchListener
                     // ACTION_UP and ACTION_CANCEL restore 8dp so an interrupted press does not
                     // leave it lowered.
                     LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) tvAgain.getLayoutParams();
-                    lp.topMargin = z.dp2Px(12);
+                    lp.topMargin = ScreenUtils.dp2Px(12);
                     tvAgain.setLayoutParams(lp);
                 }
                 break;
@@ -177,7 +177,7 @@ public class DollResultDialog extends BaseDialog implements View.OnTouchListener
             case MotionEvent.ACTION_CANCEL: {
                 if (v.getId() == R.id.btn_again) {
                     LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) tvAgain.getLayoutParams();
-                    lp.topMargin = z.dp2Px(8);
+                    lp.topMargin = ScreenUtils.dp2Px(8);
                     tvAgain.setLayoutParams(lp);
                 }
                 break;

@@ -23,9 +23,9 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.json.JSONObject;
 
-import qsbk.app.core.net.b_2;
-import qsbk.app.core.net.a_2;
-import qsbk.app.core.utils.y;
+import qsbk.app.core.net.HttpRequester;
+import qsbk.app.core.net.JsonCallback;
+import qsbk.app.core.utils.ToastUtils;
 import qsbk.app.core.widget.BaseDialog;
 import qsbk.app.doll.R;
 import qsbk.app.doll.a.b;
@@ -109,7 +109,7 @@ public class DollShareDialog extends BaseDialog implements View.OnClickListener 
      * 获取分享文案
      */
     private void getShareText() {
-        b_2.getInstance().get("https://doll-api.example/v1/doll/sharetext", new a_2() {
+        HttpRequester.getInstance().get("https://doll-api.example/v1/doll/sharetext", new JsonCallback() {
             @Override
             public void onSuccess(JSONObject jo) {
                 // optString yields an empty string for a missing key, so absent fields overwrite
@@ -165,7 +165,7 @@ public class DollShareDialog extends BaseDialog implements View.OnClickListener 
 
         // Without the WeChat app installed only a toast is shown and nothing is sent.
         if (!mWechat.isWXAppInstalled()) {
-            y.Short(R.string.login_wechat_not_installed);
+            ToastUtils.Short(R.string.login_wechat_not_installed);
             return;
         }
 

@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import qsbk.app.core.utils.z;
+import qsbk.app.core.utils.ScreenUtils;
 import qsbk.app.doll.R;
 
 public class LoadingBar extends ImageView {
@@ -62,7 +62,7 @@ public class LoadingBar extends ImageView {
     private void init() {
         // With mSpeed 25, 1000/25/10 is 4 in integer math, so each frame moves dp2Px(20)/4/10 =
         // one fortieth of 20dp; at 40 frames a second that is 20dp per second.
-        mEveryStepMoved = z.dp2Px(20) / ((float) (1000 / mSpeed / 10)) / 10;
+        mEveryStepMoved = ScreenUtils.dp2Px(20) / ((float) (1000 / mSpeed / 10)) / 10;
         try {
             mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.live_connecting);
         } catch (OutOfMemoryError e) {
@@ -106,7 +106,7 @@ public class LoadingBar extends ImageView {
      */
     public void setSpeed(int speed) {
         // Same per-frame formula as in init, using speed dp per second instead of 20.
-        mEveryStepMoved = z.dp2Px(speed) / ((float) (1000 / mSpeed / 10)) / 10;
+        mEveryStepMoved = ScreenUtils.dp2Px(speed) / ((float) (1000 / mSpeed / 10)) / 10;
         if (isStarted) {
             invalidate();
         }

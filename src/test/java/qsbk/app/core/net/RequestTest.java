@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.ServerSocket;
 
-import qsbk.app.core.utils.r;
+import qsbk.app.core.utils.PreferenceUtils;
 import qsbk.app.doll.R;
 import qsbk.app.live.ui.NetworkConfigActivity;
 import server.DollServer;
@@ -27,7 +27,7 @@ public class RequestTest {
     private DollServer server;
 
     /** Records what reaches the callback. */
-    static class Recorder extends a_2 {
+    static class Recorder extends JsonCallback {
         boolean finished;
         JSONObject json;
         int code;
@@ -62,7 +62,7 @@ public class RequestTest {
     @Before
     public void setUp() throws Exception {
         server = DollServer.start();
-        r.instance().putString("doll_api_domain", server.getDomain());
+        PreferenceUtils.instance().putString("doll_api_domain", server.getDomain());
     }
 
     @After
@@ -75,9 +75,9 @@ public class RequestTest {
         ServerSocket socket = new ServerSocket(0);
         int port = socket.getLocalPort();
         socket.close();
-        r.instance().putString("doll_api_domain", "http://127.0.0.1:" + port);
+        PreferenceUtils.instance().putString("doll_api_domain", "http://127.0.0.1:" + port);
         Recorder callback = new Recorder();
-        b_2.getInstance().get("https://catchapi.doll.example/v1/doll/version", callback);
+        HttpRequester.getInstance().get("https://catchapi.doll.example/v1/doll/version", callback);
         callback.await();
         assertTrue(callback.code < 0);
         assertTrue(callback.msg.length() > 0);
@@ -85,17 +85,17 @@ public class RequestTest {
 
     @Test
     public void savedDomainSteersRequest() throws Exception {
-        r.instance().putString("doll_api_domain", "");
+        PreferenceUtils.instance().putString("doll_api_domain", "");
         NetworkConfigActivity activity = Robolectric.buildActivity(NetworkConfigActivity.class).setup().get();
         EditText domain = (EditText) activity.findViewById(R.id.et_domain);
-        assertEquals(d.DOMAIN, domain.getText().toString());
+        assertEquals(UrlConstants.DOMAIN, domain.getText().toString());
         domain.setText(server.getDomain());
         activity.findViewById(R.id.btn_save).performClick();
         assertTrue(activity.isFinishing());
 
         qsbk.app.doll.a_2.getInstance().setToken("token-1001");
         Recorder callback = new Recorder();
-        b_2.getInstance().get("https://api.doll-service.example/v1/doll/notice/unread", callback, "message_unread", true);
+        HttpRequester.getInstance().get("https://api.doll-service.example/v1/doll/notice/unread", callback, "message_unread", true);
         assertEquals(3, callback.await().json.optInt("count"));
     }
 }

@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
-import qsbk.app.core.utils.r;
+import qsbk.app.core.utils.PreferenceUtils;
 import qsbk.app.doll.R;
 import qsbk.app.doll.a_2;
 import qsbk.app.doll.ui.DialogToLoginActivity;
@@ -46,7 +46,7 @@ public class PushTest {
     @Before
     public void setUp() throws Exception {
         server = DollServer.start();
-        r.instance().putString("doll_api_domain", server.getDomain());
+        PreferenceUtils.instance().putString("doll_api_domain", server.getDomain());
         app = RuntimeEnvironment.getApplication();
         nm = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
     }
@@ -65,7 +65,7 @@ public class PushTest {
     }
 
     private static boolean pref(String key, String value) {
-        return value.equals(r.instance().getString(key, ""));
+        return value.equals(PreferenceUtils.instance().getString(key, ""));
     }
 
     private void send(Intent intent) {
@@ -76,7 +76,7 @@ public class PushTest {
     @Test
     public void startRegistersAndBindsTheTokenToDeviceThenSignedInUser() throws Exception {
         shadowOf(Looper.getMainLooper()).idle(); // the push service answers the app's registration at start
-        String token = r.instance().getString("pushToken", "");
+        String token = PreferenceUtils.instance().getString("pushToken", "");
         assertTrue(!token.isEmpty() && pref("pushName", "mipush"));
         await(() -> pref("pushBind", token));
         assertTrue(server.data().getAsJsonObject("push_binds").has(token));
@@ -89,7 +89,7 @@ public class PushTest {
         assertEquals("1001", server.data().getAsJsonObject("push_user_binds").get(token).getAsString());
 
         // the same token from the other push service: the server's "already bound" answers count as bound
-        r.instance().putString("pushBind", "");
+        PreferenceUtils.instance().putString("pushBind", "");
         send(new Intent("com.ixintui.action.RESULT").putExtra("com.ixintui.ADDITION", token));
         assertTrue(pref("pushName", "ixintui") && pref("pushUserBind", ""));
         await(() -> pref("pushBind", token));

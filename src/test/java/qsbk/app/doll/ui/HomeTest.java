@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.model.User;
-import qsbk.app.core.utils.z;
+import qsbk.app.core.utils.ScreenUtils;
 import qsbk.app.doll.R;
 import qsbk.app.doll.net.DollWebActivity;
 import qsbk.app.live.ui.LivePullActivity;
@@ -83,14 +83,14 @@ public class HomeTest extends ScreenTestBase {
         assertEquals("小狗", dollName(3));
 
         ViewPager pager = main.$(R.id.carousel_view_pager);
-        assertEquals((int) (z.getScreenWidth() * 0.4), pager.getLayoutParams().height);
+        assertEquals((int) (ScreenUtils.getScreenWidth() * 0.4), pager.getLayoutParams().height);
         ViewGroup dots = main.$(R.id.dot_view);
         assertEquals(4, dots.getChildCount());
         int at = pager.getCurrentItem() % 4; // the carousel's own timer may have moved on
-        assertEquals(z.dp2Px(8), dots.getChildAt(at).getLayoutParams().width);
+        assertEquals(ScreenUtils.dp2Px(8), dots.getChildAt(at).getLayoutParams().width);
         pager.setCurrentItem(pager.getCurrentItem() + 1);
-        assertEquals(z.dp2Px(4), dots.getChildAt(at).getLayoutParams().width);
-        assertEquals(z.dp2Px(8), dots.getChildAt((at + 1) % 4).getLayoutParams().width);
+        assertEquals(ScreenUtils.dp2Px(4), dots.getChildAt(at).getLayoutParams().width);
+        assertEquals(ScreenUtils.dp2Px(8), dots.getChildAt((at + 1) % 4).getLayoutParams().width);
 
         list.scrollBy(0, 5000);
         waitFor(() -> count(list) == 6); // page 2 without the repeated author

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import qsbk.app.core.utils.r;
+import qsbk.app.core.utils.PreferenceUtils;
 import qsbk.app.doll.R;
 import qsbk.app.doll.a_2;
 import qsbk.app.live.ui.NetworkConfigActivity;
@@ -45,7 +45,7 @@ public class SettingTest extends ScreenTestBase {
 
     @Test
     public void rowsOpenTheirScreens() throws Exception {
-        r.instance().putInt("message_unread", 2);
+        PreferenceUtils.instance().putInt("message_unread", 2);
         SettingActivity setting = open();
         View unread = setting.$(R.id.view_unread);
         assertEquals(View.VISIBLE, unread.getVisibility());
@@ -54,7 +54,7 @@ public class SettingTest extends ScreenTestBase {
         setting.$(R.id.setting_message).performClick();
         nextStarted(setting, MessageActivity.class);
         assertEquals(View.GONE, unread.getVisibility());
-        assertEquals(0, r.instance().getInt("message_unread", 0));
+        assertEquals(0, PreferenceUtils.instance().getInt("message_unread", 0));
         setting.$(R.id.setting_invite_reward).performClick();
         nextStarted(setting, SettingInviteRewardActivity.class);
         setting.$(R.id.setting_invite_code).performClick();

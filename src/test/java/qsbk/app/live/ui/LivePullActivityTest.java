@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.model.User;
-import qsbk.app.core.utils.b;
+import qsbk.app.core.utils.AppSession;
 import qsbk.app.doll.LoginTestBase;
 import qsbk.app.doll.R;
 import qsbk.app.doll.a_2;
@@ -47,9 +47,9 @@ public class LivePullActivityTest extends LoginTestBase {
     private LivePullActivity open(boolean byUserId) throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         if (byUserId) {
-            b.getInstance().getUserInfoProvider().toLive(host, "2001", 1);
+            AppSession.getInstance().getUserInfoProvider().toLive(host, "2001", 1);
         } else {
-            b.getInstance().getUserInfoProvider().toLive(host,
+            AppSession.getInstance().getUserInfoProvider().toLive(host,
                     new Gson().fromJson(server.data().getAsJsonArray("streams").get(0), CommonVideo.class));
         }
         Intent intent = nextStarted(host, LivePullActivity.class);
@@ -81,7 +81,7 @@ public class LivePullActivityTest extends LoginTestBase {
 
         // a user with no stream: the end dialog, with no room line
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        b.getInstance().getUserInfoProvider().toLive(host, "1002", 1);
+        AppSession.getInstance().getUserInfoProvider().toLive(host, "1002", 1);
         Robolectric.buildActivity(LivePullActivity.class, nextStarted(host, LivePullActivity.class)).setup();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof LivePullEndDialog);
         assertEquals("", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.end_room)).getText().toString());

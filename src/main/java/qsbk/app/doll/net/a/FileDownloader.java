@@ -10,8 +10,8 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import qsbk.app.core.utils.o;
-import qsbk.app.core.utils.s;
+import qsbk.app.core.utils.NetworkUtils;
+import qsbk.app.core.utils.StorageUtils;
 import qsbk.app.doll.AppController;
 import qsbk.app.doll.R;
 
@@ -49,7 +49,7 @@ public class FileDownloader {
 
         // The listener must be set before downLoad; with none, this path and every later callback
         // throw NullPointerException.
-        if(!o.getInstance().isNetworkAvailable()) {
+        if(!NetworkUtils.getInstance().isNetworkAvailable()) {
             mDownloadListener.onFailed(mFileUrl, AppController.getAppContext().getString(R.string.net_not_connected));
             return;
         }
@@ -108,10 +108,10 @@ public class FileDownloader {
 
         // When storage is not mounted this reports failure and returns false, so downLoad does
         // not call onSuccess.
-        if (s.isSDCardMounted()) {
+        if (StorageUtils.isSDCardMounted()) {
             FileOutputStream os = null;
             try {
-                File file = s.createNewFile(dir, fileName);
+                File file = StorageUtils.createNewFile(dir, fileName);
                 int read = 0;
                 int downloadSize = 0;
                 byte[] buffer = new byte[8 * 1024];

@@ -19,8 +19,8 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 
-import qsbk.app.core.utils.i;
-import qsbk.app.core.utils.l;
+import qsbk.app.core.utils.FileUtils;
+import qsbk.app.core.utils.LogUtils;
 import qsbk.app.doll.R;
 import qsbk.app.doll.net.a.FileDownloader;
 import qsbk.app.doll.net.a.b;
@@ -69,7 +69,7 @@ public class UpdateService extends Service {
                         // The downloaded APK is installed only if its signer set equals this
                         // app's; otherwise it is deleted.
                         if (!hasSameSignature(mApkFileLocalPath)) {
-                            i.deleteFileIfExist(mApkFileLocalPath);
+                            FileUtils.deleteFileIfExist(mApkFileLocalPath);
                             Toast.makeText(UpdateService.this, getString(R.string.net_download_fail), Toast.LENGTH_SHORT).show();
                             stopSelf();
                             isUpgrading = false;
@@ -77,7 +77,7 @@ public class UpdateService extends Service {
                         }
 
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        l.d(TAG, mApkFileLocalPath);
+                        LogUtils.d(TAG, mApkFileLocalPath);
                         intent.setDataAndType(Uri.fromFile(new File(mApkFileLocalPath)), "application/vnd.android.package-archive");
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
@@ -100,7 +100,7 @@ public class UpdateService extends Service {
 
     public static void startService(Context context, String apkUrl) {
         if (!TextUtils.isEmpty(apkUrl)) {
-            l.d("UpdateService", "isUpgrading: " + isUpgrading);
+            LogUtils.d("UpdateService", "isUpgrading: " + isUpgrading);
             if (!isUpgrading) {
                 Intent downloadIntent = new Intent(context, UpdateService.class);
                 downloadIntent.setAction(SERVICE_ACTION);
@@ -137,7 +137,7 @@ public class UpdateService extends Service {
 
     private void downLoadApk() {
         mNotifiManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        l.d(TAG, "download start...");
+        LogUtils.d(TAG, "download start...");
         FileDownloader fileDownloader = new FileDownloader(mApkUrl);
         fileDownloader.addDownloadListener(new b() {
 
@@ -161,7 +161,7 @@ public class UpdateService extends Service {
             }
         });
         // Removes a stale file first so signature checks never see an earlier download.
-        i.deleteFileIfExist(mApkFileLocalPath);
+        FileUtils.deleteFileIfExist(mApkFileLocalPath);
         fileDownloader.downLoad(mRoot, mFileName);
     }
 

@@ -16,7 +16,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import java.util.List;
 
 import qsbk.app.core.model.CommonVideo;
-import qsbk.app.core.utils.b;
+import qsbk.app.core.utils.AppSession;
 import qsbk.app.doll.R;
 import qsbk.app.doll.DollUtils;
 
@@ -132,7 +132,7 @@ public class DollListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onClick(View v) {
                     // The cast assumes mContext is an Activity.
-                    b.getInstance().getUserInfoProvider().toLive((Activity) mContext, video);
+                    AppSession.getInstance().getUserInfoProvider().toLive((Activity) mContext, video);
                 }
             });
 

@@ -14,8 +14,8 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import java.util.List;
 
 import qsbk.app.core.model.User;
-import qsbk.app.core.utils.b;
-import qsbk.app.core.utils.g;
+import qsbk.app.core.utils.AppSession;
+import qsbk.app.core.utils.TimeUtils;
 import qsbk.app.doll.R;
 import qsbk.app.doll.DollUtils;
 
@@ -52,7 +52,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 DollUtils.loadAvatar(viewHolder.mAvatar, null);
                 viewHolder.mName.setText("");
             }
-            viewHolder.mTime.setText(g.getAccuracyTimePostStr(message.time));
+            viewHolder.mTime.setText(TimeUtils.getAccuracyTimePostStr(message.time));
             viewHolder.mContent.setText(message.cont);
 
             // Reset on every bind because holders are recycled. Only a "reply" redirect_type,
@@ -75,7 +75,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // Any other extra makes the row click do nothing. The cast assumes mContext is
                     // an Activity.
                     if ("pay".equalsIgnoreCase(message.extra)) {
-                        b.getInstance().getUserInfoProvider().toPay((Activity) mContext, -1);
+                        AppSession.getInstance().getUserInfoProvider().toPay((Activity) mContext, -1);
                     } else if ("web".equalsIgnoreCase(message.extra)) {
                         // For web messages, redirect_id is used as the address to open.
                         DollUtils.toOpenLocalWeb(mContext, message.redirect_id, "");

@@ -14,7 +14,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import java.util.ArrayList;
 
 import qsbk.app.core.model.User;
-import qsbk.app.core.utils.z;
+import qsbk.app.core.utils.ScreenUtils;
 import qsbk.app.doll.R;
 import qsbk.app.doll.a_2;
 import qsbk.app.doll.DollUtils;
@@ -108,16 +108,16 @@ public class UserPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     itemViewHolder.itemView.setBackgroundResource(R.drawable.userpage_item_left);
                     // Only the first row gets top padding; later rows use 0 on top so the previous
                     // row's 10dp bottom padding provides the gap.
-                    itemViewHolder.itemView.setPadding(z.dp2Px(10), z.dp2Px(10), z.dp2Px(5), z.dp2Px(10));
+                    itemViewHolder.itemView.setPadding(ScreenUtils.dp2Px(10), ScreenUtils.dp2Px(10), ScreenUtils.dp2Px(5), ScreenUtils.dp2Px(10));
                 }else{
-                    itemViewHolder.itemView.setPadding(z.dp2Px(10), 0, z.dp2Px(5), z.dp2Px(10));
+                    itemViewHolder.itemView.setPadding(ScreenUtils.dp2Px(10), 0, ScreenUtils.dp2Px(5), ScreenUtils.dp2Px(10));
                 }
             }else if (position % 2 == 0 && position > 0){
                 if (position == 2){
                     itemViewHolder.itemView.setBackgroundResource(R.drawable.userpage_item_right);
-                    itemViewHolder.itemView.setPadding(z.dp2Px(5), z.dp2Px(10), z.dp2Px(10), z.dp2Px(10));
+                    itemViewHolder.itemView.setPadding(ScreenUtils.dp2Px(5), ScreenUtils.dp2Px(10), ScreenUtils.dp2Px(10), ScreenUtils.dp2Px(10));
                 }else{
-                    itemViewHolder.itemView.setPadding(z.dp2Px(5), 0, z.dp2Px(10), z.dp2Px(10));
+                    itemViewHolder.itemView.setPadding(ScreenUtils.dp2Px(5), 0, ScreenUtils.dp2Px(10), ScreenUtils.dp2Px(10));
                 }
             }
             // Adapter position 0 is the header, so item positions are shifted by one into mItems;
@@ -137,7 +137,7 @@ public class UserPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // status icon.
             if(mUser.isMe()){
                 ViewGroup.LayoutParams params = itemViewHolder.doll_record_info.getLayoutParams();
-                params.height = z.dp2Px(75);
+                params.height = ScreenUtils.dp2Px(75);
                 itemViewHolder.doll_record_info.setLayoutParams(params);
                 itemViewHolder.iv_status.setVisibility(View.VISIBLE);
                 // Status 3 and 4 share one drawable; any other value hides the icon, and later
@@ -162,7 +162,7 @@ public class UserPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             }else{
                 ViewGroup.LayoutParams params = itemViewHolder.doll_record_info.getLayoutParams();
-                params.height = z.dp2Px(50);
+                params.height = ScreenUtils.dp2Px(50);
                 itemViewHolder.doll_record_info.setLayoutParams(params);
                 itemViewHolder.iv_status.setVisibility(View.GONE);
             }

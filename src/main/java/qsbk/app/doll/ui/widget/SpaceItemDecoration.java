@@ -5,7 +5,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import qsbk.app.core.utils.z;
+import qsbk.app.core.utils.ScreenUtils;
 
 /**
  * RecyclerView 布局间隔设置
@@ -22,7 +22,7 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
      */
     public SpaceItemDecoration(){
         //默认间隔为8dp
-        mSpace = z.dp2Px(8);
+        mSpace = ScreenUtils.dp2Px(8);
     }
 
     public SpaceItemDecoration(int space){

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import qsbk.app.core.utils.r;
+import qsbk.app.core.utils.PreferenceUtils;
 import qsbk.app.doll.R;
 import qsbk.app.doll.a_2;
 import qsbk.app.doll.ui.SettingActivity;
@@ -48,7 +48,7 @@ public class UpdateServiceTest {
     @Before
     public void setUp() throws Exception {
         server = DollServer.start();
-        r.instance().putString("doll_api_domain", server.getDomain());
+        PreferenceUtils.instance().putString("doll_api_domain", server.getDomain());
         a_2.getInstance().setToken("token-1001");
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -12,7 +12,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import qsbk.app.core.utils.l;
+import qsbk.app.core.utils.LogUtils;
 
 /**
  * 广告栏 ViewPager 封装:
@@ -73,7 +73,7 @@ public class CarouselViewPager extends ViewPager {
     }
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        l.d("banner","onTouchEvent:"+ev.getAction());
+        LogUtils.d("banner","onTouchEvent:"+ev.getAction());
         switch (ev.getAction()){
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
@@ -90,7 +90,7 @@ public class CarouselViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        l.d("banner","onInterceptTouchEvent:"+ev.getAction());
+        LogUtils.d("banner","onInterceptTouchEvent:"+ev.getAction());
         switch (ev.getAction()) {
             // Falls through into ACTION_MOVE so DOWN also marks touching and takes the start
             // point, giving diffs of 0.

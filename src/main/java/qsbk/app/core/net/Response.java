@@ -4,7 +4,7 @@ import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONObject;
 
-public class b {
+public class Response {
 
     /**
      * A successful server answer.
@@ -17,11 +17,11 @@ public class b {
         }
 
         public <T> T getResponse(String key, TypeToken<T> type) {
-            return qsbk.app.core.utils.b.fromJson(response.optString(key), type);
+            return qsbk.app.core.utils.AppSession.fromJson(response.optString(key), type);
         }
 
         public <T> T getResponse(TypeToken<T> type) {
-            return qsbk.app.core.utils.b.fromJson(response.toString(), type);
+            return qsbk.app.core.utils.AppSession.fromJson(response.toString(), type);
         }
 
         public String getSimpleDataStr(String key) {

@@ -6,21 +6,21 @@ import android.content.SharedPreferences;
 /**
  * The app's preferences, in the app context's SharedPreferences.
  */
-public class r {
-    private static r sInstance;
+public class PreferenceUtils {
+    private static PreferenceUtils sInstance;
 
     private final Context mContext;
     private final SharedPreferences mPrefs;
 
-    private r(Context context) {
+    private PreferenceUtils(Context context) {
         mContext = context;
         mPrefs = context.getSharedPreferences("core_prefs", Context.MODE_PRIVATE);
     }
 
-    public static synchronized r instance() {
-        Context context = b.getInstance().getAppContext();
+    public static synchronized PreferenceUtils instance() {
+        Context context = AppSession.getInstance().getAppContext();
         if (sInstance == null || sInstance.mContext != context) {
-            sInstance = new r(context);
+            sInstance = new PreferenceUtils(context);
         }
         return sInstance;
     }

@@ -19,13 +19,13 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import qsbk.app.core.ui.base.BaseActivity;
-import qsbk.app.core.utils.l;
+import qsbk.app.core.utils.LogUtils;
 
 /**
  * Socket client of a live room: sends JSON messages, a heartbeat on a timer, and hands each parsed
  * message to the attached activity (if it implements {@link a}) on the main thread.
  */
-public abstract class b {
+public abstract class BaseWebSocketClient {
 
     public interface a {
         void onSocketOpen();
@@ -87,7 +87,7 @@ public abstract class b {
                         }, this);
                     }
                 } catch (Exception e) {
-                    l.e(getTag(), "parse message failed", e);
+                    LogUtils.e(getTag(), "parse message failed", e);
                 }
             }
 
@@ -103,7 +103,7 @@ public abstract class b {
 
             @Override
             public void onError(Exception ex) {
-                l.e(getTag(), "socket error", ex);
+                LogUtils.e(getTag(), "socket error", ex);
             }
         };
         mClient.connect();
@@ -121,7 +121,7 @@ public abstract class b {
             mClient.send(mObjectMapper.writeValueAsString(message));
             return true;
         } catch (Exception e) {
-            l.e(getTag(), "send failed", e);
+            LogUtils.e(getTag(), "send failed", e);
             return false;
         }
     }

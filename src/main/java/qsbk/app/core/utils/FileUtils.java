@@ -5,7 +5,7 @@ import java.io.File;
 /**
  * Files.
  */
-public class i {
+public class FileUtils {
 
     public static void deleteFileIfExist(String path) {
         if (path != null) {

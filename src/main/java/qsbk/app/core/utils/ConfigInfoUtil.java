@@ -8,16 +8,16 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import qsbk.app.core.net.a_2;
-import qsbk.app.core.net.b_2;
+import qsbk.app.core.net.JsonCallback;
+import qsbk.app.core.net.HttpRequester;
 
 /**
  * The server config, kept in the preferences under "live_config": image templates of the live room.
  */
-public class e {
+public class ConfigInfoUtil {
     private static final String URL = "https://api.service.example/v1/live/config";
     private static final String KEY = "live_config";
-    private static final e INSTANCE = new e();
+    private static final ConfigInfoUtil INSTANCE = new ConfigInfoUtil();
 
     private UpdateConfigCallback mCallback;
 
@@ -25,7 +25,7 @@ public class e {
         void onConfigUpdated();
     }
 
-    public static e instance() {
+    public static ConfigInfoUtil instance() {
         return INSTANCE;
     }
 
@@ -34,10 +34,10 @@ public class e {
     }
 
     public void updateConfigInfo() {
-        b_2.getInstance().get(URL, new a_2() {
+        HttpRequester.getInstance().get(URL, new JsonCallback() {
             @Override
             public void onSuccess(JSONObject response) {
-                r.instance().putString(KEY, response.toString());
+                PreferenceUtils.instance().putString(KEY, response.toString());
                 if (mCallback != null) {
                     mCallback.onConfigUpdated();
                 }
@@ -46,20 +46,20 @@ public class e {
     }
 
     public void deleteConfigAndUpdate() {
-        r.instance().putString(KEY, "");
+        PreferenceUtils.instance().putString(KEY, "");
         updateConfigInfo();
     }
 
     // Template key -> URL with "$" where the message's value goes; empty before the first update.
     public Map<String, String> getImageTemplateMap() {
         Map<String, String> map = new HashMap<>();
-        String config = r.instance().getString(KEY, "");
+        String config = PreferenceUtils.instance().getString(KEY, "");
         if (!TextUtils.isEmpty(config)) {
             JSONObject templates = new JSONObject();
             try {
                 templates = new JSONObject(config).optJSONObject("image_templates");
             } catch (Exception ex) {
-                l.e("config", "bad config", ex);
+                LogUtils.e("config", "bad config", ex);
             }
             if (templates != null) {
                 for (Iterator<String> it = templates.keys(); it.hasNext(); ) {

@@ -19,8 +19,8 @@ import qsbk.app.core.widget.SimpleDialog;
 /**
  * The app session (context, user-info provider, state) and small app helpers.
  */
-public class b {
-    private static final b INSTANCE = new b();
+public class AppSession {
+    private static final AppSession INSTANCE = new AppSession();
     private static final Gson GSON = new Gson();
     private static long sLastClickTime = -1;
 
@@ -28,7 +28,7 @@ public class b {
     private UserInfoProvider mUserInfoProvider;
     private boolean mLiving;
 
-    public static b getInstance() {
+    public static AppSession getInstance() {
         return INSTANCE;
     }
 

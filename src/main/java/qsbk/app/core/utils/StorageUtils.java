@@ -8,7 +8,7 @@ import java.io.IOException;
 /**
  * External storage.
  */
-public class s {
+public class StorageUtils {
 
     public static boolean isSDCardMounted() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());

@@ -18,14 +18,14 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
-import qsbk.app.core.utils.r;
+import qsbk.app.core.utils.PreferenceUtils;
 
 /**
  * Sends the app's requests to the domain of {@link d#getDollApiDomain()} off the main thread
  * and calls the {@link a_2} back on the main thread.
  */
-public class b_2 {
-    private static b_2 sInstance;
+public class HttpRequester {
+    private static HttpRequester sInstance;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final ExecutorService mExecutor = Executors.newFixedThreadPool(3, new ThreadFactory() {
@@ -37,34 +37,34 @@ public class b_2 {
         }
     });
 
-    public static synchronized b_2 getInstance() {
+    public static synchronized HttpRequester getInstance() {
         if (sInstance == null) {
-            sInstance = new b_2();
+            sInstance = new HttpRequester();
         }
         return sInstance;
     }
 
-    public void get(String url, a_2 callback) {
+    public void get(String url, JsonCallback callback) {
         request(false, url, callback);
     }
 
-    public void get(String url, a_2 callback, String tag) {
+    public void get(String url, JsonCallback callback, String tag) {
         request(false, url, callback);
     }
 
-    public void get(String url, a_2 callback, String tag, boolean flag) {
+    public void get(String url, JsonCallback callback, String tag, boolean flag) {
         request(false, url, callback);
     }
 
-    public void post(String url, a_2 callback) {
+    public void post(String url, JsonCallback callback) {
         request(true, url, callback);
     }
 
-    public void post(String url, a_2 callback, String tag, boolean flag) {
+    public void post(String url, JsonCallback callback, String tag, boolean flag) {
         request(true, url, callback);
     }
 
-    private void request(final boolean post, String url, final a_2 callback) {
+    private void request(final boolean post, String url, final JsonCallback callback) {
         onMain(new Runnable() {
             @Override
             public void run() {
@@ -73,7 +73,7 @@ public class b_2 {
         });
         final Map<String, String> params = new HashMap<>();
         final Map<String, String> headers = new HashMap<>();
-        String token = r.instance().getString("token", "");
+        String token = PreferenceUtils.instance().getString("token", "");
         if (!TextUtils.isEmpty(token)) {
             params.put("token", token);
             headers.put("token", token);
@@ -89,7 +89,7 @@ public class b_2 {
         // scheme and host:port come from the network setting, the path and query stay
         int start = url.indexOf("://");
         int slash = url.indexOf('/', start < 0 ? 0 : start + 3);
-        String domain = d.getDollApiDomain();
+        String domain = UrlConstants.getDollApiDomain();
         if (domain.endsWith("/")) {
             domain = domain.substring(0, domain.length() - 1);
         }
@@ -102,7 +102,7 @@ public class b_2 {
         });
     }
 
-    private void execute(boolean post, String url, Map<String, String> params, Map<String, String> headers, final a_2 callback) {
+    private void execute(boolean post, String url, Map<String, String> params, Map<String, String> headers, final JsonCallback callback) {
         int code;
         String msg;
         try {
@@ -138,7 +138,7 @@ public class b_2 {
                 code = -status;
                 msg = "数据解析失败";
             } else if (json.optInt("err") == 0) {
-                final b.a response = new b.a(json);
+                final Response.a response = new Response.a(json);
                 onMain(new Runnable() {
                     @Override
                     public void run() {

@@ -7,7 +7,7 @@ import java.util.Locale;
 /**
  * Times.
  */
-public class g {
+public class TimeUtils {
 
     // Time of a post (seconds since the epoch) relative to now.
     public static String getAccuracyTimePostStr(long seconds) {

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 /**
  * Screen sizes.
  */
-public class z {
+public class ScreenUtils {
 
     public static int dp2Px(int dp) {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);

@@ -8,7 +8,7 @@ import android.view.inputmethod.InputMethodManager;
 /**
  * Soft keyboard.
  */
-public class k {
+public class KeyboardUtils {
 
     public static void hideSoftInput(Activity activity) {
         View view = activity.getCurrentFocus();

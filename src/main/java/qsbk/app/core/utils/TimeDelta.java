@@ -5,7 +5,7 @@ import android.os.SystemClock;
 /**
  * A timer started when made.
  */
-public class v {
+public class TimeDelta {
     private final long mStart = SystemClock.elapsedRealtime();
 
     // Milliseconds since creation.

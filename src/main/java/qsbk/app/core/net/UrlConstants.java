@@ -2,9 +2,9 @@ package qsbk.app.core.net;
 
 import android.text.TextUtils;
 
-import qsbk.app.core.utils.r;
+import qsbk.app.core.utils.PreferenceUtils;
 
-public class d {
+public class UrlConstants {
     public static final String DOMAIN = "https://catchapi.doll.example";
     public static final String MOBILE_SIGNIN = DOMAIN + "/v1/doll/mobile/signin";
 
@@ -12,7 +12,7 @@ public class d {
      * The domain saved in the network settings, else the built-in one.
      */
     public static String getDollApiDomain() {
-        String domain = r.instance().getString("doll_api_domain", "");
+        String domain = PreferenceUtils.instance().getString("doll_api_domain", "");
         return TextUtils.isEmpty(domain) ? DOMAIN : domain;
     }
 }

@@ -5,7 +5,7 @@ import java.security.MessageDigest;
 /**
  * MD5.
  */
-public class n {
+public class Md5Utils {
 
     // Lowercase hex of the MD5 of the UTF-8 bytes.
     public static String encryptMD5(String text) {

@@ -7,15 +7,15 @@ import android.net.NetworkInfo;
 /**
  * Network state.
  */
-public class o {
-    private static final o INSTANCE = new o();
+public class NetworkUtils {
+    private static final NetworkUtils INSTANCE = new NetworkUtils();
 
-    public static o getInstance() {
+    public static NetworkUtils getInstance() {
         return INSTANCE;
     }
 
     private NetworkInfo getActiveNetworkInfo() {
-        ConnectivityManager cm = (ConnectivityManager) b.getInstance().getAppContext()
+        ConnectivityManager cm = (ConnectivityManager) AppSession.getInstance().getAppContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         return cm == null ? null : cm.getActiveNetworkInfo();
     }

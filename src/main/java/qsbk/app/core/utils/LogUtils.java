@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Log.
  */
-public class l {
+public class LogUtils {
 
     public static void d(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));

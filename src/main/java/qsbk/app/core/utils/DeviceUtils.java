@@ -14,10 +14,10 @@ import java.util.Locale;
 /**
  * App and device info.
  */
-public class h {
+public class DeviceUtils {
 
     private static PackageInfo getPackageInfo() {
-        Context context = b.getInstance().getAppContext();
+        Context context = AppSession.getInstance().getAppContext();
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
@@ -40,7 +40,7 @@ public class h {
 
     // The manifest's meta-data CHANNEL, else "official".
     public static String getChannel() {
-        Context context = b.getInstance().getAppContext();
+        Context context = AppSession.getInstance().getAppContext();
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (ai.metaData != null && ai.metaData.get("CHANNEL") != null) {
@@ -53,7 +53,7 @@ public class h {
     }
 
     public static String getDeviceId() {
-        return Settings.Secure.getString(b.getInstance().getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+        return Settings.Secure.getString(AppSession.getInstance().getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static String getSystemVersion() {

@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * Callback of a request made by {@link b_2}; every method runs on the main thread.
  */
-public class a_2 {
+public class JsonCallback {
 
     public Map<String, String> getParams() {
         return null;
@@ -20,7 +20,7 @@ public class a_2 {
     public void onPreExecute() {
     }
 
-    public void onSuccess(b.a response) {
+    public void onSuccess(Response.a response) {
         onSuccess(response.response);
     }
 
