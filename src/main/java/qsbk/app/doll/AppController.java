@@ -78,32 +78,32 @@ public class AppController extends Application {
 
             @Override
             public void setBalance(long balance) {
-                a_2.getInstance().setBalance(balance);
+                AccountManager.getInstance().setBalance(balance);
             }
 
             @Override
             public long getUserOrigin() {
-                User user = a_2.getInstance().getUser();
+                User user = AccountManager.getInstance().getUser();
                 return user != null ? user.getOrigin() : 0;
             }
 
             @Override
             public long getUserId() {
-                User user = a_2.getInstance().getUser();
+                User user = AccountManager.getInstance().getUser();
                 return user != null ? user.id : 0;
             }
 
             @Override
             public boolean isLogin() {
-                return a_2.getInstance().isLogin();
+                return AccountManager.getInstance().isLogin();
             }
 
             @Override
             public User getUser() {
-                return a_2.getInstance().getUser();
+                return AccountManager.getInstance().getUser();
             }
         });
-        MiPushClient.registerPush(this, qsbk.app.doll.a.b.d.APP_ID, qsbk.app.doll.a.b.d.APP_KEY);
+        MiPushClient.registerPush(this, qsbk.app.doll.a.DollConstants.d.APP_ID, qsbk.app.doll.a.DollConstants.d.APP_KEY);
     }
 
     public Drawable getTransparentOverlayDrawable() {

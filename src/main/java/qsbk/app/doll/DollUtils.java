@@ -209,7 +209,7 @@ public class DollUtils {
      *  判断用户是否已经登录
      */
     public static boolean isLogin() {
-        return a_2.getInstance().isLogin();
+        return AccountManager.getInstance().isLogin();
     }
 
     /**
@@ -423,7 +423,7 @@ public class DollUtils {
     }
 
     public static void doLogout() {
-        a_2.getInstance().logout();
+        AccountManager.getInstance().logout();
     }
 
     public static void releaseFrescoCache(String url) {

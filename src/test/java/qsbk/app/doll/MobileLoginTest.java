@@ -39,7 +39,7 @@ public class MobileLoginTest extends LoginTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(mobile).getResultCode());
         shadowOf(login).receiveResult(new Intent(login, MobileLoginActivity.class), Activity.RESULT_OK, null);
         nextStarted(login, MainActivity.class);
-        assertEquals(1001, a_2.getInstance().getUser().id);
+        assertEquals(1001, AccountManager.getInstance().getUser().id);
     }
 
     @Test
@@ -57,6 +57,6 @@ public class MobileLoginTest extends LoginTestBase {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("登录失败: 手机号或密码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(mobile.isFinishing());
-        assertNull(a_2.getInstance().getUser());
+        assertNull(AccountManager.getInstance().getUser());
     }
 }

@@ -26,8 +26,8 @@ public class SplashLoginTest extends LoginTestBase {
     public void signedInStartsOnHome() throws Exception {
         User user = new User();
         user.id = 1001;
-        a_2.getInstance().setUser(user);
-        a_2.getInstance().setToken("token-1001");
+        AccountManager.getInstance().setUser(user);
+        AccountManager.getInstance().setToken("token-1001");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         nextStarted(splash, MainActivity.class);
     }

@@ -34,7 +34,7 @@ public class ThirdPartyLoginTest extends LoginTestBase {
         assertTrue(shadowOf(login.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(sent -> "remix_login".equals(sent.getAction()) && login.getPackageName().equals(sent.getPackage())));
         nextStarted(login, MainActivity.class);
-        assertTrue(a_2.getInstance().isLogin());
+        assertTrue(AccountManager.getInstance().isLogin());
     }
 
     @Test
@@ -43,7 +43,7 @@ public class ThirdPartyLoginTest extends LoginTestBase {
         login.findViewById(R.id.btn_qq).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         nextStarted(login, MainActivity.class);
-        assertTrue(a_2.getInstance().isLogin());
+        assertTrue(AccountManager.getInstance().isLogin());
     }
 
     @Test

@@ -13,8 +13,8 @@ import qsbk.app.core.net.HttpRequester;
 import qsbk.app.core.utils.LogUtils;
 import qsbk.app.core.utils.PreferenceUtils;
 import qsbk.app.doll.R;
-import qsbk.app.doll.a_2;
-import qsbk.app.doll.b.b;
+import qsbk.app.doll.AccountManager;
+import qsbk.app.doll.b.NotificationHelper;
 import qsbk.app.doll.ui.DialogToLoginActivity;
 import qsbk.app.doll.ui.MainActivity;
 import qsbk.app.doll.ui.MessageActivity;
@@ -34,7 +34,7 @@ public class PushHelper {
     }
 
     public static void toBindPush(boolean pushUserBind) {
-        b.instance().cancelLogoutNotification();
+        NotificationHelper.instance().cancelLogoutNotification();
         toBindPush(PreferenceUtils.instance().getString("pushToken", ""), pushUserBind);
     }
 
@@ -45,7 +45,7 @@ public class PushHelper {
         }
         String url;
         // The user endpoint is used only when logged in and a user bind was asked for.
-        if (a_2.getInstance().isLogin() && pushUserBind) {
+        if (AccountManager.getInstance().isLogin() && pushUserBind) {
             url = "https://api.service.example/v1/push/user/bind";
         } else {
             url = "https://api.service.example/v1/push/bind";
@@ -84,7 +84,7 @@ public class PushHelper {
     public static void onBindSuccess(String pushToken, boolean pushUserBind) {
         // Login is checked again at completion, so a logout mid-request records the plain bind
         // instead.
-        if (a_2.getInstance().isLogin() && pushUserBind) {
+        if (AccountManager.getInstance().isLogin() && pushUserBind) {
             PreferenceUtils.instance().putString("pushUserBind", pushToken);
         } else {
             PreferenceUtils.instance().putString("pushBind", pushToken);
@@ -99,7 +99,7 @@ public class PushHelper {
         }
         String pushBindToken = PreferenceUtils.instance().getString("pushBind", "");
         String pushBindUserToken = PreferenceUtils.instance().getString("pushUserBind", "");
-        boolean isLogin = a_2.getInstance().isLogin();
+        boolean isLogin = AccountManager.getInstance().isLogin();
 
         LogUtils.d(PUSH, "to bind push if not, " +
                 "isLogin:" + isLogin +
@@ -140,7 +140,7 @@ public class PushHelper {
             boolean isLogin = qsbk.app.doll.DollUtils.isLogin();
             //未登录时不显示消息
             if (!TextUtils.isEmpty(message) && isLogin) {
-                b.instance().showNotification(context, type,
+                NotificationHelper.instance().showNotification(context, type,
                         context.getResources().getString(R.string.app_name),
                         message, System.currentTimeMillis(), exJson);
             }
@@ -179,7 +179,7 @@ public class PushHelper {
         Intent intent = new Intent(context, MainActivity.class);
         // Message center opens only for logged-in users; others land on MainActivity.
         if ("msgcenter".equalsIgnoreCase(redirectType)) {
-            boolean hasLogin = a_2.getInstance().isLogin();
+            boolean hasLogin = AccountManager.getInstance().isLogin();
             if (hasLogin) {
                 LogUtils.d(PUSH, "redirectType is msgcenter, user has login and click");
                 intent = new Intent(context, MessageActivity.class);

@@ -12,7 +12,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import qsbk.app.core.ui.base.BaseActivity;
 import qsbk.app.core.utils.ToastUtils;
 import qsbk.app.doll.R;
-import qsbk.app.doll.a.b;
+import qsbk.app.doll.a.DollConstants;
 import qsbk.app.doll.receiver.PushHelper;
 import signin.SignInService;
 
@@ -50,8 +50,8 @@ public abstract class BaseBindActivity extends BaseActivity {
     };
 
     protected void toBindWechat() {
-        IWXAPI api = WXAPIFactory.createWXAPI(this, b.c.APP_ID);
-        api.registerApp(b.c.APP_ID);
+        IWXAPI api = WXAPIFactory.createWXAPI(this, DollConstants.c.APP_ID);
+        api.registerApp(DollConstants.c.APP_ID);
         if (!api.isWXAppInstalled()) {
             hideSavingDialog();
             ToastUtils.Short(R.string.login_wechat_not_installed);

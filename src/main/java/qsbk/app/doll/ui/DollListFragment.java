@@ -244,7 +244,7 @@ public class DollListFragment extends BaseFragment {
                 // toast instead of loading.
                 hasMore = ((list != null && list.size() > 0) ? true : false);
                 if (hasMore) {
-                    User user = qsbk.app.doll.a_2.getInstance().getUser();
+                    User user = qsbk.app.doll.AccountManager.getInstance().getUser();
                         for (int i = 0; i < list.size(); i++) {
                             CommonVideo item = list.get(i);
                             // Streams from the signed-in user are dropped, matched by origin and

@@ -121,10 +121,10 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
                 });
                 // The old account is cleared before the new user, token and user signature are
                 // stored, so no stale fields remain.
-                qsbk.app.doll.a_2.getInstance().clearAccount();
-                qsbk.app.doll.a_2.getInstance().setUser(user);
-                qsbk.app.doll.a_2.getInstance().setToken(response.getSimpleDataStr("token"));
-                qsbk.app.doll.a_2.getInstance().setUserSig(response.getSimpleDataStr("usersig"));
+                qsbk.app.doll.AccountManager.getInstance().clearAccount();
+                qsbk.app.doll.AccountManager.getInstance().setUser(user);
+                qsbk.app.doll.AccountManager.getInstance().setToken(response.getSimpleDataStr("token"));
+                qsbk.app.doll.AccountManager.getInstance().setUserSig(response.getSimpleDataStr("usersig"));
 
                 toPushUserBind();
                 ConfigInfoUtil.instance().deleteConfigAndUpdate();

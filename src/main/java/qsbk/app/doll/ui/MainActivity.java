@@ -57,7 +57,7 @@ public class MainActivity extends qsbk.app.core.ui.base.BaseActivity implements 
     }
 
     private void getUserInfo() {
-        mUser = qsbk.app.doll.a_2.getInstance().getUser();
+        mUser = qsbk.app.doll.AccountManager.getInstance().getUser();
         if (mUser != null) {
             DollUtils.loadAvatar(iv_avatar, mUser.headurl);
         } else {

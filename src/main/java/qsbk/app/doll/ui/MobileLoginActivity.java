@@ -160,10 +160,10 @@ public class MobileLoginActivity extends BaseActivity implements View.OnClickLis
                 
                 User user = result.getResponse("user", new TypeToken<User>(){});
                 
-                qsbk.app.doll.a_2.getInstance().clearAccount();
-                qsbk.app.doll.a_2.getInstance().setUser(user);
-                qsbk.app.doll.a_2.getInstance().setToken(result.getSimpleDataStr("token"));
-                qsbk.app.doll.a_2.getInstance().setUserSig(result.getSimpleDataStr("usersig"));
+                qsbk.app.doll.AccountManager.getInstance().clearAccount();
+                qsbk.app.doll.AccountManager.getInstance().setUser(user);
+                qsbk.app.doll.AccountManager.getInstance().setToken(result.getSimpleDataStr("token"));
+                qsbk.app.doll.AccountManager.getInstance().setUserSig(result.getSimpleDataStr("usersig"));
 
                 PushHelper.toBindPush(true);
                 ConfigInfoUtil.instance().deleteConfigAndUpdate();

@@ -8,7 +8,7 @@ import qsbk.app.core.ui.base.BaseActivity;
 import qsbk.app.core.model.User;
 import qsbk.app.core.utils.AppSession;
 import qsbk.app.core.utils.DeviceUtils;
-import qsbk.app.doll.a_2;
+import qsbk.app.doll.AccountManager;
 import qsbk.app.doll.R;
 import qsbk.app.live.ui.NetworkConfigActivity;
 
@@ -70,7 +70,7 @@ public class SettingAboutActivity extends BaseActivity {
         StringBuffer s = new StringBuffer();
         s.append("V ").append(version);
         s.append("\n").append(buildTime).append(DeviceUtils.getDeviceId());
-        User profile = a_2.getInstance().getUser();
+        User profile = AccountManager.getInstance().getUser();
 		if (profile != null) {
 			s.append("_").append(profile.getOriginId()).append("_").append(profile.getOrigin());
 		}

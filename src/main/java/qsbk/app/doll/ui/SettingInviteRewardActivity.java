@@ -26,7 +26,7 @@ import qsbk.app.core.net.JsonCallback;
 import qsbk.app.core.net.HttpRequester;
 import qsbk.app.core.widget.EmptyPlaceholderView;
 import qsbk.app.doll.R;
-import qsbk.app.doll.a.b;
+import qsbk.app.doll.a.DollConstants;
 
 /**
  * Shows the user's own invite code and shares an invite link to a WeChat chat or to the timeline.
@@ -179,8 +179,8 @@ public class SettingInviteRewardActivity extends BaseActivity implements View.On
 
         // The WeChat API is created and registered again on every share rather than kept from an
         // earlier call.
-        mWechat = WXAPIFactory.createWXAPI(this, b.c.APP_ID);
-        mWechat.registerApp(b.c.APP_ID);
+        mWechat = WXAPIFactory.createWXAPI(this, DollConstants.c.APP_ID);
+        mWechat.registerApp(DollConstants.c.APP_ID);
         if (!mWechat.isWXAppInstalled()) {
             showSnackbar(getString(R.string.login_wechat_not_installed));
         } else {

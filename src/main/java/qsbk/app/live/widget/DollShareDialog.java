@@ -28,7 +28,7 @@ import qsbk.app.core.net.JsonCallback;
 import qsbk.app.core.utils.ToastUtils;
 import qsbk.app.core.widget.BaseDialog;
 import qsbk.app.doll.R;
-import qsbk.app.doll.a.b;
+import qsbk.app.doll.a.DollConstants;
 
 public class DollShareDialog extends BaseDialog implements View.OnClickListener {
 
@@ -160,8 +160,8 @@ public class DollShareDialog extends BaseDialog implements View.OnClickListener 
     }
 
     private void wechatShare(int shareTo /** 0 - 好友, 1 - 朋友圈 */) {
-        mWechat = WXAPIFactory.createWXAPI(mActivity, b.c.APP_ID);
-        mWechat.registerApp(b.c.APP_ID);
+        mWechat = WXAPIFactory.createWXAPI(mActivity, DollConstants.c.APP_ID);
+        mWechat.registerApp(DollConstants.c.APP_ID);
 
         // Without the WeChat app installed only a toast is shown and nothing is sent.
         if (!mWechat.isWXAppInstalled()) {

@@ -93,7 +93,7 @@ public class RequestTest {
         activity.findViewById(R.id.btn_save).performClick();
         assertTrue(activity.isFinishing());
 
-        qsbk.app.doll.a_2.getInstance().setToken("token-1001");
+        qsbk.app.doll.AccountManager.getInstance().setToken("token-1001");
         Recorder callback = new Recorder();
         HttpRequester.getInstance().get("https://api.doll-service.example/v1/doll/notice/unread", callback, "message_unread", true);
         assertEquals(3, callback.await().json.optInt("count"));

@@ -30,7 +30,7 @@ import java.util.function.BooleanSupplier;
 
 import qsbk.app.core.utils.PreferenceUtils;
 import qsbk.app.doll.R;
-import qsbk.app.doll.a_2;
+import qsbk.app.doll.AccountManager;
 import qsbk.app.doll.ui.DialogToLoginActivity;
 import qsbk.app.doll.ui.MainActivity;
 import qsbk.app.doll.ui.MessageActivity;
@@ -106,12 +106,12 @@ public class PushTest {
         push("{\"type\":\"msg\",\"message\":\"你有新消息\"}");
         assertEquals(0, shadowOf(nm).size());
 
-        a_2.getInstance().setToken("token-1001");
+        AccountManager.getInstance().setToken("token-1001");
         push("{\"type\":\"msg\",\"message\":\"你有新消息\"}");
         assertEquals("你有新消息", shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
 
         push("{\"type\":\"system_logout\",\"message\":\"账号在别处登录\"}");
-        assertFalse(a_2.getInstance().isLogin());
+        assertFalse(AccountManager.getInstance().isLogin());
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(DialogToLoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("账号在别处登录", next.getStringExtra("message"));
@@ -119,7 +119,7 @@ public class PushTest {
 
     @Test
     public void tapOpensMessageCentreWhenSignedInElseHome() throws Exception {
-        a_2.getInstance().setToken("token-1001");
+        AccountManager.getInstance().setToken("token-1001");
         send(new Intent("com.ixintui.action.MESSAGE").putExtra("com.ixintui.MESSAGE",
                 "{\"type\":\"msg\",\"message\":\"新消息\",\"extra\":\"{\\\"redirect_type\\\":\\\"msgcenter\\\"}\"}"));
         Notification n = shadowOf(nm).getAllNotifications().get(0);
@@ -128,7 +128,7 @@ public class PushTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MessageActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        a_2.getInstance().clearAccount();
+        AccountManager.getInstance().clearAccount();
         n.contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());

@@ -16,7 +16,7 @@ import org.junit.Before;
 
 import qsbk.app.core.model.User;
 import qsbk.app.doll.LoginTestBase;
-import qsbk.app.doll.a_2;
+import qsbk.app.doll.AccountManager;
 
 /** Signed in as user 1001 against the server stand-in. */
 public abstract class ScreenTestBase extends LoginTestBase {
@@ -28,8 +28,8 @@ public abstract class ScreenTestBase extends LoginTestBase {
         me.origin = 1;
         me.origin_id = 1001;
         me.name = "小明";
-        a_2.getInstance().setToken("token-1001");
-        a_2.getInstance().setUser(me);
+        AccountManager.getInstance().setToken("token-1001");
+        AccountManager.getInstance().setUser(me);
     }
 
     protected static void idleFor(long ms) {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import qsbk.app.core.utils.PreferenceUtils;
 import qsbk.app.doll.R;
-import qsbk.app.doll.a_2;
+import qsbk.app.doll.AccountManager;
 import qsbk.app.live.ui.NetworkConfigActivity;
 
 public class SettingTest extends ScreenTestBase {
@@ -88,7 +88,7 @@ public class SettingTest extends ScreenTestBase {
         nextStarted(setting, LoginActivity.class);
         assertTrue(setting.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(setting).getResultCode());
-        assertFalse(a_2.getInstance().isLogin());
+        assertFalse(AccountManager.getInstance().isLogin());
         assertFalse(server.data().getAsJsonObject("tokens").has("token-1001"));
     }
 

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import qsbk.app.core.model.User;
 import qsbk.app.doll.R;
-import qsbk.app.doll.a_2;
+import qsbk.app.doll.AccountManager;
 import qsbk.app.doll.net.DollWebActivity;
 
 public class UserPageTest extends ScreenTestBase {
@@ -34,7 +34,7 @@ public class UserPageTest extends ScreenTestBase {
 
     @Test
     public void ownPageShowsHeaderPagesRecordsAndOpensThem() throws Exception {
-        open(a_2.getInstance().getUser(), 5); // header + the first 4 records
+        open(AccountManager.getInstance().getUser(), 5); // header + the first 4 records
         waitFor(() -> "抓中 5 次".equals(header(R.id.tv_catch_time)));
         assertEquals("小明", header(R.id.tv_name));
         assertEquals("ID:88001001", header(R.id.tv_nick_id));

@@ -31,7 +31,7 @@ import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.model.User;
 import qsbk.app.doll.LoginTestBase;
 import qsbk.app.doll.R;
-import qsbk.app.doll.a_2;
+import qsbk.app.doll.AccountManager;
 import qsbk.app.doll.wxapi.WXEntryActivity;
 import qsbk.app.live.widget.DollCatchDialog;
 import qsbk.app.live.widget.DollCatchView;
@@ -63,8 +63,8 @@ public class LiveGameTest extends LoginTestBase {
 
     @Before
     public void signIn() {
-        a_2.getInstance().setToken("token-1001");
-        a_2.getInstance().setUser(new Gson().fromJson(server.data().getAsJsonArray("users").get(0), User.class));
+        AccountManager.getInstance().setToken("token-1001");
+        AccountManager.getInstance().setUser(new Gson().fromJson(server.data().getAsJsonArray("users").get(0), User.class));
     }
 
     private <T extends LivePullActivity> T open(Class<T> cls, int stream) {

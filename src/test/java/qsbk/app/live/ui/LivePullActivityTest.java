@@ -28,7 +28,7 @@ import qsbk.app.core.model.User;
 import qsbk.app.core.utils.AppSession;
 import qsbk.app.doll.LoginTestBase;
 import qsbk.app.doll.R;
-import qsbk.app.doll.a_2;
+import qsbk.app.doll.AccountManager;
 import qsbk.app.live.model.DollInfo;
 import qsbk.app.live.widget.DollCatchDialog;
 import qsbk.app.live.widget.DollResultDialog;
@@ -39,8 +39,8 @@ public class LivePullActivityTest extends LoginTestBase {
 
     @Before
     public void signIn() {
-        a_2.getInstance().setToken("token-1001");
-        a_2.getInstance().setUser(new Gson().fromJson(server.data().getAsJsonArray("users").get(0), User.class));
+        AccountManager.getInstance().setToken("token-1001");
+        AccountManager.getInstance().setUser(new Gson().fromJson(server.data().getAsJsonArray("users").get(0), User.class));
     }
 
     /** Opens the room the way the app does (the provider's toLive) and waits for the chat room's count. */

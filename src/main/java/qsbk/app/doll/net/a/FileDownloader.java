@@ -25,7 +25,7 @@ public class FileDownloader {
                 new ArrayBlockingQueue<Runnable>(3), new ThreadPoolExecutor.DiscardOldestPolicy());
     }
 
-    private b mDownloadListener;
+    private DownloadListener mDownloadListener;
     /**
      * Shared by every attempt of this instance and never reset, so a second downLoad call on the
      * same object gets fewer retries.
@@ -37,7 +37,7 @@ public class FileDownloader {
         mFileUrl = fileUrl;
     }
 
-    public void addDownloadListener(b listener) {
+    public void addDownloadListener(DownloadListener listener) {
         mDownloadListener = listener;
     }
 

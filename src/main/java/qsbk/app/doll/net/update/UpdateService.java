@@ -23,7 +23,7 @@ import qsbk.app.core.utils.FileUtils;
 import qsbk.app.core.utils.LogUtils;
 import qsbk.app.doll.R;
 import qsbk.app.doll.net.a.FileDownloader;
-import qsbk.app.doll.net.a.b;
+import qsbk.app.doll.net.a.DownloadListener;
 
 public class UpdateService extends Service {
 
@@ -139,7 +139,7 @@ public class UpdateService extends Service {
         mNotifiManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         LogUtils.d(TAG, "download start...");
         FileDownloader fileDownloader = new FileDownloader(mApkUrl);
-        fileDownloader.addDownloadListener(new b() {
+        fileDownloader.addDownloadListener(new DownloadListener() {
 
             @Override
             public void onSuccess(String fileUrl) {
@@ -166,7 +166,7 @@ public class UpdateService extends Service {
     }
 
     private void displayNotificationMessage(int progress) {
-        qsbk.app.doll.b.b.instance().showNotification(getApplicationContext(), "update_progress",
+        qsbk.app.doll.b.NotificationHelper.instance().showNotification(getApplicationContext(), "update_progress",
                 getString(R.string.net_update_processing), getString(R.string.net_current_process) + ": " + progress + "%", progress,
                 System.currentTimeMillis(), null);
     }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import qsbk.app.core.model.User;
 import qsbk.app.core.utils.ScreenUtils;
 import qsbk.app.doll.R;
-import qsbk.app.doll.a_2;
+import qsbk.app.doll.AccountManager;
 import qsbk.app.doll.DollUtils;
 import qsbk.app.doll.model.DollRecord;
 
@@ -91,7 +91,7 @@ public class UserPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (mUser.isMe()){
                 headerHolder.mDivider.setVisibility(View.VISIBLE);
                 headerHolder.mBalance.setVisibility(View.VISIBLE);
-                headerHolder.mBalance.setText(mContext.getString(R.string.doll_userpage_balance, a_2.getInstance().getBalance()));
+                headerHolder.mBalance.setText(mContext.getString(R.string.doll_userpage_balance, AccountManager.getInstance().getBalance()));
             }else{
                 headerHolder.mDivider.setVisibility(View.GONE);
                 headerHolder.mBalance.setVisibility(View.GONE);

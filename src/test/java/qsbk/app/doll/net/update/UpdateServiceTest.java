@@ -35,7 +35,7 @@ import java.io.File;
 
 import qsbk.app.core.utils.PreferenceUtils;
 import qsbk.app.doll.R;
-import qsbk.app.doll.a_2;
+import qsbk.app.doll.AccountManager;
 import qsbk.app.doll.ui.SettingActivity;
 import server.DollServer;
 
@@ -49,7 +49,7 @@ public class UpdateServiceTest {
     public void setUp() throws Exception {
         server = DollServer.start();
         PreferenceUtils.instance().putString("doll_api_domain", server.getDomain());
-        a_2.getInstance().setToken("token-1001");
+        AccountManager.getInstance().setToken("token-1001");
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }

@@ -11,17 +11,17 @@ import qsbk.app.core.utils.PreferenceUtils;
 /**
  * 帐号：用户、token、签名和余额，保存在偏好设置中
  */
-public class a_2 {
+public class AccountManager {
     private static final String KEY_USER = "user";
     private static final String KEY_TOKEN = "token";
     private static final String KEY_USER_SIG = "usersig";
     private static final String KEY_BALANCE = "balance";
 
-    private static a_2 sInstance;
+    private static AccountManager sInstance;
 
-    public static synchronized a_2 getInstance() {
+    public static synchronized AccountManager getInstance() {
         if (sInstance == null) {
-            sInstance = new a_2();
+            sInstance = new AccountManager();
         }
         return sInstance;
     }

@@ -19,17 +19,17 @@ import qsbk.app.doll.receiver.PushReceiver;
  * The app's notifications. A tap on a message goes to PushReceiver as a notification click, which hands it
  * to PushHelper.processPushClicked.
  */
-public class b {
+public class NotificationHelper {
     private static final String CHANNEL_ID = "doll";
     // UpdateService cancels id 0 when the download ends
     private static final int UPDATE_ID = 0;
     private static final int LOGOUT_ID = 1;
     private static final int MESSAGE_ID = 2;
-    private static b sInstance;
+    private static NotificationHelper sInstance;
 
-    public static synchronized b instance() {
+    public static synchronized NotificationHelper instance() {
         if (sInstance == null) {
-            sInstance = new b();
+            sInstance = new NotificationHelper();
         }
         return sInstance;
     }

@@ -3,7 +3,7 @@ package qsbk.app.doll.a;
 /**
  * 常量
  */
-public class b {
+public class DollConstants {
 
     /**
      * 微信
