@@ -7,21 +7,21 @@ import java.util.Map;
 
 import qsbk.app.core.ui.base.BaseActivity;
 import qsbk.app.core.utils.websocket.BaseWebSocketClient;
-import qsbk.app.live.model.ab;
-import qsbk.app.live.model.ac;
+import qsbk.app.live.model.BaseChatModel;
+import qsbk.app.live.model.OnlineCountMessage;
 import qsbk.app.live.model.ae;
 import qsbk.app.live.model.ag;
-import qsbk.app.live.model.ai;
-import qsbk.app.live.model.am;
+import qsbk.app.live.model.MicConnectMessage;
+import qsbk.app.live.model.RoomCloseMessage;
 import qsbk.app.live.model.d;
-import qsbk.app.live.model.h;
+import qsbk.app.live.model.CommentMessage;
 import qsbk.app.live.model.n;
 import qsbk.app.live.model.p;
-import qsbk.app.live.model.s;
-import qsbk.app.live.model.u;
-import qsbk.app.live.model.w;
-import qsbk.app.live.model.x;
-import qsbk.app.live.model.y;
+import qsbk.app.live.model.DollStateMessage;
+import qsbk.app.live.model.DollPlayMessage;
+import qsbk.app.live.model.ImageMessage;
+import qsbk.app.live.model.ImageContent;
+import qsbk.app.live.model.LiveMessage;
 
 /**
  * WebSocket client for live rooms that turns each payload into a model and expands image
@@ -56,17 +56,17 @@ public class LiveWebSocketClient extends BaseWebSocketClient {
 
     @Override
     protected Object parseMessage(byte[] payload) throws IOException {
-        y model = null;
+        LiveMessage model = null;
         // First pass reads only the shared fields to get the type p, then the payload is read
         // again as the matching class.
-        ab mBaseChatModel = mObjectMapper.readValue(payload, ab.class);
+        BaseChatModel mBaseChatModel = mObjectMapper.readValue(payload, BaseChatModel.class);
         if (mBaseChatModel != null) {
             // Unlisted types and the explicit group below both fall back to the l model, so a new
             // type is still parsed.
             switch (mBaseChatModel.p) {
                 case 91:
-                    model = mObjectMapper.readValue(payload, w.class);
-                    x content = (x) model.getLiveMessageContent();
+                    model = mObjectMapper.readValue(payload, ImageMessage.class);
+                    ImageContent content = (ImageContent) model.getLiveMessageContent();
                     if (content != null) {
                         if (!TextUtils.isEmpty(content.t) && !TextUtils.isEmpty(content.p)) {
                             // Template key comes from content.t; a missing template leaves
@@ -82,7 +82,7 @@ public class LiveWebSocketClient extends BaseWebSocketClient {
                     break;
 
                 case 11:
-                    model = mObjectMapper.readValue(payload, ac.class);
+                    model = mObjectMapper.readValue(payload, OnlineCountMessage.class);
                     break;
 
                 case 89:
@@ -90,18 +90,18 @@ public class LiveWebSocketClient extends BaseWebSocketClient {
                     break;
 
                 case 13:
-                    model = mObjectMapper.readValue(payload, am.class);
+                    model = mObjectMapper.readValue(payload, RoomCloseMessage.class);
                     break;
 
                 case 14:
                     model = mObjectMapper.readValue(payload, qsbk.app.live.model.b.class);
                     break;
                 case 1:
-                    model = mObjectMapper.readValue(payload, h.class);
+                    model = mObjectMapper.readValue(payload, CommentMessage.class);
                     break;
                 case 21:
                 case 51:
-                    model = mObjectMapper.readValue(payload, ai.class);
+                    model = mObjectMapper.readValue(payload, MicConnectMessage.class);
                     break;
                 case 22:
                     model = mObjectMapper.readValue(payload, ae.class);
@@ -119,12 +119,12 @@ public class LiveWebSocketClient extends BaseWebSocketClient {
                     model = mObjectMapper.readValue(payload, qsbk.app.live.model.l.class);
                     break;
                 case 85:
-                    model = mObjectMapper.readValue(payload, u.class);
+                    model = mObjectMapper.readValue(payload, DollPlayMessage.class);
                     break;
                 case 86:
                 case 87:
                 case 88:
-                    model = mObjectMapper.readValue(payload, s.class);
+                    model = mObjectMapper.readValue(payload, DollStateMessage.class);
                     break;
                 case 5:
                 case 7:
@@ -159,7 +159,7 @@ public class LiveWebSocketClient extends BaseWebSocketClient {
 
     @Override
     protected Object createHeartBeatMessage() {
-        return y.createHeartBeatMessage(qsbk.app.core.utils.AppSession.getInstance().getUserInfoProvider().getUserOrigin());
+        return LiveMessage.createHeartBeatMessage(qsbk.app.core.utils.AppSession.getInstance().getUserInfoProvider().getUserOrigin());
     }
 
 }

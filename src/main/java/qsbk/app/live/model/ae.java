@@ -1,4 +1,4 @@
 package qsbk.app.live.model;
 
-public class ae extends y {
+public class ae extends LiveMessage {
 }

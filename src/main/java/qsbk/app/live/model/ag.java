@@ -1,4 +1,4 @@
 package qsbk.app.live.model;
 
-public class ag extends y {
+public class ag extends LiveMessage {
 }

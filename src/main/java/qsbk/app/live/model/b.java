@@ -1,4 +1,4 @@
 package qsbk.app.live.model;
 
-public class b extends y {
+public class b extends LiveMessage {
 }

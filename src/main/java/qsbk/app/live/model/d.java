@@ -1,4 +1,4 @@
 package qsbk.app.live.model;
 
-public class d extends y {
+public class d extends LiveMessage {
 }

@@ -1,4 +1,4 @@
 package qsbk.app.live.model;
 
-public class l extends y {
+public class l extends LiveMessage {
 }

@@ -1,4 +1,4 @@
 package qsbk.app.live.model;
 
-public class n extends y {
+public class n extends LiveMessage {
 }

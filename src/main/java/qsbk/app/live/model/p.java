@@ -1,4 +1,4 @@
 package qsbk.app.live.model;
 
-public class p extends y {
+public class p extends LiveMessage {
 }

@@ -38,10 +38,10 @@ import qsbk.app.doll.R;
 import qsbk.app.live.a.LiveWebSocketClient;
 import qsbk.app.live.model.DollInfo;
 import qsbk.app.live.model.LiveRoom;
-import qsbk.app.live.model.ac;
-import qsbk.app.live.model.ai;
-import qsbk.app.live.model.h;
-import qsbk.app.live.model.y;
+import qsbk.app.live.model.OnlineCountMessage;
+import qsbk.app.live.model.MicConnectMessage;
+import qsbk.app.live.model.CommentMessage;
+import qsbk.app.live.model.LiveMessage;
 import qsbk.app.live.ui.mic.MicConnectBaseActivity;
 import qsbk.app.live.widget.DollCatchDialog;
 import qsbk.app.live.widget.DollResultDialog;
@@ -191,7 +191,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
         ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
         doMicCloseConfirm();
         doDisconnectLiveChatRoom();
-        qsbk.app.live.ui.a.b.setLivingActivity(null);
+        qsbk.app.live.ui.a.LivingActivityHolder.setLivingActivity(null);
         super.onDestroy();
     }
 
@@ -347,8 +347,8 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
         if (TextUtils.isEmpty(text)) {
             return;
         }
-        h comment = new h();
-        comment.p = y.TYPE_COMMENT;
+        CommentMessage comment = new CommentMessage();
+        comment.p = LiveMessage.TYPE_COMMENT;
         comment.m = text;
         if (mUser != null) {
             comment.u = mUser.getOriginId();
@@ -361,13 +361,13 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
     }
 
     /** Sends a message to the chat room; a sent comment shows at once (the room relays it to the others). */
-    public boolean sendLiveMessageAndRefreshUI(y message) {
+    public boolean sendLiveMessageAndRefreshUI(LiveMessage message) {
         if (mLiveWebSocketClient == null || !mLiveWebSocketClient.send(message)) {
             showToast(R.string.live_chat_room_not_connected);
             return false;
         }
-        if (message instanceof h) {
-            addComment(message.n, ((h) message).m);
+        if (message instanceof CommentMessage) {
+            addComment(message.n, ((CommentMessage) message).m);
         }
         return true;
     }
@@ -438,31 +438,31 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
 
     @Override
     public void onSocketMessage(Object message) {
-        y msg = (y) message;
+        LiveMessage msg = (LiveMessage) message;
         switch (msg.p) {
-            case y.TYPE_COMMENT:
+            case LiveMessage.TYPE_COMMENT:
                 addComment(msg.n, (String) msg.getLiveMessageContent());
                 break;
-            case y.TYPE_ONLINE_COUNT:
-                setOnlineUserCount(((ac) msg).c);
+            case LiveMessage.TYPE_ONLINE_COUNT:
+                setOnlineUserCount(((OnlineCountMessage) msg).c);
                 break;
-            case y.TYPE_CLOSE:
+            case LiveMessage.TYPE_CLOSE:
                 passiveCloseLive();
                 doLiveClose();
                 break;
-            case y.TYPE_DOLL_RESULT:
-                onDollResult((qsbk.app.live.model.s) msg);
+            case LiveMessage.TYPE_DOLL_RESULT:
+                onDollResult((qsbk.app.live.model.DollStateMessage) msg);
                 break;
-            case y.TYPE_MIC_START:
-                doMicConnect(((ai) msg).ch, ((ai) msg).id);
+            case LiveMessage.TYPE_MIC_START:
+                doMicConnect(((MicConnectMessage) msg).ch, ((MicConnectMessage) msg).id);
                 break;
-            case y.TYPE_MIC_END:
+            case LiveMessage.TYPE_MIC_END:
                 doMicCloseConfirm();
                 break;
         }
     }
 
-    private void onDollResult(qsbk.app.live.model.s result) {
+    private void onDollResult(qsbk.app.live.model.DollStateMessage result) {
         if (result.r == 1) {
             DollInfo.mBackDiamondNum = result.d;
         }

@@ -33,7 +33,7 @@ import qsbk.app.doll.R;
 import qsbk.app.live.model.LiveRoom;
 import qsbk.app.live.model.LiveRoomStatus;
 import qsbk.app.live.model.VideoFilterData;
-import qsbk.app.live.model.y;
+import qsbk.app.live.model.LiveMessage;
 import qsbk.app.live.widget.LivePullEndDialog;
 import qsbk.app.ye.videotools.player.VideoPlayer;
 
@@ -335,7 +335,7 @@ public class LivePullActivity extends LiveBaseActivity implements EmptyPlacehold
                     AppSession.getInstance().setLiving(true);
 
                     // 页面在直播中
-                    qsbk.app.live.ui.a.b.setLivingActivity(LivePullActivity.this);
+                    qsbk.app.live.ui.a.LivingActivityHolder.setLivingActivity(LivePullActivity.this);
 
                     // The filter is applied only when the decoded stream is 320 pixels wide; other
                     // widths play unfiltered.
@@ -561,7 +561,7 @@ public class LivePullActivity extends LiveBaseActivity implements EmptyPlacehold
     @Override
     protected void anchorSendExitMsgWhenPull() {
         if (mLive != null && mLive.author != null && mLive.author.isMe()) {
-            sendLiveMessageAndRefreshUI(y.createCloseMessage(mUser.getOriginId()));
+            sendLiveMessageAndRefreshUI(LiveMessage.createCloseMessage(mUser.getOriginId()));
         }
     }
 

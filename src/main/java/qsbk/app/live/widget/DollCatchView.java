@@ -12,7 +12,7 @@ import qsbk.app.core.net.JsonCallback;
 import qsbk.app.core.net.HttpRequester;
 import qsbk.app.core.utils.AppSession;
 import qsbk.app.doll.R;
-import qsbk.app.live.model.y;
+import qsbk.app.live.model.LiveMessage;
 import qsbk.app.live.ui.LiveBaseActivity;
 
 /**
@@ -40,7 +40,7 @@ public class DollCatchView extends LinearLayout implements View.OnClickListener 
         }
         LiveBaseActivity activity = (LiveBaseActivity) getContext();
         if (v.getId() == R.id.btn_play) {
-            activity.sendLiveMessageAndRefreshUI(y.createDollMessage(AppSession.getInstance().getUserInfoProvider().getUserId(), 1));
+            activity.sendLiveMessageAndRefreshUI(LiveMessage.createDollMessage(AppSession.getInstance().getUserInfoProvider().getUserId(), 1));
         } else if (v.getId() == R.id.btn_history) {
             new DollHistoryDialog(activity).show();
         }

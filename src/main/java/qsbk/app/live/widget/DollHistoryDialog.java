@@ -22,8 +22,8 @@ import qsbk.app.core.net.HttpRequester;
 import qsbk.app.core.widget.BaseDialog;
 import qsbk.app.core.widget.EmptyPlaceholderView;
 import qsbk.app.doll.R;
-import qsbk.app.live.adapter.b;
-import qsbk.app.live.model.r;
+import qsbk.app.live.adapter.DollHistoryAdapter;
+import qsbk.app.live.model.DollCatchRecord;
 import qsbk.app.live.ui.LiveBaseActivity;
 
 /**
@@ -34,7 +34,7 @@ public class DollHistoryDialog extends BaseDialog {
     private EmptyPlaceholderView mEmpty;
 
     private RecyclerView mRecyclerView;
-    private ArrayList<r> mDatas = new ArrayList<>();
+    private ArrayList<DollCatchRecord> mDatas = new ArrayList<>();
     private RecyclerView.Adapter mAdapter;
     private LinearLayoutManager mLayoutManager;
 
@@ -72,7 +72,7 @@ public class DollHistoryDialog extends BaseDialog {
     protected void initData() {
         mLayoutManager = new LinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(mLayoutManager);
-        mAdapter = new b(mLiveBaseActivity, mDatas);
+        mAdapter = new DollHistoryAdapter(mLiveBaseActivity, mDatas);
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mRecyclerView.setHasFixedSize(true);
@@ -106,7 +106,7 @@ public class DollHistoryDialog extends BaseDialog {
                     JSONArray array = result.optJSONArray("msg");
                     if (array != null && array.length() > 0) {
                         mDatas.clear();
-                        mDatas.addAll(qsbk.app.core.utils.AppSession.fromJson(array.toString(), new TypeToken<List<r>>() {
+                        mDatas.addAll(qsbk.app.core.utils.AppSession.fromJson(array.toString(), new TypeToken<List<DollCatchRecord>>() {
                         }));
                         mAdapter.notifyDataSetChanged();
                     }

@@ -15,7 +15,7 @@ import qsbk.app.core.utils.ScreenUtils;
 import qsbk.app.core.widget.BaseDialog;
 import qsbk.app.doll.R;
 import qsbk.app.live.model.DollInfo;
-import qsbk.app.live.model.y;
+import qsbk.app.live.model.LiveMessage;
 import qsbk.app.live.ui.LiveBaseActivity;
 
 /**
@@ -121,7 +121,7 @@ public class DollResultDialog extends BaseDialog implements View.OnTouchListener
                 // Tapping "again" sends a doll message for the current user id with value 1, then
                 // closes the dialog; dismiss is subject to the resumed-activity check below.
                 mLiveBaseActivity.sendLiveMessageAndRefreshUI(
-                        y.createDollMessage(AppSession.getInstance().getUserInfoProvider().getUserId(),
+                        LiveMessage.createDollMessage(AppSession.getInstance().getUserInfoProvider().getUserId(),
                                 1));
                 dismiss();
             }

@@ -1,10 +1,10 @@
 package qsbk.app.live.model;
 
 /**
- * A message with an image (content x).
+ * A comment.
  */
-public class w extends y {
-    public x m;
+public class CommentMessage extends LiveMessage {
+    public String m;
 
     @Override
     public Object getLiveMessageContent() {

@@ -5,7 +5,7 @@ import qsbk.app.live.ui.LiveBaseActivity;
 /**
  * 用来设置正在直播的activity的类
  */
-public class b {
+public class LivingActivityHolder {
     /**
      * Holds at most one activity; each set replaces the last, and null clears it.
      */

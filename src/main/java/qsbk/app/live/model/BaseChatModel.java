@@ -3,6 +3,6 @@ package qsbk.app.live.model;
 /**
  * Fields every chat room message shares: the type p.
  */
-public class ab {
+public class BaseChatModel {
     public int p;
 }

@@ -3,6 +3,6 @@ package qsbk.app.live.model;
 /**
  * The online count of the room.
  */
-public class ac extends y {
+public class OnlineCountMessage extends LiveMessage {
     public long c;
 }

@@ -1,10 +1,10 @@
 package qsbk.app.live.model;
 
 /**
- * A comment.
+ * A message with an image (content x).
  */
-public class h extends y {
-    public String m;
+public class ImageMessage extends LiveMessage {
+    public ImageContent m;
 
     @Override
     public Object getLiveMessageContent() {

@@ -3,7 +3,7 @@ package qsbk.app.live.model;
 /**
  * A chat room message: the sender's id, name, avatar and avatar template key.
  */
-public class y extends ab {
+public class LiveMessage extends BaseChatModel {
     public static final int TYPE_COMMENT = 1;
     public static final int TYPE_ONLINE_COUNT = 11;
     public static final int TYPE_CLOSE = 13;
@@ -34,22 +34,22 @@ public class y extends ab {
         a = avatar;
     }
 
-    private static y create(y message, int type, long userId) {
+    private static LiveMessage create(LiveMessage message, int type, long userId) {
         message.p = type;
         message.u = userId;
         return message;
     }
 
-    public static y createCloseMessage(long userId) {
-        return create(new y(), TYPE_CLOSE, userId);
+    public static LiveMessage createCloseMessage(long userId) {
+        return create(new LiveMessage(), TYPE_CLOSE, userId);
     }
 
-    public static y createHeartBeatMessage(long origin) {
-        return create(new y(), TYPE_HEART_BEAT, origin);
+    public static LiveMessage createHeartBeatMessage(long origin) {
+        return create(new LiveMessage(), TYPE_HEART_BEAT, origin);
     }
 
-    public static y createDollMessage(long userId, int play) {
-        u message = new u();
+    public static LiveMessage createDollMessage(long userId, int play) {
+        DollPlayMessage message = new DollPlayMessage();
         message.m = play;
         return create(message, TYPE_DOLL_PLAY, userId);
     }

@@ -14,17 +14,17 @@ import java.util.List;
 import qsbk.app.core.utils.TimeUtils;
 import qsbk.app.doll.DollUtils;
 import qsbk.app.doll.R;
-import qsbk.app.live.model.r;
+import qsbk.app.live.model.DollCatchRecord;
 
 /**
  * 抓娃娃记录列表
  */
-public class b extends RecyclerView.Adapter<b.a> {
+public class DollHistoryAdapter extends RecyclerView.Adapter<DollHistoryAdapter.a> {
 
     private final Context mContext;
-    private final List<r> mItems;
+    private final List<DollCatchRecord> mItems;
 
-    public b(Context context, List<r> items) {
+    public DollHistoryAdapter(Context context, List<DollCatchRecord> items) {
         mContext = context;
         mItems = items;
     }
@@ -36,7 +36,7 @@ public class b extends RecyclerView.Adapter<b.a> {
 
     @Override
     public void onBindViewHolder(a holder, int position) {
-        r record = mItems.get(position);
+        DollCatchRecord record = mItems.get(position);
         if (record.user != null) {
             DollUtils.loadAvatar(holder.ivAvatar, record.user.headurl);
             holder.tvName.setText(record.user.name);

@@ -3,5 +3,5 @@ package qsbk.app.live.model;
 /**
  * The room is closed.
  */
-public class am extends y {
+public class RoomCloseMessage extends LiveMessage {
 }
