@@ -18,7 +18,7 @@ import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.core.ImagePipeline;
-import com.qiushibaike.statsdk.i;
+import com.qiushibaike.statsdk.StatSDK;
 import com.tencent.bugly.beta.Beta;
 
 import java.text.NumberFormat;
@@ -84,7 +84,7 @@ public class DollUtils {
 	        drawee.setImageURI(uri);
         } else {
             drawee.setImageResource(R.color.transparent);
-            i.onEvent(AppController.getAppContext(), "video_error_image", feedImg, Long.toString(useTime), "", "");
+            StatSDK.onEvent(AppController.getAppContext(), "video_error_image", feedImg, Long.toString(useTime), "", "");
         }
     }
 

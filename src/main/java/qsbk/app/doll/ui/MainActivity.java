@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.qiushibaike.statsdk.i;
+import com.qiushibaike.statsdk.StatSDK;
 
 import org.json.JSONObject;
 
@@ -165,7 +165,7 @@ public class MainActivity extends qsbk.app.core.ui.base.BaseActivity implements 
             return;
         } else {
             Fresco.getImagePipeline().clearMemoryCaches();
-            i.forceReport(MainActivity.this);
+            StatSDK.forceReport(MainActivity.this);
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -18,7 +18,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.qiushibaike.statsdk.i;
+import com.qiushibaike.statsdk.StatSDK;
 
 import org.json.JSONObject;
 
@@ -313,11 +313,11 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
     }
 
     protected void statEvent(String event, String label, String arg1, String arg2, String arg3) {
-        i.onEvent(this, event, label, arg1, arg2, arg3);
+        StatSDK.onEvent(this, event, label, arg1, arg2, arg3);
     }
 
     protected void statEventDuration(String event, String label, long duration, String arg1, String arg2, String arg3) {
-        i.onEvent(this, event, label + ":" + duration, arg1, arg2, arg3);
+        StatSDK.onEvent(this, event, label + ":" + duration, arg1, arg2, arg3);
     }
 
     private void setOnlineUserCount(long count) {

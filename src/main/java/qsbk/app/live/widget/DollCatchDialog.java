@@ -12,8 +12,8 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.plattysoft.leonids.b.a;
-import com.plattysoft.leonids.c;
+import com.plattysoft.leonids.b.AlphaModifier;
+import com.plattysoft.leonids.ParticleSystem;
 
 import qsbk.app.core.ui.base.BaseActivity;
 import qsbk.app.core.widget.FrameAnimationView;
@@ -176,23 +176,23 @@ public class DollCatchDialog extends BaseActivity {
                             // speed, lifetime and alpha modifier. Only their angle ranges and
                             // counts differ, 135 to 225, 315 to 360 and 0 to 45, so the stars
                             // spread to the left and to the right.
-                            new c(
+                            new ParticleSystem(
                                     getActivity()
                                     , 9, R.drawable.live_doll_catch_dialog_star, 1500L)
                                     .setSpeedModuleAndAngleRange(0.09f, 0.1f, 135, 225)
-                                    .addModifier(new a(0, 255, 800L, 1300L))
+                                    .addModifier(new AlphaModifier(0, 255, 800L, 1300L))
                                     .emit(dialogBg, 6);
-                            new c(
+                            new ParticleSystem(
                                     getActivity()
                                     , 4, R.drawable.live_doll_catch_dialog_star, 1500L)
                                     .setSpeedModuleAndAngleRange(0.09f, 0.1f, 315, 360)
-                                    .addModifier(new a(0, 255, 800L, 1300L))
+                                    .addModifier(new AlphaModifier(0, 255, 800L, 1300L))
                                     .emit(dialogBg, 3);
-                            new c(
+                            new ParticleSystem(
                                     getActivity()
                                     , 5, R.drawable.live_doll_catch_dialog_star, 1500L)
                                     .setSpeedModuleAndAngleRange(0.09f, 0.1f, 0, 45)
-                                    .addModifier(new a(0, 255, 800L, 1300L))
+                                    .addModifier(new AlphaModifier(0, 255, 800L, 1300L))
                                     .emit(dialogBg, 3);
 
                         }

@@ -1,14 +1,14 @@
 // Stand-in for the Leonids particle library (not served by any registry): the alpha modifier.
 package com.plattysoft.leonids.b;
 
-public class a {
+public class AlphaModifier {
 
     private final int mInitialValue;
     private final int mFinalValue;
     private final long mStartTime;
     private final long mEndTime;
 
-    public a(int initialValue, int finalValue, long startMillis, long endMillis) {
+    public AlphaModifier(int initialValue, int finalValue, long startMillis, long endMillis) {
         mInitialValue = initialValue;
         mFinalValue = finalValue;
         mStartTime = startMillis;

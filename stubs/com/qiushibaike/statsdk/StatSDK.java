@@ -8,7 +8,7 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-public class i {
+public class StatSDK {
     private static final List<String> sEvents = new ArrayList<String>();
 
     public static synchronized void onEvent(Context context, String event, String label, String arg1, String arg2, String arg3) {

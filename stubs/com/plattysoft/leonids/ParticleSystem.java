@@ -9,25 +9,25 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.plattysoft.leonids.b.a;
+import com.plattysoft.leonids.b.AlphaModifier;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 
-public class c {
+public class ParticleSystem {
 
     private final Activity mActivity;
     private final int mMaxParticles;
     private final Drawable mDrawable;
     private final long mTimeToLive;
-    private final List<a> mModifiers = new ArrayList<>();
+    private final List<AlphaModifier> mModifiers = new ArrayList<>();
     private final Random mRandom = new Random();
     private float mSpeedMin, mSpeedMax;
     private int mAngleMin, mAngleMax;
 
-    public c(Activity activity, int maxParticles, int drawableRedId, long timeToLive) {
+    public ParticleSystem(Activity activity, int maxParticles, int drawableRedId, long timeToLive) {
         mActivity = activity;
         mMaxParticles = maxParticles;
         mDrawable = activity.getResources().getDrawable(drawableRedId).mutate();
@@ -35,7 +35,7 @@ public class c {
     }
 
     /** Speed in dp per millisecond, angles in degrees (0 to the right, clockwise). */
-    public c setSpeedModuleAndAngleRange(float speedMin, float speedMax, int minAngle, int maxAngle) {
+    public ParticleSystem setSpeedModuleAndAngleRange(float speedMin, float speedMax, int minAngle, int maxAngle) {
         mSpeedMin = speedMin;
         mSpeedMax = speedMax;
         mAngleMin = minAngle;
@@ -43,7 +43,7 @@ public class c {
         return this;
     }
 
-    public c addModifier(a modifier) {
+    public ParticleSystem addModifier(AlphaModifier modifier) {
         mModifiers.add(modifier);
         return this;
     }
@@ -98,7 +98,7 @@ public class c {
                     continue;
                 }
                 int alpha = 255;
-                for (a modifier : mModifiers) {
+                for (AlphaModifier modifier : mModifiers) {
                     alpha = modifier.apply(alpha, age);
                 }
                 int px = (int) (mX + p[1] * age);
