@@ -9,19 +9,19 @@ import android.view.Surface;
 
 public class VideoPlayer {
 
-    public interface b {
+    public interface OnCompletionListener {
         void onCompletion(VideoPlayer mp);
     }
 
-    public interface c {
+    public interface OnErrorListener {
         void onError(VideoPlayer mp, int what, int extra);
     }
 
-    public interface e {
+    public interface OnInfoListener {
         void onInfo(VideoPlayer mp, int what, int extra);
     }
 
-    public interface f {
+    public interface OnPreparedListener {
         void onPrepared(VideoPlayer mp);
     }
 
@@ -29,10 +29,10 @@ public class VideoPlayer {
     private static final int ERROR_OPEN = 3;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private b mOnCompletionListener;
-    private c mOnErrorListener;
-    private e mOnInfoListener;
-    private f mOnPreparedListener;
+    private OnCompletionListener mOnCompletionListener;
+    private OnErrorListener mOnErrorListener;
+    private OnInfoListener mOnInfoListener;
+    private OnPreparedListener mOnPreparedListener;
     private Surface mSurface;
     private String mSource;
     private int mWidth, mHeight;
@@ -42,19 +42,19 @@ public class VideoPlayer {
         return new VideoPlayer();
     }
 
-    public void setOnCompletionListener(b listener) {
+    public void setOnCompletionListener(OnCompletionListener listener) {
         mOnCompletionListener = listener;
     }
 
-    public void setOnErrorListener(c listener) {
+    public void setOnErrorListener(OnErrorListener listener) {
         mOnErrorListener = listener;
     }
 
-    public void setOnInfoListener(e listener) {
+    public void setOnInfoListener(OnInfoListener listener) {
         mOnInfoListener = listener;
     }
 
-    public void setOnPreparedListener(f listener) {
+    public void setOnPreparedListener(OnPreparedListener listener) {
         mOnPreparedListener = listener;
     }
 

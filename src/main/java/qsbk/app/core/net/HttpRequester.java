@@ -21,8 +21,8 @@ import java.util.concurrent.ThreadFactory;
 import qsbk.app.core.utils.PreferenceUtils;
 
 /**
- * Sends the app's requests to the domain of {@link d#getDollApiDomain()} off the main thread
- * and calls the {@link a_2} back on the main thread.
+ * Sends the app's requests to the domain of {@link UrlConstants#getDollApiDomain()} off the main thread
+ * and calls the {@link JsonCallback} back on the main thread.
  */
 public class HttpRequester {
     private static HttpRequester sInstance;
@@ -138,7 +138,7 @@ public class HttpRequester {
                 code = -status;
                 msg = "数据解析失败";
             } else if (json.optInt("err") == 0) {
-                final Response.a response = new Response.a(json);
+                final Response.Success response = new Response.Success(json);
                 onMain(new Runnable() {
                     @Override
                     public void run() {

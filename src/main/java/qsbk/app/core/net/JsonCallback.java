@@ -5,7 +5,7 @@ import org.json.JSONObject;
 import java.util.Map;
 
 /**
- * Callback of a request made by {@link b_2}; every method runs on the main thread.
+ * Callback of a request made by {@link HttpRequester}; every method runs on the main thread.
  */
 public class JsonCallback {
 
@@ -20,7 +20,7 @@ public class JsonCallback {
     public void onPreExecute() {
     }
 
-    public void onSuccess(Response.a response) {
+    public void onSuccess(Response.Success response) {
         onSuccess(response.response);
     }
 

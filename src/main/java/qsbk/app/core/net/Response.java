@@ -9,10 +9,10 @@ public class Response {
     /**
      * A successful server answer.
      */
-    public static class a {
+    public static class Success {
         public final JSONObject response;
 
-        public a(JSONObject response) {
+        public Success(JSONObject response) {
             this.response = response;
         }
 

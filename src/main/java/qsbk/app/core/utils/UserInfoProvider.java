@@ -7,7 +7,7 @@ import qsbk.app.core.model.User;
 
 /**
  * What the library asks of the app about its user and screens; the app sets it with
- * {@link b#setUserInfoProvider(UserInfoProvider)} at start.
+ * {@link AppSession#setUserInfoProvider(UserInfoProvider)} at start.
  */
 public interface UserInfoProvider {
 

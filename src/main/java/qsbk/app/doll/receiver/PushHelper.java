@@ -61,7 +61,7 @@ public class PushHelper {
             }
 
             @Override
-            public void onSuccess(qsbk.app.core.net.Response.a response) {
+            public void onSuccess(qsbk.app.core.net.Response.Success response) {
                 super.onSuccess(response);
                 PushHelper.onBindSuccess(pushToken, pushUserBind);
             }

@@ -115,7 +115,7 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
             }
 
             @Override
-            public void onSuccess(qsbk.app.core.net.Response.a response) {
+            public void onSuccess(qsbk.app.core.net.Response.Success response) {
                 ToastUtils.Long(R.string.login_success);
                 User user = response.getResponse("user", new TypeToken<User>() {
                 });

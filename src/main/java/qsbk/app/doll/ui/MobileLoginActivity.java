@@ -17,7 +17,7 @@ import java.util.Map;
 import qsbk.app.core.ui.base.BaseActivity;
 import qsbk.app.core.model.User;
 import qsbk.app.core.net.JsonCallback;
-import qsbk.app.core.net.Response.a;
+import qsbk.app.core.net.Response.Success;
 import qsbk.app.core.net.HttpRequester;
 import qsbk.app.core.net.UrlConstants;
 import qsbk.app.core.utils.ConfigInfoUtil;
@@ -155,7 +155,7 @@ public class MobileLoginActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onSuccess(a result) {
+            public void onSuccess(Success result) {
                 ToastUtils.Long(R.string.login_success);
                 
                 User user = result.getResponse("user", new TypeToken<User>(){});

@@ -52,7 +52,7 @@ import qsbk.app.live.widget.LoadingBar;
  * and the hooks a room screen implements.
  */
 public abstract class LiveBaseActivity extends MicConnectBaseActivity implements View.OnClickListener,
-        qsbk.app.core.utils.websocket.BaseWebSocketClient.a {
+        qsbk.app.core.utils.websocket.BaseWebSocketClient.SocketListener {
 
     private static final int REQUEST_LOGIN = 1001;
     private static final int MAX_COMMENTS = 100;
@@ -293,7 +293,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
         return false;
     }
 
-    /** The room is set to stop mode from outside (ui.a.b). */
+    /** The room is set to stop mode from outside (LivingActivityHolder). */
     public void setStopLive() {
         passiveCloseLive();
     }

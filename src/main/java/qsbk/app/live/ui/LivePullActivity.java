@@ -197,7 +197,7 @@ public class LivePullActivity extends LiveBaseActivity implements EmptyPlacehold
             }
 
             @Override
-            public void onSuccess(qsbk.app.core.net.Response.a response) {
+            public void onSuccess(qsbk.app.core.net.Response.Success response) {
                 mLive = response.getResponse(new TypeToken<CommonVideo>() {
                 });
                 if (mLive != null) {
@@ -319,7 +319,7 @@ public class LivePullActivity extends LiveBaseActivity implements EmptyPlacehold
             tvStat.setText(mLive.getLiveUrl());
         }
 
-        mVideoPlayer.setOnPreparedListener(new VideoPlayer.f() {
+        mVideoPlayer.setOnPreparedListener(new VideoPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(VideoPlayer mp) {
                 // A successful prepare clears the error retry count so the next failure starts
@@ -361,7 +361,7 @@ public class LivePullActivity extends LiveBaseActivity implements EmptyPlacehold
             }
         });
 
-        mVideoPlayer.setOnInfoListener(new VideoPlayer.e() {
+        mVideoPlayer.setOnInfoListener(new VideoPlayer.OnInfoListener() {
             @Override
             public void onInfo(VideoPlayer mp, int what, int extra) {
                 LogUtils.i(TAG, "live pull info what:" + what + " extra:" + extra);
@@ -383,7 +383,7 @@ public class LivePullActivity extends LiveBaseActivity implements EmptyPlacehold
             }
         });
 
-        mVideoPlayer.setOnErrorListener(new VideoPlayer.c() {
+        mVideoPlayer.setOnErrorListener(new VideoPlayer.OnErrorListener() {
             @Override
             public void onError(VideoPlayer mp, int what, int extra) {
                 LogUtils.e(TAG, "live pull error what:" + what + " extra:" + extra);
@@ -423,7 +423,7 @@ public class LivePullActivity extends LiveBaseActivity implements EmptyPlacehold
 
         // Completion of a live stream is treated like a dropped connection: reconnect while still
         // living, otherwise show the end layout.
-        mVideoPlayer.setOnCompletionListener(new VideoPlayer.b() {
+        mVideoPlayer.setOnCompletionListener(new VideoPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(VideoPlayer mp) {
                 LogUtils.e(TAG, "live pull error on completion");

@@ -48,7 +48,7 @@ public class HomeTest extends ScreenTestBase {
         return ((TextView) row.findViewById(R.id.tv_doll_name)).getText().toString();
     }
 
-    /** No request thread of b_2 is busy, so its answers wait on the main looper. */
+    /** No request thread of HttpRequester is busy, so its answers wait on the main looper. */
     private static boolean requestsDone() {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if ("http".equals(t.getName()) && t.getState() == Thread.State.RUNNABLE) {

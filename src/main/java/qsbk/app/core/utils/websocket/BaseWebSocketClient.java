@@ -23,11 +23,11 @@ import qsbk.app.core.utils.LogUtils;
 
 /**
  * Socket client of a live room: sends JSON messages, a heartbeat on a timer, and hands each parsed
- * message to the attached activity (if it implements {@link a}) on the main thread.
+ * message to the attached activity (if it implements {@link SocketListener}) on the main thread.
  */
 public abstract class BaseWebSocketClient {
 
-    public interface a {
+    public interface SocketListener {
         void onSocketOpen();
 
         void onSocketMessage(Object message);
@@ -158,15 +158,15 @@ public abstract class BaseWebSocketClient {
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (client == mClient && mActivity instanceof a && !mActivity.isFinishing()) {
+                if (client == mClient && mActivity instanceof SocketListener && !mActivity.isFinishing()) {
                     runnable.run();
                 }
             }
         });
     }
 
-    private a listener() {
-        return (a) mActivity;
+    private SocketListener listener() {
+        return (SocketListener) mActivity;
     }
 
     protected abstract String getTag();
