@@ -103,7 +103,7 @@ public class AppController extends Application {
                 return AccountManager.getInstance().getUser();
             }
         });
-        MiPushClient.registerPush(this, qsbk.app.doll.a.DollConstants.d.APP_ID, qsbk.app.doll.a.DollConstants.d.APP_KEY);
+        MiPushClient.registerPush(this, qsbk.app.doll.a.DollConstants.MiPush.APP_ID, qsbk.app.doll.a.DollConstants.MiPush.APP_KEY);
     }
 
     public Drawable getTransparentOverlayDrawable() {

@@ -50,8 +50,8 @@ public abstract class BaseBindActivity extends BaseActivity {
     };
 
     protected void toBindWechat() {
-        IWXAPI api = WXAPIFactory.createWXAPI(this, DollConstants.c.APP_ID);
-        api.registerApp(DollConstants.c.APP_ID);
+        IWXAPI api = WXAPIFactory.createWXAPI(this, DollConstants.Wechat.APP_ID);
+        api.registerApp(DollConstants.Wechat.APP_ID);
         if (!api.isWXAppInstalled()) {
             hideSavingDialog();
             ToastUtils.Short(R.string.login_wechat_not_installed);

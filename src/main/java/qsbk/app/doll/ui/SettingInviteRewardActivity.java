@@ -179,8 +179,8 @@ public class SettingInviteRewardActivity extends BaseActivity implements View.On
 
         // The WeChat API is created and registered again on every share rather than kept from an
         // earlier call.
-        mWechat = WXAPIFactory.createWXAPI(this, DollConstants.c.APP_ID);
-        mWechat.registerApp(DollConstants.c.APP_ID);
+        mWechat = WXAPIFactory.createWXAPI(this, DollConstants.Wechat.APP_ID);
+        mWechat.registerApp(DollConstants.Wechat.APP_ID);
         if (!mWechat.isWXAppInstalled()) {
             showSnackbar(getString(R.string.login_wechat_not_installed));
         } else {

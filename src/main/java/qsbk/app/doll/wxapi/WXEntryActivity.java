@@ -26,7 +26,7 @@ public class WXEntryActivity extends FragmentActivity implements IWXAPIEventHand
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mWechat = WXAPIFactory.createWXAPI(this, DollConstants.c.APP_ID);
+        mWechat = WXAPIFactory.createWXAPI(this, DollConstants.Wechat.APP_ID);
         try {
             // Exceptions from a malformed or foreign intent are swallowed so onCreate still
             // completes.
@@ -42,7 +42,7 @@ public class WXEntryActivity extends FragmentActivity implements IWXAPIEventHand
         // Keeps getIntent() pointing at the newest intent when the activity is reused.
         setIntent(intent);
         if (mWechat == null) {
-            mWechat = WXAPIFactory.createWXAPI(this, DollConstants.c.APP_ID);
+            mWechat = WXAPIFactory.createWXAPI(this, DollConstants.Wechat.APP_ID);
         }
         boolean result = mWechat.handleIntent(intent, this);
         LogUtils.d(TAG, "onNewIntent:" + result);

@@ -19,7 +19,7 @@ import qsbk.app.live.model.DollCatchRecord;
 /**
  * 抓娃娃记录列表
  */
-public class DollHistoryAdapter extends RecyclerView.Adapter<DollHistoryAdapter.a> {
+public class DollHistoryAdapter extends RecyclerView.Adapter<DollHistoryAdapter.DollHistoryViewHolder> {
 
     private final Context mContext;
     private final List<DollCatchRecord> mItems;
@@ -30,12 +30,12 @@ public class DollHistoryAdapter extends RecyclerView.Adapter<DollHistoryAdapter.
     }
 
     @Override
-    public a onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new a(LayoutInflater.from(mContext).inflate(R.layout.live_doll_history_item, parent, false));
+    public DollHistoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new DollHistoryViewHolder(LayoutInflater.from(mContext).inflate(R.layout.live_doll_history_item, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(a holder, int position) {
+    public void onBindViewHolder(DollHistoryViewHolder holder, int position) {
         DollCatchRecord record = mItems.get(position);
         if (record.user != null) {
             DollUtils.loadAvatar(holder.ivAvatar, record.user.headurl);
@@ -49,12 +49,12 @@ public class DollHistoryAdapter extends RecyclerView.Adapter<DollHistoryAdapter.
         return mItems.size();
     }
 
-    static class a extends RecyclerView.ViewHolder {
+    static class DollHistoryViewHolder extends RecyclerView.ViewHolder {
         SimpleDraweeView ivAvatar;
         TextView tvName;
         TextView tvTime;
 
-        a(View itemView) {
+        DollHistoryViewHolder(View itemView) {
             super(itemView);
             ivAvatar = (SimpleDraweeView) itemView.findViewById(R.id.item_avatar);
             tvName = (TextView) itemView.findViewById(R.id.item_name);

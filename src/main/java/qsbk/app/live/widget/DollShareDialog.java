@@ -160,8 +160,8 @@ public class DollShareDialog extends BaseDialog implements View.OnClickListener 
     }
 
     private void wechatShare(int shareTo /** 0 - 好友, 1 - 朋友圈 */) {
-        mWechat = WXAPIFactory.createWXAPI(mActivity, DollConstants.c.APP_ID);
-        mWechat.registerApp(DollConstants.c.APP_ID);
+        mWechat = WXAPIFactory.createWXAPI(mActivity, DollConstants.Wechat.APP_ID);
+        mWechat.registerApp(DollConstants.Wechat.APP_ID);
 
         // Without the WeChat app installed only a toast is shown and nothing is sent.
         if (!mWechat.isWXAppInstalled()) {
