@@ -81,7 +81,7 @@ public class LiveWebSocketClient extends BaseWebSocketClient {
                     }
                     break;
 
-                case 11:
+                case LiveMessage.TYPE_ONLINE_COUNT:
                     model = mObjectMapper.readValue(payload, OnlineCountMessage.class);
                     break;
 
@@ -89,18 +89,18 @@ public class LiveWebSocketClient extends BaseWebSocketClient {
                     model = mObjectMapper.readValue(payload, p.class);
                     break;
 
-                case 13:
+                case LiveMessage.TYPE_CLOSE:
                     model = mObjectMapper.readValue(payload, RoomCloseMessage.class);
                     break;
 
                 case 14:
                     model = mObjectMapper.readValue(payload, qsbk.app.live.model.b.class);
                     break;
-                case 1:
+                case LiveMessage.TYPE_COMMENT:
                     model = mObjectMapper.readValue(payload, CommentMessage.class);
                     break;
-                case 21:
-                case 51:
+                case LiveMessage.TYPE_MIC_START:
+                case LiveMessage.TYPE_MIC_END:
                     model = mObjectMapper.readValue(payload, MicConnectMessage.class);
                     break;
                 case 22:
@@ -115,14 +115,14 @@ public class LiveWebSocketClient extends BaseWebSocketClient {
                 case 9:
                     model = mObjectMapper.readValue(payload, ag.class);
                     break;
-                case 18:
+                case LiveMessage.TYPE_HEART_BEAT:
                     model = mObjectMapper.readValue(payload, qsbk.app.live.model.l.class);
                     break;
-                case 85:
+                case LiveMessage.TYPE_DOLL_PLAY:
                     model = mObjectMapper.readValue(payload, DollPlayMessage.class);
                     break;
                 case 86:
-                case 87:
+                case LiveMessage.TYPE_DOLL_RESULT:
                 case 88:
                     model = mObjectMapper.readValue(payload, DollStateMessage.class);
                     break;
