@@ -21,6 +21,7 @@ import qsbk.app.core.utils.UserInfoProvider;
 import qsbk.app.core.utils.AppSession;
 import qsbk.app.core.utils.ToastUtils;
 import qsbk.app.core.utils.ScreenUtils;
+import qsbk.app.doll.a.DollConstants;
 import qsbk.app.doll.ui.MainActivity;
 import qsbk.app.doll.ui.MessageActivity;
 import qsbk.app.live.ui.LivePullActivity;
@@ -103,7 +104,7 @@ public class AppController extends Application {
                 return AccountManager.getInstance().getUser();
             }
         });
-        MiPushClient.registerPush(this, qsbk.app.doll.a.DollConstants.MiPush.APP_ID, qsbk.app.doll.a.DollConstants.MiPush.APP_KEY);
+        MiPushClient.registerPush(this, DollConstants.MiPush.APP_ID, DollConstants.MiPush.APP_KEY);
     }
 
     public Drawable getTransparentOverlayDrawable() {

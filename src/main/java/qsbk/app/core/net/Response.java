@@ -4,6 +4,8 @@ import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONObject;
 
+import qsbk.app.core.utils.AppSession;
+
 public class Response {
 
     /**
@@ -17,11 +19,11 @@ public class Response {
         }
 
         public <T> T getResponse(String key, TypeToken<T> type) {
-            return qsbk.app.core.utils.AppSession.fromJson(response.optString(key), type);
+            return AppSession.fromJson(response.optString(key), type);
         }
 
         public <T> T getResponse(TypeToken<T> type) {
-            return qsbk.app.core.utils.AppSession.fromJson(response.toString(), type);
+            return AppSession.fromJson(response.toString(), type);
         }
 
         public String getSimpleDataStr(String key) {

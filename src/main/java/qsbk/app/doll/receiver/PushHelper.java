@@ -10,6 +10,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import qsbk.app.core.net.HttpRequester;
+import qsbk.app.core.net.Response;
 import qsbk.app.core.utils.LogUtils;
 import qsbk.app.core.utils.PreferenceUtils;
 import qsbk.app.doll.R;
@@ -61,7 +62,7 @@ public class PushHelper {
             }
 
             @Override
-            public void onSuccess(qsbk.app.core.net.Response.Success response) {
+            public void onSuccess(Response.Success response) {
                 super.onSuccess(response);
                 PushHelper.onBindSuccess(pushToken, pushUserBind);
             }

@@ -32,6 +32,7 @@ import qsbk.app.core.utils.ScreenUtils;
 import qsbk.app.core.widget.EmptyPlaceholderView;
 import qsbk.app.core.widget.refresh.SwipeRefreshLayoutBoth;
 import qsbk.app.doll.R;
+import qsbk.app.doll.AccountManager;
 import qsbk.app.doll.model.Banner;
 import qsbk.app.doll.ui.widget.SpaceItemDecoration;
 import qsbk.app.doll.ui.widget.carousel.CarouselPagerAdapter;
@@ -244,7 +245,7 @@ public class DollListFragment extends BaseFragment {
                 // toast instead of loading.
                 hasMore = ((list != null && list.size() > 0) ? true : false);
                 if (hasMore) {
-                    User user = qsbk.app.doll.AccountManager.getInstance().getUser();
+                    User user = AccountManager.getInstance().getUser();
                         for (int i = 0; i < list.size(); i++) {
                             CommonVideo item = list.get(i);
                             // Streams from the signed-in user are dropped, matched by origin and

@@ -16,9 +16,12 @@ import qsbk.app.core.model.User;
 import qsbk.app.core.net.JsonCallback;
 import qsbk.app.core.net.HttpRequester;
 import qsbk.app.core.utils.ConfigInfoUtil;
+import qsbk.app.core.utils.AppSession;
+import qsbk.app.core.net.Response;
 import qsbk.app.core.utils.DeviceUtils;
 import qsbk.app.core.utils.ToastUtils;
 import qsbk.app.doll.R;
+import qsbk.app.doll.AccountManager;
 import qsbk.app.live.ui.NetworkConfigActivity;
 
 /**
@@ -115,20 +118,20 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
             }
 
             @Override
-            public void onSuccess(qsbk.app.core.net.Response.Success response) {
+            public void onSuccess(Response.Success response) {
                 ToastUtils.Long(R.string.login_success);
                 User user = response.getResponse("user", new TypeToken<User>() {
                 });
                 // The old account is cleared before the new user, token and user signature are
                 // stored, so no stale fields remain.
-                qsbk.app.doll.AccountManager.getInstance().clearAccount();
-                qsbk.app.doll.AccountManager.getInstance().setUser(user);
-                qsbk.app.doll.AccountManager.getInstance().setToken(response.getSimpleDataStr("token"));
-                qsbk.app.doll.AccountManager.getInstance().setUserSig(response.getSimpleDataStr("usersig"));
+                AccountManager.getInstance().clearAccount();
+                AccountManager.getInstance().setUser(user);
+                AccountManager.getInstance().setToken(response.getSimpleDataStr("token"));
+                AccountManager.getInstance().setUserSig(response.getSimpleDataStr("usersig"));
 
                 toPushUserBind();
                 ConfigInfoUtil.instance().deleteConfigAndUpdate();
-                qsbk.app.core.utils.AppSession.getInstance().getUserInfoProvider().toMain(getActivity());
+                AppSession.getInstance().getUserInfoProvider().toMain(getActivity());
                 setResult(RESULT_OK);
                 // finish is posted so the navigation to the main screen and setResult are handled
                 // first.
@@ -250,7 +253,7 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
         // Request code 0 is the phone login started in onClick; success there also opens the main
         // screen.
         if ((requestCode == REQUEST_CODE_INFO_COMPLETE || requestCode == REQUEST_CODE_REGISTER || requestCode == 0) && resultCode == RESULT_OK) {
-            qsbk.app.core.utils.AppSession.getInstance().getUserInfoProvider().toMain(getActivity());
+            AppSession.getInstance().getUserInfoProvider().toMain(getActivity());
             setResult(RESULT_OK);
             finish();
         }

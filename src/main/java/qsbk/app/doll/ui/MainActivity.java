@@ -21,6 +21,7 @@ import qsbk.app.core.utils.ConfigInfoUtil;
 import qsbk.app.core.utils.PreferenceUtils;
 import qsbk.app.core.utils.ToastUtils;
 import qsbk.app.doll.DollUtils;
+import qsbk.app.doll.AccountManager;
 import qsbk.app.doll.R;
 import qsbk.app.doll.receiver.PushHelper;
 
@@ -57,7 +58,7 @@ public class MainActivity extends qsbk.app.core.ui.base.BaseActivity implements 
     }
 
     private void getUserInfo() {
-        mUser = qsbk.app.doll.AccountManager.getInstance().getUser();
+        mUser = AccountManager.getInstance().getUser();
         if (mUser != null) {
             DollUtils.loadAvatar(iv_avatar, mUser.headurl);
         } else {

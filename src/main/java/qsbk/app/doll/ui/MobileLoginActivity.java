@@ -25,6 +25,7 @@ import qsbk.app.core.utils.KeyboardUtils;
 import qsbk.app.core.utils.Md5Utils;
 import qsbk.app.core.utils.ToastUtils;
 import qsbk.app.doll.R;
+import qsbk.app.doll.AccountManager;
 import qsbk.app.doll.receiver.PushHelper;
 
 /**
@@ -160,10 +161,10 @@ public class MobileLoginActivity extends BaseActivity implements View.OnClickLis
                 
                 User user = result.getResponse("user", new TypeToken<User>(){});
                 
-                qsbk.app.doll.AccountManager.getInstance().clearAccount();
-                qsbk.app.doll.AccountManager.getInstance().setUser(user);
-                qsbk.app.doll.AccountManager.getInstance().setToken(result.getSimpleDataStr("token"));
-                qsbk.app.doll.AccountManager.getInstance().setUserSig(result.getSimpleDataStr("usersig"));
+                AccountManager.getInstance().clearAccount();
+                AccountManager.getInstance().setUser(user);
+                AccountManager.getInstance().setToken(result.getSimpleDataStr("token"));
+                AccountManager.getInstance().setUserSig(result.getSimpleDataStr("usersig"));
 
                 PushHelper.toBindPush(true);
                 ConfigInfoUtil.instance().deleteConfigAndUpdate();

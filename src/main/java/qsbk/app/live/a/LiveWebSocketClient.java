@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.util.Map;
 
 import qsbk.app.core.ui.base.BaseActivity;
+import qsbk.app.core.utils.AppSession;
 import qsbk.app.core.utils.websocket.BaseWebSocketClient;
 import qsbk.app.live.model.BaseChatModel;
 import qsbk.app.live.model.OnlineCountMessage;
@@ -159,7 +160,7 @@ public class LiveWebSocketClient extends BaseWebSocketClient {
 
     @Override
     protected Object createHeartBeatMessage() {
-        return LiveMessage.createHeartBeatMessage(qsbk.app.core.utils.AppSession.getInstance().getUserInfoProvider().getUserOrigin());
+        return LiveMessage.createHeartBeatMessage(AppSession.getInstance().getUserInfoProvider().getUserOrigin());
     }
 
 }

@@ -33,6 +33,7 @@ import qsbk.app.core.utils.AppSession;
 import qsbk.app.core.utils.ConfigInfoUtil;
 import qsbk.app.core.utils.KeyboardUtils;
 import qsbk.app.core.utils.NetworkUtils;
+import qsbk.app.core.utils.websocket.BaseWebSocketClient;
 import qsbk.app.doll.DollUtils;
 import qsbk.app.doll.R;
 import qsbk.app.live.a.LiveWebSocketClient;
@@ -41,7 +42,9 @@ import qsbk.app.live.model.LiveRoom;
 import qsbk.app.live.model.OnlineCountMessage;
 import qsbk.app.live.model.MicConnectMessage;
 import qsbk.app.live.model.CommentMessage;
+import qsbk.app.live.model.DollStateMessage;
 import qsbk.app.live.model.LiveMessage;
+import qsbk.app.live.ui.a.LivingActivityHolder;
 import qsbk.app.live.ui.mic.MicConnectBaseActivity;
 import qsbk.app.live.widget.DollCatchDialog;
 import qsbk.app.live.widget.DollResultDialog;
@@ -52,7 +55,7 @@ import qsbk.app.live.widget.LoadingBar;
  * and the hooks a room screen implements.
  */
 public abstract class LiveBaseActivity extends MicConnectBaseActivity implements View.OnClickListener,
-        qsbk.app.core.utils.websocket.BaseWebSocketClient.SocketListener {
+        BaseWebSocketClient.SocketListener {
 
     private static final int REQUEST_LOGIN = 1001;
     private static final int MAX_COMMENTS = 100;
@@ -191,7 +194,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
         ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
         doMicCloseConfirm();
         doDisconnectLiveChatRoom();
-        qsbk.app.live.ui.a.LivingActivityHolder.setLivingActivity(null);
+        LivingActivityHolder.setLivingActivity(null);
         super.onDestroy();
     }
 
@@ -451,7 +454,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
                 doLiveClose();
                 break;
             case LiveMessage.TYPE_DOLL_RESULT:
-                onDollResult((qsbk.app.live.model.DollStateMessage) msg);
+                onDollResult((DollStateMessage) msg);
                 break;
             case LiveMessage.TYPE_MIC_START:
                 doMicConnect(((MicConnectMessage) msg).ch, ((MicConnectMessage) msg).id);
@@ -462,7 +465,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
         }
     }
 
-    private void onDollResult(qsbk.app.live.model.DollStateMessage result) {
+    private void onDollResult(DollStateMessage result) {
         if (result.r == 1) {
             DollInfo.mBackDiamondNum = result.d;
         }

@@ -21,6 +21,7 @@ import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.model.User;
 import qsbk.app.core.net.JsonCallback;
 import qsbk.app.core.net.HttpRequester;
+import qsbk.app.core.net.Response;
 import qsbk.app.core.utils.AppSession;
 import qsbk.app.core.utils.ConfigInfoUtil;
 import qsbk.app.core.utils.LogUtils;
@@ -34,6 +35,7 @@ import qsbk.app.live.model.LiveRoom;
 import qsbk.app.live.model.LiveRoomStatus;
 import qsbk.app.live.model.VideoFilterData;
 import qsbk.app.live.model.LiveMessage;
+import qsbk.app.live.ui.a.LivingActivityHolder;
 import qsbk.app.live.widget.LivePullEndDialog;
 import qsbk.app.ye.videotools.player.VideoPlayer;
 
@@ -197,7 +199,7 @@ public class LivePullActivity extends LiveBaseActivity implements EmptyPlacehold
             }
 
             @Override
-            public void onSuccess(qsbk.app.core.net.Response.Success response) {
+            public void onSuccess(Response.Success response) {
                 mLive = response.getResponse(new TypeToken<CommonVideo>() {
                 });
                 if (mLive != null) {
@@ -335,7 +337,7 @@ public class LivePullActivity extends LiveBaseActivity implements EmptyPlacehold
                     AppSession.getInstance().setLiving(true);
 
                     // 页面在直播中
-                    qsbk.app.live.ui.a.LivingActivityHolder.setLivingActivity(LivePullActivity.this);
+                    LivingActivityHolder.setLivingActivity(LivePullActivity.this);
 
                     // The filter is applied only when the decoded stream is 320 pixels wide; other
                     // widths play unfiltered.

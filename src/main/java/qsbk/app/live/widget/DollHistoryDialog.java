@@ -19,6 +19,7 @@ import org.json.JSONObject;
 import qsbk.app.core.model.User;
 import qsbk.app.core.net.JsonCallback;
 import qsbk.app.core.net.HttpRequester;
+import qsbk.app.core.utils.AppSession;
 import qsbk.app.core.widget.BaseDialog;
 import qsbk.app.core.widget.EmptyPlaceholderView;
 import qsbk.app.doll.R;
@@ -106,7 +107,7 @@ public class DollHistoryDialog extends BaseDialog {
                     JSONArray array = result.optJSONArray("msg");
                     if (array != null && array.length() > 0) {
                         mDatas.clear();
-                        mDatas.addAll(qsbk.app.core.utils.AppSession.fromJson(array.toString(), new TypeToken<List<DollCatchRecord>>() {
+                        mDatas.addAll(AppSession.fromJson(array.toString(), new TypeToken<List<DollCatchRecord>>() {
                         }));
                         mAdapter.notifyDataSetChanged();
                     }

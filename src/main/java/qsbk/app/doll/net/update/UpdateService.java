@@ -22,6 +22,7 @@ import java.util.HashSet;
 import qsbk.app.core.utils.FileUtils;
 import qsbk.app.core.utils.LogUtils;
 import qsbk.app.doll.R;
+import qsbk.app.doll.b.NotificationHelper;
 import qsbk.app.doll.net.a.FileDownloader;
 import qsbk.app.doll.net.a.DownloadListener;
 
@@ -166,7 +167,7 @@ public class UpdateService extends Service {
     }
 
     private void displayNotificationMessage(int progress) {
-        qsbk.app.doll.b.NotificationHelper.instance().showNotification(getApplicationContext(), "update_progress",
+        NotificationHelper.instance().showNotification(getApplicationContext(), "update_progress",
                 getString(R.string.net_update_processing), getString(R.string.net_current_process) + ": " + progress + "%", progress,
                 System.currentTimeMillis(), null);
     }
